@@ -1,0 +1,58 @@
+package com.bixolon.mpos;
+
+import android.content.Context;
+
+import com.bixolon.mpos.event.StatusUpdateEvent;
+
+public class MPosControllerUSBSerial extends MPosControllerDevices {
+    private String TAG = MPosControllerUSBSerial.class.getSimpleName();
+
+
+    public MPosControllerUSBSerial() {
+        // deviceId starts equal to deviceType, so openService(Context) opens id 120, the lowest id
+        // the bgate range check accepts.
+        deviceType = 120;
+        deviceId = 120;
+        deviceTypeMaxId = USB_SERIAL_END;
+        printerControl = null;
+        resultCode = 0L;
+        interfaceType = 0;
+        commandMode = 0;
+        transactionMode = 0;
+        timeout = 3;
+        address = "";
+        port = DEFAULT_PORT;
+    }
+
+    @Override
+    public long openService(Context context) {
+        return openService(deviceId, context);
+    }
+
+    /**
+     * Opens the device with the given id and reports the online status on success
+     * @param deviceId Device id to open
+     * @param context Activity or service context
+     * @return result code
+     */
+    @Override
+    public long openService(int deviceId, Context context) {
+        if(isBgateMode()) {
+            // This checks the parameter, not the field. Ids outside 120..deviceTypeMaxId return
+            // 1004 without calling super.
+            if(deviceId < 120 || deviceId > this.deviceTypeMaxId) {
+                return (resultCode = 1004L);
+            }
+        }
+
+        resultCode = super.openService(deviceId, context);
+
+        if(resultCode == 0L) {
+            // Fired only when the base open returned 0.
+            eventCallbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, 2001));
+        }
+
+        return resultCode;
+    }
+
+}
