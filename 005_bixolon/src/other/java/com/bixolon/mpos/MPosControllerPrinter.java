@@ -3,7 +3,6 @@ package com.bixolon.mpos;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PointF;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +35,6 @@ import com.bixolon.mpos.services.runnable.PrintRunnable;
 import com.bixolon.mpos.services.runnable.ReaderRunnable;
 import com.bixolon.mpos.utility.CommandPrinter;
 import com.bixolon.mpos.utility.Devices;
-import com.bxl.mupdf.MuPDFCore;
 
 import java.nio.ByteBuffer;
 import java.util.Vector;
@@ -939,188 +937,6 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			mServiceManager.getConnectivityManager().write(buffer.array(), mPrinterHandler);
 		} else {
 			nRet = 1006L;
-		}
-		return nRet;
-	}
-
-	/**
-	 * getCountPDFPages
-	 * 
-	 * This method returns the number of pages of a PDF file.
-	 * 
-	 * @param fileName
-	 *            file path
-	 */
-	public int getCountPDFPages(Context context, String fileName) {
-		long nRet = 0L;
-		Bitmap bmp = null;
-
-		if (mServiceManager != null)
-			mServiceManager.getConnectivityManager();
-
-		boolean isPdf = false;
-		String fileExt = fileName.substring(fileName.lastIndexOf('.'));
-
-		if (fileExt.equalsIgnoreCase(".pdf")) {
-			isPdf = true;
-		}
-
-		try {
-			Class.forName("com.bxl.mupdf.MuPDFCore");
-		} catch (ClassNotFoundException ex) {
-		} catch (UnsatisfiedLinkError ex) {
-		}
-
-		MuPDFCore core = null;
-		try {
-			core = new MuPDFCore(context, fileName);
-		} catch (Exception e) {
-		}
-
-		int endPage = core.countPages();
-
-		return endPage;
-	}
-
-	/**
-	 * getBitmapPDFPages
-	 * 
-	 * This method renders a page of a PDF file into a bitmap.
-	 * 
-	 * @param fileName
-	 *            file path
-	 */
-	public Bitmap getBitmapPDFPages(Context context, String fileName, int width, int alignment, int page,
-			int brightnes) {
-		Bitmap bmp = null;
-
-		if (mServiceManager != null)
-			mServiceManager.getConnectivityManager();
-
-		boolean isPdf = false;
-		String fileExt = fileName.substring(fileName.lastIndexOf('.'));
-
-		if (fileExt.equalsIgnoreCase(".pdf")) {
-			isPdf = true;
-		}
-
-		try {
-			Class.forName("com.bxl.mupdf.MuPDFCore");
-		} catch (ClassNotFoundException ex) {
-
-		} catch (UnsatisfiedLinkError ex) {
-
-		}
-
-		MuPDFCore core = null;
-		try {
-			core = new MuPDFCore(context, fileName);
-		} catch (Exception e) {
-		}
-
-		int endPage = core.countPages();
-		// page is zero-based, and the whole page is drawn at its own size.
-		PointF pageSize = core.getPageSize(page);
-
-		int pageWidth = (int) pageSize.x;
-		int pageHeight = (int) pageSize.y;
-
-		bmp = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
-		MuPDFCore.Cookie cookie = core.new Cookie();
-		core.drawPage(bmp, page, pageWidth, pageHeight, 0, 0, pageWidth, pageHeight, cookie);
-
-		return bmp;
-	}
-
-	/**
-	 * printPDF
-	 * 
-	 * This method is used to print the PDF.
-	 * 
-	 * @param fileName
-	 *            file path
-	 */
-
-	public long printPDF(String fileName, int width, int alignment, int page, int brightness) {
-		long nRet = 0L;
-
-		if (isConnected) {
-			if (mServiceManager == null || mServiceManager.getConnectivityManager() == null) {
-				return 1000L;
-			}
-
-			String fileExt = fileName.substring(fileName.lastIndexOf('.'));
-			if (!fileExt.equalsIgnoreCase(".pdf")) {
-				return 1004L;
-			}
-
-			try {
-				// Loads MuPDFCore ahead of use; a missing class or native library is ignored here.
-				Class.forName("com.bxl.mupdf.MuPDFCore");
-			} catch (ClassNotFoundException ex) {
-
-			} catch (UnsatisfiedLinkError ex) {
-			}
-
-			MuPDFCore core = null;
-			try {
-				Context context = mServiceManager.getContext();
-				core = new MuPDFCore(context, fileName);
-			} catch (Exception e) {
-			}
-
-			// A document that fails to open returns 1027, as does one with no pages.
-			if (core == null) {
-				return 1027L;
-			}
-
-			int endPage = core.countPages();
-			if (endPage == 0) {
-				return 1027L;
-			}
-
-			// Pages are numbered from 0; a page past the last one returns 1004.
-			if (page > endPage - 1) {
-				return 1004L;
-			}
-
-			nRet = printPDF(core, page, width, alignment, brightness);
-
-		} else {
-			nRet = 1006L;
-		}
-
-		return nRet;
-	}
-
-	/**
-	 * printPDF
-	 * 
-	 * This method is used to print a page of the PDF.
-	 * 
-	 * @param core
-	 *            the opened PDF document
-	 */
-	private long printPDF(MuPDFCore core, int printPage, int width, int alignment, int brightness) {
-		long nRet = 0L;
-		PointF pageSize = core.getPageSize(printPage);
-		int pageWidth = (int) pageSize.x;
-		int pageHeight = (int) pageSize.y;
-
-		// The page is rendered at its own size into an ARGB_8888 bitmap. The cookie is released
-		// right after drawing, and the bitmap is recycled in the finally block.
-		Bitmap bm = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
-		MuPDFCore.Cookie cookie = core.new Cookie();
-		core.drawPage(bm, printPage, pageWidth, pageHeight, 0, 0, width, pageHeight, cookie);
-		cookie.destroy();
-
-		try {
-			nRet = printBitmap(bm, width, alignment, brightness, true, true);
-		} catch (IllegalArgumentException e) {
-
-		} finally {
-			bm.recycle();
-			bm = null;
 		}
 		return nRet;
 	}

@@ -1,0 +1,6 @@
+package com.bixolon.mpos.event;
+
+public interface StatusUpdateListener {
+
+	void statusUpdateOccurred(StatusUpdateEvent e);
+}

@@ -1,0 +1,151 @@
+package com.bixolon.mpos;
+
+import static com.bixolon.mpos.HubTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+
+import com.bixolon.mpos.event.DataListener;
+import com.bixolon.mpos.event.StatusUpdateListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import stubs.hub.HubStandIn;
+
+/** The input devices behind the hub, over the network, Bluetooth and USB. */
+@RunWith(RobolectricTestRunner.class)
+public class InputDevicesTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final HubTestSupport.Events events = new HubTestSupport.Events();
+	private final List<MPosControllerDevices> opened = new ArrayList<MPosControllerDevices>();
+	private HubStandIn hub;
+
+	@Before
+	public void startHub() throws Exception {
+		hub = new HubStandIn(0);
+		hub.start();
+	}
+
+	@After
+	public void closeAll() throws Exception {
+		for (MPosControllerDevices controller : opened)
+			controller.closeService(0);
+		hub.close();
+	}
+
+	/** Opens a controller with its default device id. */
+	private MPosControllerDevices open(Class<? extends MPosControllerDevices> type) throws Exception {
+		MPosControllerDevices controller = type.newInstance();
+		type.getMethod("addDataListener", DataListener.class).invoke(controller, events);
+		type.getMethod("addStatusUpdateListener", StatusUpdateListener.class).invoke(controller, events);
+		assertEquals(0L, type.getMethod("openService", Context.class).invoke(controller, context));
+		opened.add(controller);
+		return controller;
+	}
+
+	/** Once open (2001), a frame pushed to the device arrives as its DataEvent, and directIO reaches the hub under its id. */
+	private void exchange(MPosControllerDevices controller, int devId) throws Exception {
+		await(() -> events.hasStatus(controller, 2001));
+		byte[] data = {'d', (byte) devId};
+		hub.push(devId, data);
+		await(() -> events.hasData(controller, data));
+		byte[] command = {0x1B, 'x', (byte) devId};
+		assertEquals(0L, controller.directIO(command));
+		assertArrayEquals(command, hub.awaitReceived(devId, 1, 5000).get(0));
+	}
+
+	@Test
+	public void eachInputDeviceSharesTheLinkGetsItsFramesAndHearsItGo() throws Exception {
+		Object[][] devices = {{MPosControllerMSR.class, 30}, {MPosControllerNFC.class, 80}, {MPosControllerScanner.class, 40},
+				{MPosControllerHID.class, 20}, {MPosControllerDallasKey.class, 70}, {MPosControllerRFID.class, 60},
+				{MPosControllerScale.class, 130}, {MPosControllerTTYUSB.class, 120}};
+		assertEquals(0L, new MPosControllerMSR().selectInterface(1, "127.0.0.1:" + hub.getPort()));
+		for (Object[] device : devices) {
+			@SuppressWarnings("unchecked")
+			MPosControllerDevices controller = open((Class<? extends MPosControllerDevices>) device[0]);
+			exchange(controller, (Integer) device[1]);
+		}
+		// the first open made the link, the other seven reused it
+		assertEquals(1, hub.getLinkCount());
+
+		hub.dropLinks();
+		for (MPosControllerDevices controller : opened)
+			await(() -> events.hasStatus(controller, 2000));
+	}
+
+	// C1 with a paired name, C3 over Bluetooth
+	@Test
+	public void scannerOverBluetoothByPairedName() throws Exception {
+		shadowOf((Application) context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName("BGT-100P");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		// Robolectric hands every RFCOMM connect the same socket
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		hub.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(), null);
+
+		MPosControllerScanner scanner = new MPosControllerScanner();
+		assertEquals(1004L, scanner.selectInterface(4, "BGT-999"));
+		assertEquals(0L, scanner.selectInterface(4, "BGT-100P"));
+		assertEquals("00:11:22:33:44:55", MPosControllerDevices.mAddress);
+		exchange(open(MPosControllerScanner.class), 40);
+	}
+
+	// C3 over USB: Robolectric's USB connection takes writes only, so nothing is pushed
+	@Test
+	public void rfidOverUsb() throws Exception {
+		UsbInterface intf = new UsbInterface(0, 0, null, 0x07, 0x01, 0x02);
+		intf.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+				new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+		UsbConfiguration config = new UsbConfiguration(1, null, 0, 0);
+		config.setInterfaces(new Parcelable[] {intf});
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1504, 0x0020, 0, 0, 0, null, null, "1.0",
+				new UsbConfiguration[] {config}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+		shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+
+		assertEquals(0L, new MPosControllerRFID().selectInterface(16, ""));
+		MPosControllerDevices rfid = open(MPosControllerRFID.class);
+		Object usbService = ReflectionHelpers.getField(MPosControllerDevices.getServiceManager().getConnectivityManager(), "mService");
+		UsbDeviceConnection connection = ReflectionHelpers.getField(usbService, "usbDeviceConnection");
+		Thread reader = ReflectionHelpers.getField(usbService, "waiterThread");
+		// the USB reader writes each read into the same pipe: the hub skips what is no frame
+		hub.serve(shadowOf(connection).getOutgoingDataStream(), OutputStream.nullOutputStream(), null);
+		await(() -> events.hasStatus(rfid, 2001));
+
+		byte[] command = {0x1B, 'x', 60};
+		assertEquals(0L, rfid.directIO(command));
+		assertArrayEquals(command, hub.awaitReceived(60, 1, 5000).get(0));
+		rfid.closeService(0);
+		opened.clear();
+		// its last 1000 must not reach the next test
+		reader.join(5000);
+	}
+}

@@ -1,0 +1,284 @@
+/*
+ * Stand-in for the mPOS hub (and, in raw mode, a printer connected directly), which is a device
+ * and not rebuilt. It listens on 127.0.0.1 only and speaks the frames that
+ * com.bixolon.mpos.connectivity.ConnectivityManager defines: it records what each device id was
+ * sent, answers through its responders, and can push a frame to a device id. The hub's own
+ * answers (device 0) are computed from what it holds; device answers come from responders that
+ * their files add in the constructor. Run: java ... stubs.hub.HubStandIn PORT
+ */
+package stubs.hub;
+
+import com.bixolon.mpos.connectivity.ConnectivityManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class HubStandIn {
+
+	/** Returns the reply to a payload sent to devId, or null when the payload is not its to answer. */
+	public interface Responder {
+		byte[] reply(HubStandIn hub, int devId, byte[] payload);
+	}
+
+	private final ServerSocket server;
+	private final List<Responder> responders = new CopyOnWriteArrayList<Responder>();
+	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
+	private final Map<Integer, List<byte[]>> received = new HashMap<Integer, List<byte[]>>();
+
+	/** Raw mode: no frames either way; everything is to and from device 10 (command mode 1). */
+	public volatile boolean raw = false;
+
+	// what the hub holds
+	private final TreeSet<Integer> attached = new TreeSet<Integer>(Arrays.asList(10, 20, 30, 40, 60, 70, 80, 110, 120, 130));
+	private final TreeMap<Integer, byte[]> usbIds = new TreeMap<Integer, byte[]>();
+	private final Map<Integer, List<byte[]>> customDevices = new HashMap<Integer, List<byte[]>>();
+	private final Map<Integer, byte[]> serialConfigs = new HashMap<Integer, byte[]>();
+	public volatile String serialNumber = "BGT100P00001";
+	/** Answered after the command byte; the firmware download reads digits at 2-3 and 5-6. */
+	public volatile String firmwareVersion = "FW01.02 BRI";
+	/** The receipt printer at device 10: its model, firmware, status, battery and print buffer. */
+	public final PrinterReplies printer = new PrinterReplies();
+
+	public HubStandIn(int port) throws IOException {
+		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		addResponder(new Responder() {
+			public byte[] reply(HubStandIn hub, int devId, byte[] payload) {
+				return devId == 0 && payload.length > 0 ? answer(payload) : null;
+			}
+		});
+		addResponder(printer);
+	}
+
+	public int getPort() {
+		return server.getLocalPort();
+	}
+
+	public void addResponder(Responder responder) {
+		responders.add(responder);
+	}
+
+	/** Accepts connections on its own thread until close(). */
+	public void start() {
+		Thread acceptor = new Thread("hub-accept") {
+			@Override
+			public void run() {
+				try {
+					while (true) {
+						Socket socket = server.accept();
+						serve(socket.getInputStream(), socket.getOutputStream(), socket);
+					}
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		};
+		acceptor.setDaemon(true);
+		acceptor.start();
+	}
+
+	/** Serves one link given as streams (a socket's, or a Bluetooth or USB shadow's) on its own thread. */
+	public void serve(InputStream in, OutputStream out, Closeable link) {
+		Connection connection = new Connection(in, out, link);
+		connections.add(connection);
+		connection.start();
+	}
+
+	/** The links open now. */
+	public int getLinkCount() {
+		return connections.size();
+	}
+
+	/** Sends payload to every link as coming from devId. */
+	public void push(int devId, byte[] payload) {
+		for (Connection connection : connections)
+			connection.send(raw ? payload : ConnectivityManager.frame(devId, payload));
+	}
+
+	/** What devId was sent so far, in order. */
+	public synchronized List<byte[]> received(int devId) {
+		List<byte[]> list = received.get(devId);
+		return list == null ? new ArrayList<byte[]>() : new ArrayList<byte[]>(list);
+	}
+
+	/** Waits up to timeoutMs until devId was sent at least count payloads, then returns them all. */
+	public synchronized List<byte[]> awaitReceived(int devId, int count, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (received(devId).size() < count && System.currentTimeMillis() < end)
+			wait(Math.max(1, end - System.currentTimeMillis()));
+		return received(devId);
+	}
+
+	public synchronized void setAttached(Integer... ids) {
+		attached.clear();
+		attached.addAll(Arrays.asList(ids));
+	}
+
+	/** The USB vendor and product id of the device attached at devId. */
+	public synchronized void setUsbId(int devId, int vid, int pid) {
+		usbIds.put(devId, new byte[] { (byte) (vid >> 8), (byte) vid, (byte) (pid >> 8), (byte) pid });
+	}
+
+	/** Closes every link, as a hub that goes away does; the server keeps listening. */
+	public void dropLinks() {
+		for (Connection connection : connections)
+			connection.end();
+		connections.clear();
+	}
+
+	public void close() throws IOException {
+		server.close();
+		dropLinks();
+	}
+
+	private void handle(Connection connection, int devId, byte[] payload) {
+		synchronized (this) {
+			List<byte[]> list = received.get(devId);
+			if (list == null)
+				received.put(devId, list = new ArrayList<byte[]>());
+			list.add(payload);
+			notifyAll();
+		}
+		for (Responder responder : responders) {
+			byte[] reply = responder.reply(this, devId, payload);
+			if (reply != null) {
+				connection.send(raw ? reply : ConnectivityManager.frame(devId, reply));
+				return;
+			}
+		}
+	}
+
+	/** The hub's own answers (device 0); commands that only set something get none. */
+	private synchronized byte[] answer(byte[] payload) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		switch (payload[0]) {
+		case 0x00: // device list: the attached ids
+			for (int id : attached)
+				out.write(id);
+			return out.toByteArray();
+		case 0x40: // custom devices of a type: command, type, then vid/pid pairs
+			out.write(payload, 0, 2);
+			for (byte[] ids : customList(payload[1]))
+				out.write(ids, 0, 4);
+			return out.toByteArray();
+		case 0x41: // add a custom device
+			customList(payload[1]).add(Arrays.copyOfRange(payload, 2, 6));
+			return null;
+		case 0x42: // delete a custom device
+			List<byte[]> list = customList(payload[1]);
+			for (int i = 0; i < list.size(); i++) {
+				if (Arrays.equals(list.get(i), Arrays.copyOfRange(payload, 2, 6)))
+					list.remove(i--);
+			}
+			return null;
+		case 0x43: // re-initialise the custom device table
+			customDevices.clear();
+			return null;
+		case 0x44: // USB ids of the attached devices: command, count, then vid/pid pairs
+			out.write(0x44);
+			out.write(usbIds.size());
+			for (byte[] ids : usbIds.values())
+				out.write(ids, 0, 4);
+			return out.toByteArray();
+		case 0x45: // USB id of one device: vid, pid
+			return usbIds.get(payload[1] & 0xFF);
+		case 0x0C: // serial config of a device: baud rate, data, stop, parity, flow control
+			serialConfigs.put(payload[1] & 0xFF, Arrays.copyOfRange(payload, 2, 7));
+			return null;
+		case 0x0D:
+			byte[] config = serialConfigs.get(payload[1] & 0xFF);
+			return config != null ? config : new byte[5];
+		case 0x18: // serial number
+			return serialNumber.getBytes();
+		case 0x51: // firmware version, after the command byte
+			out.write(0x51);
+			out.write(firmwareVersion.getBytes(), 0, firmwareVersion.length());
+			return out.toByteArray();
+		default:
+			return null;
+		}
+	}
+
+	private List<byte[]> customList(byte type) {
+		List<byte[]> list = customDevices.get((int) type);
+		if (list == null)
+			customDevices.put((int) type, list = new ArrayList<byte[]>());
+		return list;
+	}
+
+	/** One link: reads on its own thread, writes from any. */
+	private class Connection extends Thread {
+		private final InputStream in;
+		private final OutputStream out;
+		private final Closeable link;
+
+		Connection(InputStream in, OutputStream out, Closeable link) {
+			super("hub-link");
+			setDaemon(true);
+			this.in = in;
+			this.out = out;
+			this.link = link;
+		}
+
+		@Override
+		public void run() {
+			ByteArrayOutputStream pending = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int bytes;
+			try {
+				while ((bytes = in.read(buffer)) > 0) {
+					if (raw) {
+						handle(this, 10, Arrays.copyOf(buffer, bytes));
+						continue;
+					}
+					pending.write(buffer, 0, bytes);
+					byte[] frame;
+					while ((frame = ConnectivityManager.takeFrame(pending)) != null)
+						handle(this, ConnectivityManager.frameDeviceID(frame), ConnectivityManager.framePayload(frame));
+				}
+			} catch (IOException e) {
+				// link closed
+			}
+			connections.remove(this);
+		}
+
+		synchronized void send(byte[] bytes) {
+			try {
+				out.write(bytes);
+				out.flush();
+			} catch (IOException e) {
+				// link closed
+			}
+		}
+
+		void end() {
+			try {
+				if (link != null)
+					link.close();
+			} catch (IOException e) {
+			}
+			// ends a read that closing does not (a shadow's pipe)
+			interrupt();
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		HubStandIn hub = new HubStandIn(Integer.parseInt(args[0]));
+		hub.start();
+		System.out.println("hub stand-in on 127.0.0.1:" + hub.getPort());
+		Thread.currentThread().join();
+	}
+}
