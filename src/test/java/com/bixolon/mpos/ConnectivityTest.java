@@ -66,11 +66,11 @@ public class ConnectivityTest {
 		assertEquals(0L, msr.openService(context));
 		await(() -> events.hasStatus(msr, 2001));
 
-		assertArrayEquals("OK".getBytes(), msr.byDirectIO(new byte[] {0x10, 0x04, 1}));
+		assertArrayEquals("OK".getBytes(), msr.byDirectIO(new byte[] {'r', 'a', 'w'}));
 		// no read mode or transaction frames in this mode: the printer got the request alone
 		List<byte[]> sent = hub.received(10);
 		assertEquals(1, sent.size());
-		assertArrayEquals(new byte[] {0x10, 0x04, 1}, sent.get(0));
+		assertArrayEquals(new byte[] {'r', 'a', 'w'}, sent.get(0));
 	}
 
 	// C2

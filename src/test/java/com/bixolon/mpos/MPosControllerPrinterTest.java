@@ -141,7 +141,7 @@ public class MPosControllerPrinterTest {
 
 		attribute.setTextEncoding(864);	// Arabic, shaped: beh initial, beh final
 		printer.printText("\u0628\u0628", attribute);
-		assertArrayEquals(concat(attributes, "\uFE91\uFE90".getBytes(StandardCharsets.UTF_8)), sent());
+		assertArrayEquals(concat(attributes, 0xC8, 0xA9), sent());
 
 		// without attributes: code page select (1252 is table 16), then the text in that code page
 		printer.setTextEncoding(1252);

@@ -52,6 +52,8 @@ public class HubStandIn {
 	public volatile String firmwareVersion = "FW01.02 BRI";
 	/** The receipt printer at device 10: its model, firmware, status, battery and print buffer. */
 	public final PrinterReplies printer = new PrinterReplies();
+	/** The label printer at device 1 (device 10 in raw mode): its model, firmware and status. */
+	public final LabelReplies label = new LabelReplies();
 
 	public HubStandIn(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -61,6 +63,8 @@ public class HubStandIn {
 			}
 		});
 		addResponder(printer);
+		addResponder(new IcReaderReplies());
+		addResponder(label);
 	}
 
 	public int getPort() {

@@ -562,7 +562,7 @@ public class MPosControllerBCD extends MPosControllerDevices
 			{
 				bitmap = BitmapFactory.decodeFile(path, opts);
 
-				storeImage(bitmap, imageWidth / 8, slot);
+				storeImage(bitmap, imageWidth, slot);
 			}
 			catch (OutOfMemoryError e)
 			{

@@ -114,10 +114,11 @@ public class ConnectivityManager {
 	}
 
 	/**
-	 * Writes data as it is, without a frame, in either command mode: a printer connected directly
-	 * (mode 1) and the firmware download, whose data carries its own header. The flag is not used.
+	 * Writes data as it is, without a frame, in either command mode. Both callers want that: the
+	 * printer in command mode 1 passes false, the firmware download (whose data carries its own
+	 * header) passes true, so the flag changes nothing.
 	 */
-	public void write(byte[] data, boolean isRaw) {
+	public void write(byte[] data, boolean isBypass) {
 		if (mService != null)
 			mService.write(data);
 	}

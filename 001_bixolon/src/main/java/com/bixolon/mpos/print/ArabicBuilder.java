@@ -5,6 +5,9 @@ import android.util.Log;
 import com.ibm.icu.text.ArabicShaping;
 import com.ibm.icu.text.ArabicShapingException;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 /**
  * 아랍어로 입력된 문자열을 정렬하고 글자 조합을 한다.
  */
@@ -12,8 +15,8 @@ public class ArabicBuilder {
 	static String TAG = "ArabicBuilder";
 
 	/**
-	 * Returns the shaped text's bytes in the platform default charset, or the unshaped text's
-	 * bytes if shaping fails.
+	 * Returns the shaped text in code page 864, or the unshaped text's bytes in the platform
+	 * default charset if shaping fails.
 	 */
 	public static byte[] reorderArabic(String text) {
 		ArabicShaping arshape = new ArabicShaping(ArabicShaping.LETTERS_SHAPE);
@@ -21,7 +24,7 @@ public class ArabicBuilder {
 		byte[] data = null;
 		try {
 			result = arshape.shape(text);
-			data = result.getBytes();
+			data = convertToCP864(result.getBytes(StandardCharsets.UTF_8));
 		} catch (ArabicShapingException e) {
 			Log.e(TAG, e.toString());
 			return text.getBytes();
@@ -79,7 +82,7 @@ public class ArabicBuilder {
 			
 			convertedData[counter++] = v;
 		}
-		return convertedData;
+		return Arrays.copyOf(convertedData, counter);
 	}
 
 }

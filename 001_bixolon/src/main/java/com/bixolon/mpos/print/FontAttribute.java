@@ -9,13 +9,13 @@ import com.bixolon.mpos.utility.CommandPrinter;
  */
 public class FontAttribute {
 
-	private byte[] alignment = CommandPrinter.ALIGNMENT_LEFT;
-	private byte[] fontType = CommandPrinter.DEVICE_FONT_A;
-	private byte[] underline = CommandPrinter.UNDERLINE_OFF;
-	private byte[] bold = CommandPrinter.EMPHASIZED_OFF;
-	private byte[] reverse = CommandPrinter.REVERSE_OFF;
+	private final byte[] alignment = CommandPrinter.ALIGNMENT_LEFT;
+	private final byte[] fontType = CommandPrinter.DEVICE_FONT_A;
+	private final byte[] underline = CommandPrinter.UNDERLINE_OFF;
+	private final byte[] bold = CommandPrinter.EMPHASIZED_OFF;
+	private final byte[] reverse = CommandPrinter.REVERSE_OFF;
 	/** GS ! n, n = width times in the high nibble and height times in the low nibble. */
-	private byte[] fontSize = { CommandPrinter.CHARACTER_SIZE[0], CommandPrinter.CHARACTER_SIZE[1], 0 };
+	private final byte[] fontSize = { CommandPrinter.CHARACTER_SIZE[0], CommandPrinter.CHARACTER_SIZE[1], 0 };
 
 	private int textEncoding = 0;
 

@@ -1,0 +1,107 @@
+package com.bixolon.mpos;
+
+import static com.bixolon.mpos.HubTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.bouncycastle.crypto.engines.SEEDEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import stubs.hub.HubStandIn;
+
+/** The NICE IC reader: its frames through device 10 of the hub stand-in, and its SEED helpers. */
+@RunWith(RobolectricTestRunner.class)
+public class MPosIcNICETest {
+	private HubStandIn hub;
+	private MPosIcNICE nice;
+
+	@Before
+	public void open() throws Exception {
+		hub = new HubStandIn(0);
+		hub.start();
+		nice = new MPosIcNICE();
+		assertEquals(0L, nice.selectInterface(1, "127.0.0.1:" + hub.getPort()));
+		assertEquals(0L, nice.openService(RuntimeEnvironment.getApplication()));
+		await(nice::isOpen);
+	}
+
+	@After
+	public void close() throws Exception {
+		// a second closeService finds no connectivity manager
+		if (nice.mConnectivityManager != null)
+			nice.closeService(0);
+		hub.close();
+	}
+
+	@Test
+	public void takesDevice10ReadsItsInformationAndCloses() throws Exception {
+		assertEquals(10L, nice.getDeviceId());
+		byte[] info = new byte[17];
+		assertEquals(0L, nice.getSystemInformation(info));
+		assertEquals("NICE-READER V1.00", new String(info));
+
+		nice.closeService(0);
+		assertFalse(nice.isOpen());
+		await(() -> hub.getLinkCount() == 0);
+	}
+
+	@Test
+	public void resetTakesSeconds0To9AndWaitsForTheAck() throws Exception {
+		assertEquals(1004L, nice.reset(10));
+		assertEquals(0L, nice.reset(9));
+		// the length goes as BCD digits, then the seconds
+		assertArrayEquals(new byte[] {'2', 0x00, 0x01, 9}, Arrays.copyOfRange(hub.received(10).get(0), 6, 10));
+	}
+
+	@Test
+	public void creditTransactionGivesTheDataAfterTheResultCode() throws Exception {
+		byte[] request = "05CREDIT 000001000".getBytes();
+		// the reader answers result code 0 and the request's data; the whole answer is copied first
+		byte[] result = new byte[request.length + 1];
+		assertEquals(0L, nice.creditTransaction(request, result));
+		assertArrayEquals(request, Arrays.copyOf(result, request.length));
+	}
+
+	@Test
+	public void cancelTransaction() throws Exception {
+		byte[] result = new byte[1];
+		assertEquals(0L, nice.cancelTransaction(result));
+	}
+
+	@Test
+	public void checkIntegrity() throws Exception {
+		byte[] result = new byte[2];
+		assertEquals(0L, nice.checkIntegrity(result));
+		assertEquals("OK", new String(result));
+	}
+
+	@Test
+	public void mutualAuthenticationKeysAreSeedOfTheRandomsInTheirOrder() throws Exception {
+		byte[] p = "PPPPpppp".getBytes(), r = "RRRRrrrr".getBytes(), key = "0123456789ABCDEF".getBytes();
+		byte[] out = new byte[16];
+
+		assertEquals(0L, nice.createMessageSessionKey2(p, r, key, out));
+		assertArrayEquals(seed(key, "RRRRppppPPPPrrrr"), out);
+		assertEquals(0L, nice.createAuthenticationSessionKey(p, r, key, out));
+		assertArrayEquals(seed(key, "RRRRpppprrrrPPPP"), out);
+		assertEquals(0L, nice.createEncryptedRND(p, r, key, out));
+		assertArrayEquals(seed(key, "PPPPrrrrppppRRRR"), out);
+	}
+
+	private static byte[] seed(byte[] key, String block) {
+		SEEDEngine engine = new SEEDEngine();
+		engine.init(true, new KeyParameter(key));
+		byte[] out = new byte[16];
+		engine.processBlock(block.getBytes(), 0, out, 0);
+		return out;
+	}
+}
