@@ -4,7 +4,7 @@
  * com.bixolon.mpos.connectivity.ConnectivityManager defines: it records what each device id was
  * sent, answers through its responders, and can push a frame to a device id. The hub's own
  * answers (device 0) are computed from what it holds; device answers come from responders that
- * their files add in the constructor. Run: java ... stubs.hub.HubStandIn PORT
+ * their files add in the constructor. Run: java ... stubs.hub.HubStandIn PORT [ID=TEXT ...]
  */
 package stubs.hub;
 
@@ -279,8 +279,27 @@ public class HubStandIn {
 		}
 	}
 
+	/**
+	 * Arguments: PORT, then ID=TEXT for input that waits in device ID (a card in the reader) until
+	 * the device switches its reading on (read mode 1); then the hub pushes it.
+	 */
 	public static void main(String[] args) throws Exception {
 		HubStandIn hub = new HubStandIn(Integer.parseInt(args[0]));
+		final Map<Integer, String> waiting = new java.util.concurrent.ConcurrentHashMap<Integer, String>();
+		for (int i = 1; i < args.length; i++) {
+			String[] input = args[i].split("=", 2);
+			waiting.put(Integer.parseInt(input[0]), input[1]);
+		}
+		hub.addResponder(new Responder() {
+			public byte[] reply(HubStandIn hub, int devId, byte[] payload) {
+				if (devId == 0 && payload.length == 3 && payload[0] == 0x72 && payload[2] == 1) {
+					String input = waiting.remove(payload[1] & 0xFF);
+					if (input != null)
+						hub.push(payload[1] & 0xFF, input.getBytes());
+				}
+				return null;
+			}
+		});
 		hub.start();
 		System.out.println("hub stand-in on 127.0.0.1:" + hub.getPort());
 		Thread.currentThread().join();
