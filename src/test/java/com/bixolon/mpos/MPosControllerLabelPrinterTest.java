@@ -254,6 +254,7 @@ public class MPosControllerLabelPrinterTest {
 		assertArrayEquals(new byte[] { 0x1B, 'X', 0 }, sentBytes());
 
 		assertEquals(hub.label.model + "\r\n", new String(label.byDirectIO("^PI0\r\n".getBytes())));
+		shadowOf(Looper.getMainLooper()).idle();	// the reply reaches the handler before directIO sets process 25
 		assertEquals(0, label.directIO("^PI2\r\n".getBytes()));
 		byte[] event = null;
 		for (int i = 0; i < 50 && event == null; i++) {

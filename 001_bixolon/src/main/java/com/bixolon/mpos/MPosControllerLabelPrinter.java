@@ -862,8 +862,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfTextCommandPrinter;
 				nLenBuffer += CommandPrinter.TERMINATER.getBytes().length;
 				
+				// the alignment letter; the comma after it is among the four above
 				if (alignment == 0 || alignment == 1 || alignment == 2)
-					nLenBuffer += 2;
+					nLenBuffer += 1;
 				
 				ByteBuffer buffer= ByteBuffer.allocate(nLenBuffer);
       
