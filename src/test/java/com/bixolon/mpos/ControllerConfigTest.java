@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.bixolon.mpos.config.util.MPosControllerConfig;
 import com.bixolon.mpos.connectivity.ConnectivityManager;
+import com.bixolon.mpos.utility.Command;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,9 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+
 import stubs.hub.HubStandIn;
 
-/** The static hub configuration of config.util.MPosControllerConfig, on the link an open controller made (CF1 to CF3). */
+/** The hub configuration of config.util.MPosControllerConfig, on the link an open controller made (CF1 to CF4). */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerConfigTest {
 	private final MPosControllerScale scale = new MPosControllerScale();
@@ -67,5 +73,35 @@ public class ControllerConfigTest {
 		hub.setUsbId(130, 0x0922, 0x8003);
 		assertArrayEquals(new String[] {"2338&32771"}, MPosControllerConfig.getUSBDevices());
 		assertEquals("2338&32771", MPosControllerConfig.getUSBDevice(130));
+	}
+
+	// CF4: the hub's firmware; where the printer model is no BGT, only a HEADER_FW_BFS image goes
+	@Test
+	public void downloadsFirmware() throws Exception {
+		MPosControllerConfig config = MPosControllerDevices.getServiceManager().getMPosControllerConfig();
+		assertEquals(1008L, config.downloadFirmware("missing.bin", true, 0));
+
+		// the header, then an image of 4 bytes
+		ByteBuffer fw = ByteBuffer.allocate(304);
+		fw.put(Command.HEADER_FW_BFS).put((byte) 1).putShort((short) 0).putInt(4);
+		fw.position(300);
+		fw.put(new byte[] {1, 2, 3, 4});
+		File file = File.createTempFile("firmware", ".bin");
+		file.deleteOnExit();
+		Files.write(file.toPath(), fw.array());
+
+		HubTestSupport.Events events = new HubTestSupport.Events();
+		config.addStatusUpdateListener(events);
+		// what the printer hands on when it opens
+		MPosControllerDevices.getServiceManager().setPrinterModel(hub.printer.model);
+		FutureTask<Long> download = new FutureTask<Long>(() -> config.downloadFirmware(file.getPath(), true, 0));
+		Thread thread = new Thread(download);
+		thread.start();
+		await(() -> hub.firmware().size() == 1);
+		// cuts short the 20 s the download gives the hub to write the image
+		thread.interrupt();
+		await(() -> events.hasStatus(config, 2000));
+		assertEquals(0L, (long) download.get());
+		assertArrayEquals(fw.array(), hub.firmware().get(0));
 	}
 }

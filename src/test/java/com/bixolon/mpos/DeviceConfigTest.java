@@ -35,6 +35,7 @@ public class DeviceConfigTest {
 	public void close() throws Exception {
 		config.closeService(0);
 		hub.close();
+		MPosControllerDevices.readQueue.clear();
 	}
 
 	// DC1

@@ -59,6 +59,7 @@ public class InputDevicesTest {
 		for (MPosControllerDevices controller : opened)
 			controller.closeService(0);
 		hub.close();
+		MPosControllerDevices.readQueue.clear();
 	}
 
 	/** Opens a controller with its default device id. */

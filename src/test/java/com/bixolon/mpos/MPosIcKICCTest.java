@@ -4,6 +4,7 @@ import static com.bixolon.mpos.HubTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,8 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import stubs.hub.HubStandIn;
+import stubs.hub.IcReaderReplies;
 
 /** The KICC IC reader: its frames through device 10 of the hub stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,7 @@ public class MPosIcKICCTest {
 		if (kicc.mConnectivityManager != null)
 			kicc.closeService(0);
 		hub.close();
+		MPosControllerDevices.readQueue.clear();
 	}
 
 	@Test
@@ -79,5 +83,32 @@ public class MPosIcKICCTest {
 		byte[] result = new byte[3];
 		assertEquals(0L, kicc.checkIntegrity(result));
 		assertEquals("000", new String(result));
+	}
+
+	@Test
+	public void fallbackWaitsForThePushedFrameAndSecondGenerateSends0x18() throws Exception {
+		byte[] result = new byte[8];
+		// fallback sends nothing: the frame the reader pushes (command id 0x20) is the answer
+		FutureTask<Long> fallback = new FutureTask<Long>(() -> kicc.fallbackTransaction(result));
+		new Thread(fallback).start();
+		while (!fallback.isDone()) {
+			hub.push(10, IcReaderReplies.kiccFrame(1, 0x20, "FALLBACK".getBytes()));
+			Thread.sleep(200);
+		}
+		assertEquals(0L, (long) fallback.get());
+		assertEquals("FALLBACK", new String(result));
+		assertTrue(hub.received(10).isEmpty());
+
+		// the reader echoes the request's data
+		byte[] request = "8A023030".getBytes();
+		assertEquals(0L, kicc.secondGenerate(request, result));
+		assertArrayEquals(request, result);
+		assertEquals(0x18, hub.received(10).get(0)[11]);
+	}
+
+	@Test
+	public void directIOWritesToTheReader() throws Exception {
+		assertEquals(0L, kicc.directIO("RAW-KICC".getBytes()));
+		assertArrayEquals("RAW-KICC".getBytes(), hub.awaitReceived(10, 1, 5000).get(0));
 	}
 }

@@ -1,6 +1,7 @@
 package com.bixolon.mpos;
 
 import static com.bixolon.mpos.HubTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -38,6 +39,7 @@ public class MPosIcKSNETTest {
 		if (ksnet.mConnectivityManager != null)
 			ksnet.closeService(0);
 		hub.close();
+		MPosControllerDevices.readQueue.clear();
 	}
 
 	@Test
@@ -84,5 +86,27 @@ public class MPosIcKSNETTest {
 		await(() -> events.hasStatus(ksnet, 1003));
 		hub.push(10, IcReaderReplies.ksnetFrame(0xD6, "DEL".getBytes()));
 		await(() -> events.hasStatus(ksnet, 1002));
+	}
+
+	@Test
+	public void secondGenerateAndFallbackSendTheirFields() throws Exception {
+		byte[] result = new byte[64];
+		int[] size = new int[1];
+		// time, price, response code, IC code, then the EMV data; the reader echoes them (id 0xC3)
+		assertEquals(0L, ksnet.secondGenerate("240102030405".getBytes(), "000001000".getBytes(), "00".getBytes(),
+				"123".getBytes(), "EMV".getBytes(), result));
+		assertEquals("24010203040500000100000123EMV", new String(result, 0, 29));
+
+		// the error code goes big-endian after seven spaces where the price was, then the timeout (id 0xC5)
+		assertEquals(0L, ksnet.fallbackTransaction("240102030405".getBytes(), 0x4142, 7, result, size));
+		assertEquals(23, size[0]);
+		assertEquals("240102030405       AB07", new String(result, 0, 23));
+		assertEquals((byte) 0xC5, hub.received(10).get(1)[8]);
+	}
+
+	@Test
+	public void directIOWritesToTheReader() throws Exception {
+		assertEquals(0L, ksnet.directIO("RAW-KSNET".getBytes()));
+		assertArrayEquals("RAW-KSNET".getBytes(), hub.awaitReceived(10, 1, 5000).get(0));
 	}
 }

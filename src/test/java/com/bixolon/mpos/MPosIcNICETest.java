@@ -40,6 +40,7 @@ public class MPosIcNICETest {
 		if (nice.mConnectivityManager != null)
 			nice.closeService(0);
 		hub.close();
+		MPosControllerDevices.readQueue.clear();
 	}
 
 	@Test
@@ -95,6 +96,33 @@ public class MPosIcNICETest {
 		assertArrayEquals(seed(key, "RRRRpppprrrrPPPP"), out);
 		assertEquals(0L, nice.createEncryptedRND(p, r, key, out));
 		assertArrayEquals(seed(key, "PPPPrrrrppppRRRR"), out);
+	}
+
+	@Test
+	public void keyDownloadsSecondGenerateAndFallbackGiveTheDataAfterTheResultCode() throws Exception {
+		// the reader answers result code 0 and the request's data for each
+		byte[] request = "05KEYDATA".getBytes(), result = new byte[request.length];
+		assertEquals(0L, nice.DIKDownload(request, result));
+		assertArrayEquals(request, result);
+		assertEquals(0L, nice.safeCardKeySync(request, result));
+		assertArrayEquals(request, result);
+		assertEquals(0L, nice.safeCardKeyDownload(request));
+		assertEquals(0L, nice.secondGenerate(request, result));
+		assertArrayEquals(request, result);
+		assertEquals(0L, nice.fallbackTransaction(request, result));
+		assertArrayEquals(request, result);
+
+		// one command id each: DIK '=', key sync 'j', key download 'k', second generate 'm', fallback 'n'
+		StringBuilder ids = new StringBuilder();
+		for (byte[] sent : hub.received(10))
+			ids.append((char) sent[6]);
+		assertEquals("=jkmn", ids.toString());
+	}
+
+	@Test
+	public void directIOWritesToTheReader() throws Exception {
+		assertEquals(0L, nice.directIO("RAW-NICE".getBytes()));
+		assertArrayEquals("RAW-NICE".getBytes(), hub.awaitReceived(10, 1, 5000).get(0));
 	}
 
 	private static byte[] seed(byte[] key, String block) {

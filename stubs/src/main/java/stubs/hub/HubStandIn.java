@@ -2,13 +2,15 @@
  * Stand-in for the mPOS hub (and, in raw mode, a printer connected directly), which is a device
  * and not rebuilt. It listens on 127.0.0.1 only and speaks the frames that
  * com.bixolon.mpos.connectivity.ConnectivityManager defines: it records what each device id was
- * sent, answers through its responders, and can push a frame to a device id. The hub's own
- * answers (device 0) are computed from what it holds; device answers come from responders that
- * their files add in the constructor. Run: java ... stubs.hub.HubStandIn PORT [ID=TEXT ...]
+ * sent and the firmware downloads it takes (unframed), answers through its responders, and can
+ * push a frame to a device id. The hub's own answers (device 0) are computed from what it holds;
+ * device answers come from responders that their files add in the constructor.
+ * Run: java ... stubs.hub.HubStandIn PORT [ID=TEXT ...]
  */
 package stubs.hub;
 
 import com.bixolon.mpos.connectivity.ConnectivityManager;
+import com.bixolon.mpos.utility.Command;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -18,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,6 +41,7 @@ public class HubStandIn {
 	private final List<Responder> responders = new CopyOnWriteArrayList<Responder>();
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 	private final Map<Integer, List<byte[]>> received = new HashMap<Integer, List<byte[]>>();
+	private final List<byte[]> firmware = new ArrayList<byte[]>();
 
 	/** Raw mode: no frames either way; everything is to and from device 10 (command mode 1). */
 	public volatile boolean raw = false;
@@ -124,6 +128,11 @@ public class HubStandIn {
 		while (received(devId).size() < count && System.currentTimeMillis() < end)
 			wait(Math.max(1, end - System.currentTimeMillis()));
 		return received(devId);
+	}
+
+	/** The firmware downloads taken so far, each whole, in order. */
+	public synchronized List<byte[]> firmware() {
+		return new ArrayList<byte[]>(firmware);
 	}
 
 	public synchronized void setAttached(Integer... ids) {
@@ -216,6 +225,32 @@ public class HubStandIn {
 		}
 	}
 
+	/**
+	 * Takes a firmware download off the front of pending and keeps it. It comes unframed:
+	 * Command.HEADER_FW_BFS, a version byte, a 2-byte checksum, the 4-byte size of the image, 32
+	 * bytes of information, a 256-byte signature, then the image. Returns false while pending starts
+	 * with one that is not all there yet, so that no frame is looked for in it.
+	 */
+	private boolean takeFirmware(ByteArrayOutputStream pending) {
+		byte[] bytes = pending.toByteArray();
+		int header = Command.HEADER_FW_BFS.length;
+		for (int i = 0; i < header && i < bytes.length; i++) {
+			if (bytes[i] != Command.HEADER_FW_BFS[i])
+				return true;
+		}
+		if (bytes.length < header + 1 + 2 + 4)
+			return bytes.length == 0;
+		int length = header + 1 + 2 + 4 + 32 + 256 + ByteBuffer.wrap(bytes, header + 1 + 2, 4).getInt();
+		if (bytes.length < length)
+			return false;
+		synchronized (this) {
+			firmware.add(Arrays.copyOf(bytes, length));
+		}
+		pending.reset();
+		pending.write(bytes, length, bytes.length - length);
+		return true;
+	}
+
 	private List<byte[]> customList(byte type) {
 		List<byte[]> list = customDevices.get((int) type);
 		if (list == null)
@@ -250,7 +285,7 @@ public class HubStandIn {
 					}
 					pending.write(buffer, 0, bytes);
 					byte[] frame;
-					while ((frame = ConnectivityManager.takeFrame(pending)) != null)
+					while (takeFirmware(pending) && (frame = ConnectivityManager.takeFrame(pending)) != null)
 						handle(this, ConnectivityManager.frameDeviceID(frame), ConnectivityManager.framePayload(frame));
 				}
 			} catch (IOException e) {

@@ -70,8 +70,8 @@ public class IcReaderReplies implements HubStandIn.Responder {
 		return niceFrame(p[6], data);
 	}
 
-	/** KICC reply: CNT echoed from the request. */
-	private static byte[] kiccFrame(int cnt, int id, byte[] data) {
+	/** KICC reply: CNT echoed from the request; also what the reader pushes on a fallback: kiccFrame(cnt, 0x20, data). */
+	public static byte[] kiccFrame(int cnt, int id, byte[] data) {
 		int n = data.length;
 		byte[] f = wrap(n + 10);
 		f[6] = (byte) ((n + 6) >> 8);

@@ -138,9 +138,10 @@ public class ConnectivityManager {
 	}
 
 	/**
-	 * Offers the payload to the ServiceManager's reader queue, which the queries poll, and posts it
-	 * to the handler of the device it is from. The hub's answer to the device-list query also fills
-	 * the attached list.
+	 * Posts the payload to the handler of the device it is from, then offers it to the
+	 * ServiceManager's reader queue, which the queries poll: a query that has its reply finds the
+	 * handler's message already posted. The hub's answer to the device-list query also fills the
+	 * attached list.
 	 */
 	private void receive(int devID, byte[] payload) {
 		if (devID == 0 && mDeviceListRequested) {
@@ -148,9 +149,9 @@ public class ConnectivityManager {
 			for (byte id : payload)
 				ConnectivityHandler.physicallyConnectedList[id & 0xFF] = id & 0xFF;
 		}
+		ConnectivityHandler.sendData(devID, payload);
 		if (MPosControllerDevices.getServiceManager() != null && MPosControllerDevices.getServiceManager().getReaderQueue() != null)
 			MPosControllerDevices.getServiceManager().getReaderQueue().offer(payload);
-		ConnectivityHandler.sendData(devID, payload);
 	}
 
 	public byte[] getConnectedList() {
