@@ -97,6 +97,7 @@ public class MPosControllerBCDTest {
 
 		open();
 		assertEquals(0, bcd.storeImage(bitmap, 128, 6));	// slot past 5: nothing sent
+		assertEquals(0, bcd.storeImage(bitmap, 161, 2));	// wider than the store limit (160): nothing sent
 		bcd.storeImage(bitmap, 128, 2);
 		byte[] stored = sent();
 		// store command, slot, width in bytes, height, then 16 x 32 bytes of black dots
