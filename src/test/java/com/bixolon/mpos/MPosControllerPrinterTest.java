@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -202,7 +203,16 @@ public class MPosControllerPrinterTest {
 		byte[] rows = { (byte) 0xFF, 0, (byte) 0xAA, (byte) 0xAA };
 
 		assertEquals(0, printer.printBitmap(bitmap, -2, 1, 50, false, false));
-		assertArrayEquals(concat(CommandPrinter.ALIGNMENT_CENTER, CommandPrinter.RASTER_BIT_IMAGE_NORMAL, 2, 0, 2, 0, rows), sent());
+		byte[] plain = sent();
+		assertArrayEquals(concat(CommandPrinter.ALIGNMENT_CENTER, CommandPrinter.RASTER_BIT_IMAGE_NORMAL, 2, 0, 2, 0, rows), plain);
+		// the file form prints the same picture
+		File png = File.createTempFile("bitmap", ".png");
+		png.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		assertEquals(0, printer.printBitmap(png.getPath(), -2, 1, 50, false, false));
+		assertArrayEquals(plain, sent());
 
 		assertEquals(0, printer.printBitmap(bitmap, -2, 0, 50, false, true));
 		byte[] compressed = sent();
@@ -245,6 +255,9 @@ public class MPosControllerPrinterTest {
 	public void statusNormalThenPaperOut() throws Exception {
 		open();
 		assertEquals(0, printer.checkPrinterStatus());
+		hub.printer.coverOpen = true;
+		assertEquals(1, printer.checkPrinterStatus());
+		hub.printer.coverOpen = false;
 		hub.printer.paperOut = true;
 		assertEquals(2, printer.checkPrinterStatus());
 	}

@@ -146,6 +146,12 @@ public class HubStandIn {
 	}
 
 	/** Closes every link, as a hub that goes away does; the server keeps listening. */
+	/** A query may come in one read with what was written before it. */
+	static boolean endsWith(byte[] payload, byte[] query) {
+		return payload.length >= query.length
+				&& Arrays.equals(Arrays.copyOfRange(payload, payload.length - query.length, payload.length), query);
+	}
+
 	public void dropLinks() {
 		for (Connection connection : connections)
 			connection.end();

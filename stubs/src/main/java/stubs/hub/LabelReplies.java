@@ -7,7 +7,6 @@
 package stubs.hub;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
 public class LabelReplies implements HubStandIn.Responder {
 
@@ -22,13 +21,13 @@ public class LabelReplies implements HubStandIn.Responder {
 		if (devId != (hub.raw ? 10 : 1))
 			return null;
 
-		if (endsWith(payload, "^cu"))
+		if (HubStandIn.endsWith(payload, "^cu".getBytes()))
 			return new byte[] { (byte) status };
-		if (endsWith(payload, "^cp"))
+		if (HubStandIn.endsWith(payload, "^cp".getBytes()))
 			return new byte[] { (byte) secondStatus[0], (byte) secondStatus[1] };
-		if (endsWith(payload, "^PI0\r\n"))
+		if (HubStandIn.endsWith(payload, "^PI0\r\n".getBytes()))
 			return line(model);
-		if (endsWith(payload, "^PI2\r\n"))
+		if (HubStandIn.endsWith(payload, "^PI2\r\n".getBytes()))
 			return line(firmware);
 		return null;
 	}
@@ -39,12 +38,5 @@ public class LabelReplies implements HubStandIn.Responder {
 		out.write('\r');
 		out.write('\n');
 		return out.toByteArray();
-	}
-
-	/** A query may come in one read with what was written before it (raw mode). */
-	private static boolean endsWith(byte[] payload, String query) {
-		byte[] bytes = query.getBytes();
-		return payload.length >= bytes.length
-				&& Arrays.equals(Arrays.copyOfRange(payload, payload.length - bytes.length, payload.length), bytes);
 	}
 }

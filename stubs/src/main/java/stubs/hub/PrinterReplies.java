@@ -9,7 +9,6 @@ package stubs.hub;
 import com.bixolon.mpos.utility.CommandPrinter;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 
 public class PrinterReplies implements HubStandIn.Responder {
 
@@ -28,22 +27,22 @@ public class PrinterReplies implements HubStandIn.Responder {
 		if (devId != 10)
 			return null;
 
-		if (endsWith(payload, CommandPrinter.PRINTER_ID_PRINTER_MODEL))
+		if (HubStandIn.endsWith(payload, CommandPrinter.PRINTER_ID_PRINTER_MODEL))
 			return idReply(model);
-		if (endsWith(payload, CommandPrinter.PRINTER_ID_FIRMWARE_VERSION))
+		if (HubStandIn.endsWith(payload, CommandPrinter.PRINTER_ID_FIRMWARE_VERSION))
 			return idReply(firmware);
-		if (endsWith(payload, CommandPrinter.BATTERY_STATUS))
+		if (HubStandIn.endsWith(payload, CommandPrinter.BATTERY_STATUS))
 			return idReply("b" + battery);
 		// real-time status: bit 1 and bit 4 always set
-		if (endsWith(payload, CommandPrinter.REAL_TIME_OFF_LINE_STATUS))
+		if (HubStandIn.endsWith(payload, CommandPrinter.REAL_TIME_OFF_LINE_STATUS))
 			return new byte[] { (byte) (0x12 | (coverOpen ? CommandPrinter.COVER_OPEN : 0)) };
-		if (endsWith(payload, CommandPrinter.REAL_TIME_PAPER_ROLL_SENSOR_STATUS))
+		if (HubStandIn.endsWith(payload, CommandPrinter.REAL_TIME_PAPER_ROLL_SENSOR_STATUS))
 			return new byte[] { (byte) (0x12 | (paperNearEnd ? CommandPrinter.PAPER_NEAR_END : 0)
 					| (paperOut ? CommandPrinter.PAPER_NOT_PRESENT : 0)) };
 		// buffer queries: '_', the function, the answer, a zero byte
-		if (endsWith(payload, CommandPrinter.REMAIN_BUFFER_SIZE))
+		if (HubStandIn.endsWith(payload, CommandPrinter.REMAIN_BUFFER_SIZE))
 			return bufferReply(2, String.format("%06d", Math.max(0, bufferCapacity - buffered)));
-		if (endsWith(payload, CommandPrinter.BUFFER_CLEAR)) {
+		if (HubStandIn.endsWith(payload, CommandPrinter.BUFFER_CLEAR)) {
 			buffered = 0;
 			return bufferReply(1, "1");
 		}
@@ -64,11 +63,5 @@ public class PrinterReplies implements HubStandIn.Responder {
 		byte[] reply = idReply(" " + data);
 		reply[1] = (byte) function;
 		return reply;
-	}
-
-	/** A query may come in one read with what was written before it. */
-	private static boolean endsWith(byte[] payload, byte[] query) {
-		return payload.length >= query.length
-				&& Arrays.equals(Arrays.copyOfRange(payload, payload.length - query.length, payload.length), query);
 	}
 }

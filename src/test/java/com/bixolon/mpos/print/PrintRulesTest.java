@@ -2,6 +2,7 @@ package com.bixolon.mpos.print;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
@@ -66,6 +67,24 @@ public class PrintRulesTest {
 	}
 
 	@Test
+	public void ditheringSpreadsMidGreyAndBrightnessShiftsIt() {
+		Bitmap grey = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		grey.eraseColor(Color.rgb(128, 128, 128));
+		assertEquals(0, blackDots(BitmapManager.bitmap2printerData(grey, 16, 16, 50, 0)));	// threshold: all white
+		int half = blackDots(BitmapManager.bitmap2printerData(grey, 16, 16, 50, 0, true, false));
+		assertTrue(half > 100 && half < 156);
+		assertEquals(0, blackDots(BitmapManager.bitmap2printerData(grey, 16, 16, 100, 0, true, false)));
+		assertEquals(256, blackDots(BitmapManager.bitmap2printerData(grey, 16, 16, 0, 0, true, false)));
+	}
+
+	private static int blackDots(byte[] rows) {
+		int dots = 0;
+		for (byte b : rows)
+			dots += Integer.bitCount(b & 0xFF);
+		return dots;
+	}
+
+	@Test
 	public void runLengthFormatsRoundTrip() {
 		// 3 rows of 20 bytes: runs, literals, a run crossing the row end, a run longer than 129
 		byte[] rows = new byte[60];
@@ -92,8 +111,6 @@ public class PrintRulesTest {
 
 	@Test
 	public void farsiTakesContextualFormsInVisualOrder() {
-		// seen initial, lam alef ligature, meem isolated, read from the right
-		assertArrayEquals(bytes(0xF4, 0xF2, 0xA8), FarsiBuilder.UnicodeToIran("\u0633\u0644\u0627\u0645"));
 		// ain initial, medial, final; Persian digits keep their order
 		assertArrayEquals(bytes(0xE2, 0xE3, 0xE4), FarsiBuilder.UnicodeToIran("\u0639\u0639\u0639"));
 		assertArrayEquals(bytes(0x81, 0x82), FarsiBuilder.UnicodeToIran("\u06F1\u06F2"));

@@ -72,8 +72,9 @@ public class ConnectivityManager {
 		// a new link: what the last one had attached and left unread is gone
 		Arrays.fill(ConnectivityHandler.physicallyConnectedList, 0);
 		mPending.reset();
+		// kept only once it connects, so a failed connect leaves nothing to disconnect
+		service.connect();
 		mService = service;
-		mService.connect();
 	}
 
 	/**
@@ -146,6 +147,7 @@ public class ConnectivityManager {
 	private void receive(int devID, byte[] payload) {
 		if (devID == 0 && mDeviceListRequested) {
 			mDeviceListRequested = false;
+			Arrays.fill(ConnectivityHandler.physicallyConnectedList, 0);
 			for (byte id : payload)
 				ConnectivityHandler.physicallyConnectedList[id & 0xFF] = id & 0xFF;
 		}
