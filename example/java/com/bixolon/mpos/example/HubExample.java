@@ -39,25 +39,29 @@ public class HubExample {
 		final MPosControllerPrinter printer = onLooper(looperThread, MPosControllerPrinter::new);
 		final MPosControllerMSR msr = onLooper(looperThread, MPosControllerMSR::new);
 
-		print("printer.selectInterface(1, " + hub + ")", printer.selectInterface(1, hub));
-		print("printer.openService", printer.openService(context));
-		print("printer.printText", printer.printText("Hello from the example\n", new FontAttribute()));
-		print("printer.printQrCode", printer.printQrCode("https://example.com", 205, 1, 4, 49));
-		print("printer.cutPaper", printer.cutPaper(0x41));
-		print("printer.checkPrinterStatus (0 normal, 1 offline, 2 paper)", printer.checkPrinterStatus());
+		// every call goes to the thread that made the controllers, as an app calls on its main thread
+		print("printer.selectInterface(1, " + hub + ")", onLooper(looperThread, () -> printer.selectInterface(1, hub)));
+		print("printer.openService", onLooper(looperThread, () -> printer.openService(context)));
+		print("printer.printText", onLooper(looperThread, () -> printer.printText("Hello from the example\n", new FontAttribute())));
+		print("printer.printQrCode", onLooper(looperThread, () -> printer.printQrCode("https://example.com", 205, 1, 4, 49)));
+		print("printer.cutPaper", onLooper(looperThread, () -> printer.cutPaper(0x41)));
+		print("printer.checkPrinterStatus (0 normal, 1 offline, 2 paper)", onLooper(looperThread, () -> printer.checkPrinterStatus()));
 
 		final LinkedBlockingQueue<byte[]> cards = new LinkedBlockingQueue<byte[]>();
-		msr.addDataListener(new DataListener() {
-			public void dataOccurred(DataEvent e) {
-				cards.add(e.getData());
-			}
+		onLooper(looperThread, () -> {
+			msr.addDataListener(new DataListener() {
+				public void dataOccurred(DataEvent e) {
+					cards.add(e.getData());
+				}
+			});
+			return null;
 		});
-		print("msr.openService", msr.openService(context));
+		print("msr.openService", onLooper(looperThread, () -> msr.openService(context)));
 		byte[] card = cards.poll(10, TimeUnit.SECONDS);
 		System.out.println("msr card data: " + (card == null ? "none" : new String(card)));
 
-		print("msr.closeService", msr.closeService(0));
-		print("printer.closeService", printer.closeService(0));
+		print("msr.closeService", onLooper(looperThread, () -> msr.closeService(0)));
+		print("printer.closeService", onLooper(looperThread, () -> printer.closeService(0)));
 		looperThread.quitSafely();
 	}
 

@@ -30,8 +30,6 @@ public class ConnectivityTest {
 		hub = new HubStandIn(0);
 		hub.start();
 		msr.addStatusUpdateListener(events);
-		// device data earlier tests left unpolled
-		MPosControllerDevices.readQueue.clear();
 	}
 
 	@After

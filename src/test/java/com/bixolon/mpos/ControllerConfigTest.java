@@ -26,6 +26,7 @@ import stubs.hub.HubStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ControllerConfigTest {
 	private final MPosControllerScale scale = new MPosControllerScale();
+	private MPosControllerDevices opened = scale;
 	private HubStandIn hub;
 
 	@Before
@@ -35,13 +36,11 @@ public class ControllerConfigTest {
 		scale.selectInterface(1, "127.0.0.1:" + hub.getPort());
 		assertEquals(0L, scale.openService(RuntimeEnvironment.getApplication()));
 		await(() -> MPosControllerDevices.mIsConnected);
-		// device data earlier tests left unpolled
-		MPosControllerDevices.readQueue.clear();
 	}
 
 	@After
 	public void close() throws Exception {
-		scale.closeService(0);
+		opened.closeService(0);
 		hub.close();
 	}
 
@@ -78,6 +77,11 @@ public class ControllerConfigTest {
 	// CF4: the hub's firmware; where the printer model is no BGT, only a HEADER_FW_BFS image goes
 	@Test
 	public void downloadsFirmware() throws Exception {
+		// the receipt printer hands its model on when it makes the link
+		scale.closeService(0);
+		MPosControllerPrinter printer = new MPosControllerPrinter();
+		opened = printer;
+		assertEquals(0L, printer.openService(RuntimeEnvironment.getApplication()));
 		MPosControllerConfig config = MPosControllerDevices.getServiceManager().getMPosControllerConfig();
 		assertEquals(1008L, config.downloadFirmware("missing.bin", true, 0));
 
@@ -92,8 +96,6 @@ public class ControllerConfigTest {
 
 		HubTestSupport.Events events = new HubTestSupport.Events();
 		config.addStatusUpdateListener(events);
-		// what the printer hands on when it opens
-		MPosControllerDevices.getServiceManager().setPrinterModel(hub.printer.model);
 		FutureTask<Long> download = new FutureTask<Long>(() -> config.downloadFirmware(file.getPath(), true, 0));
 		Thread thread = new Thread(download);
 		thread.start();

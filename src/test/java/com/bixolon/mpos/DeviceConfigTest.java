@@ -35,7 +35,6 @@ public class DeviceConfigTest {
 	public void close() throws Exception {
 		config.closeService(0);
 		hub.close();
-		MPosControllerDevices.readQueue.clear();
 	}
 
 	// DC1
@@ -63,6 +62,27 @@ public class DeviceConfigTest {
 		assertArrayEquals(new int[] {3, 8, 1, 0, 1}, config.getSerialConfig(120));
 
 		assertEquals("BGT100P00001", config.getBgateSerialNumber());
+	}
+
+	// DC2, DC5, DC6 after a card came to the MSR: each query gets its own answer
+	@Test
+	public void queriesAfterACardGetTheirOwnAnswers() throws Exception {
+		MPosControllerMSR msr = new MPosControllerMSR();
+		msr.addDataListener(events);
+		msr.addStatusUpdateListener(events);
+		assertEquals(0L, msr.openService(RuntimeEnvironment.getApplication()));
+		await(() -> events.hasStatus(msr, 2001));
+		byte[] card = ";4111111111111111=2512?".getBytes();
+		hub.push(30, card);
+		await(() -> events.hasData(msr, card));
+		try {
+			assertEquals(hub.serialNumber, config.getBgateSerialNumber());
+			assertArrayEquals(new int[5], config.getSerialConfig(120));
+			hub.setUsbId(30, 0x0801, 0x0002);
+			assertArrayEquals(new String[] {"2049&0002"}, config.getUSBDevices());
+		} finally {
+			msr.closeService(0);
+		}
 	}
 
 	// DC3

@@ -3,6 +3,7 @@ package com.bixolon.mpos;
 import static com.bixolon.mpos.HubTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,8 +22,12 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
+import com.bixolon.mpos.event.DataEvent;
 import com.bixolon.mpos.event.DataListener;
+import com.bixolon.mpos.event.MPosEvent;
+import com.bixolon.mpos.event.StatusUpdateEvent;
 import com.bixolon.mpos.event.StatusUpdateListener;
+import com.bixolon.mpos.print.FontAttribute;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +45,7 @@ import java.util.UUID;
 
 import stubs.hub.HubStandIn;
 
-/** The input devices behind the hub, over the network, Bluetooth and USB. */
+/** The input devices behind the hub, over the network, Bluetooth and USB, and the printers that share their link. */
 @RunWith(RobolectricTestRunner.class)
 public class InputDevicesTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -59,7 +64,6 @@ public class InputDevicesTest {
 		for (MPosControllerDevices controller : opened)
 			controller.closeService(0);
 		hub.close();
-		MPosControllerDevices.readQueue.clear();
 	}
 
 	/** Opens a controller with its default device id. */
@@ -88,7 +92,7 @@ public class InputDevicesTest {
 		Object[][] devices = {{MPosControllerMSR.class, 30}, {MPosControllerNFC.class, 80}, {MPosControllerScanner.class, 40},
 				{MPosControllerHID.class, 20}, {MPosControllerDallasKey.class, 70}, {MPosControllerRFID.class, 60},
 				{MPosControllerScale.class, 130}, {MPosControllerTTYUSB.class, 120}};
-		assertEquals(0L, new MPosControllerMSR().selectInterface(1, "127.0.0.1:" + hub.getPort()));
+		selectHub();
 		for (Object[] device : devices) {
 			@SuppressWarnings("unchecked")
 			MPosControllerDevices controller = open((Class<? extends MPosControllerDevices>) device[0]);
@@ -148,5 +152,86 @@ public class InputDevicesTest {
 		opened.clear();
 		// its last 1000 must not reach the next test
 		reader.join(5000);
+	}
+
+	private void selectHub() {
+		assertEquals(0L, new MPosControllerDevices().selectInterface(1, "127.0.0.1:" + hub.getPort()));
+	}
+
+	private MPosControllerDevices await2001(MPosControllerDevices controller) throws Exception {
+		await(() -> events.hasStatus(controller, 2001));
+		return controller;
+	}
+
+	/** A receipt printed now reaches the hub under device 10. */
+	private void prints(MPosControllerPrinter printer) throws Exception {
+		int seen = hub.received(10).size();
+		assertEquals(0L, printer.printText("receipt\n", new FontAttribute()));
+		assertTrue(new String(hub.awaitReceived(10, seen + 1, 5000).get(seen)).endsWith("receipt\n"));
+	}
+
+	// 1: both printers open on the link the MSR made, with what the service manager holds, and print
+	@Test
+	public void printersOpenAndPrintOnTheLinkOfAnotherController() throws Exception {
+		selectHub();
+		await2001(open(MPosControllerMSR.class));
+		MPosControllerPrinter printer = new MPosControllerPrinter();
+		MPosControllerLabelPrinter label = new MPosControllerLabelPrinter();
+		opened.add(printer);
+		opened.add(label);
+		assertEquals(0L, printer.openService(context));
+		assertEquals(0L, label.openService(context));
+		prints(printer);
+		assertEquals(0L, label.printRawData(new byte[] {'L'}));
+		assertArrayEquals(new byte[] {'L'}, hub.awaitReceived(1, 1, 5000).get(0));
+		assertEquals(1, hub.getLinkCount());
+	}
+
+	// 2: a receipt printer opened on a live link, then closed, opens again with a link of its own
+	@Test
+	public void receiptPrinterOpensAgainAfterClose() throws Exception {
+		selectHub();
+		MPosControllerPrinter printer = new MPosControllerPrinter();
+		printer.addStatusUpdateListener(events);
+		opened.add(printer);
+		assertEquals(0L, printer.openService(context));
+		// the link is up now, so this open shares it
+		assertEquals(0L, printer.openService(context));
+		printer.closeService(0);
+		await(() -> events.hasStatus(printer, 2000));
+		assertEquals(0L, printer.openService(context));
+		prints(printer);
+	}
+
+	// 3: the fourth device on a link hears "connected" once and gets its frames in order
+	@Test
+	public void fourthDeviceOnALinkGetsOneNoticeAndItsFramesInOrder() throws Exception {
+		selectHub();
+		await2001(open(MPosControllerMSR.class));
+		await2001(open(MPosControllerScanner.class));
+		await2001(open(MPosControllerHID.class));
+		MPosControllerDevices key = await2001(open(MPosControllerDallasKey.class));
+		StringBuilder expected = new StringBuilder("2001");
+		for (int i = 0; i < 20; i++) {
+			hub.push(70, new byte[] {'k', (byte) i});
+			expected.append(' ').append(i);
+		}
+		await(() -> events.hasData(key, new byte[] {'k', 19}));
+		StringBuilder got = new StringBuilder();
+		for (MPosEvent e : events.events) {
+			if (e.getSource() == key)
+				got.append(got.length() == 0 ? "" : " ").append(e instanceof DataEvent
+						? ((DataEvent) e).getData()[1] : ((StatusUpdateEvent) e).getStatus());
+		}
+		assertEquals(expected.toString(), got.toString());
+	}
+
+	// 4: the NFC with no interface selected fails as the other input devices do
+	@Test
+	public void nfcWithoutInterfaceReturns1001() {
+		MPosControllerNFC nfc = new MPosControllerNFC();
+		opened.add(nfc);
+		nfc.initInterface();
+		assertEquals(1001L, nfc.openService(context));
 	}
 }

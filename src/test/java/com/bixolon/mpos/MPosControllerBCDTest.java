@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +44,6 @@ public class MPosControllerBCDTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (hub != null)
 			hub.close();
-		MPosControllerDevices.readQueue.clear();
 	}
 
 	/** The next payload device 110 was sent. */
@@ -85,7 +83,6 @@ public class MPosControllerBCDTest {
 
 	// B4, B5
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void storeClearAndDisplayImages() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(128, 32, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLACK);
@@ -100,7 +97,7 @@ public class MPosControllerBCDTest {
 		assertEquals(0, bcd.storeImage(bitmap, 161, 2));	// wider than the store limit (160): nothing sent
 		bcd.storeImage(bitmap, 128, 2);
 		byte[] stored = sent();
-		// store command, slot, width in bytes, height, then 16 x 32 bytes of black dots
+		// store command, slot, width in bytes, height, then 16 x 32 bytes of black dots at level 20
 		assertArrayEquals(new byte[] { 0x1B, 0x49, 0x00, 2, 16, 32 }, Arrays.copyOf(stored, 6));
 		byte[] black = new byte[16 * 32];
 		Arrays.fill(black, (byte) 0xFF);
@@ -110,6 +107,11 @@ public class MPosControllerBCDTest {
 		bcd.storeImage(file.getPath(), 128, 3);
 		stored[3] = 3;
 		assertArrayEquals(stored, sent());
+
+		// white stays white at level 20
+		bitmap.eraseColor(Color.WHITE);
+		bcd.storeImage(bitmap, 128, 2);
+		assertArrayEquals(new byte[16 * 32], Arrays.copyOfRange(sent(), 6, stored.length));
 
 		bcd.clearImage(false, 2);
 		assertArrayEquals(new byte[] { 0x1B, 0x49, 0x01, 2 }, sent());

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +66,6 @@ public class MPosControllerLabelPrinterTest {
 		if (hub != null)
 			hub.close();
 		new MPosControllerDevices().selectCommandMode(0);
-		MPosControllerDevices.readQueue.clear();
 	}
 
 	/** The next payload the label printer's device was sent, as ISO-8859-1 text. */
@@ -111,6 +109,7 @@ public class MPosControllerLabelPrinterTest {
 		label.bufferClear(null);
 		label.printerInformation(null);
 		label.drawBlock(10, 20, 30, 40, "B", 2);
+		label.drawBlock(10, 20, 30, 40, "S", 3);	// "S" also carries its thickness
 		label.drawCircle(100, 50, 3, 2);
 		assertEquals(0, label.printBuffer(0));
 		assertEquals(0, label.printBuffer(65536));
@@ -128,8 +127,8 @@ public class MPosControllerLabelPrinterTest {
 		label.setCutterPosition(10);
 		label.setBackFeedOption(true, 30);
 
-		for (String command : new String[] { "@", "CB", "PI", "BD10,20,30,40,B,2", "CD100,50,3,2", "P3,3", "SL800,24,G,",
-				"SW832", "SM-8,0", "SA-5", "SOT", "STd", "SS3", "SD14", "SB1", "CUTy,5", "TA10", "SF1,30" })
+		for (String command : new String[] { "@", "CB", "PI", "BD10,20,30,40,B,2", "BD10,20,30,40,S,3", "CD100,50,3,2",
+				"P3,3", "SL800,24,G,", "SW832", "SM-8,0", "SA-5", "SOT", "STd", "SS3", "SD14", "SB1", "CUTy,5", "TA10", "SF1,30" })
 			assertEquals(command + "\r\n", sent());
 	}
 
@@ -166,6 +165,7 @@ public class MPosControllerLabelPrinterTest {
 		label.drawBarcodePDF417("DATA", 10, 20, 5, 3, 2, 0, true, 0, 3, 10, 0);
 		label.drawBarcodeQRCode("DATA", 10, 20, 3, 2, 'M', 0);
 		label.drawBarcodeDataMatrix("DATA", 10, 20, 2, true, 1);
+		label.drawBarcodeAztec("", 10, 20, 4, true, 101, false, 1, "ID", 0);	// empty data: nothing sent, whatever the ECC
 		label.drawBarcodeAztec("DATA", 10, 20, 4, true, 23, false, 1, "ID", 0);
 		label.drawBarcodeCode49("DATA", 10, 20, 2, 4, 50, 1, 0, 0);
 		label.drawBarcodeCodaBlock("DATA", 10, 20, 2, 4, 50, true, 10, 'A', 5);
@@ -187,7 +187,6 @@ public class MPosControllerLabelPrinterTest {
 
 	// L8
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imageGoesOutAsLcrWithRunLengthRows() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.WHITE);

@@ -1,5 +1,6 @@
 package com.bixolon.mpos;
 
+import static com.bixolon.mpos.HubTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.event.DirectIOEvent;
 import com.bixolon.mpos.event.DirectIOListener;
 import com.bixolon.mpos.event.StatusUpdateEvent;
@@ -73,7 +75,6 @@ public class MPosControllerPrinterTest {
 		if (hub != null)
 			hub.close();
 		new MPosControllerDevices().selectCommandMode(0);
-		MPosControllerPrinter.readQueue.clear();
 	}
 
 	private static void idle() {
@@ -135,6 +136,14 @@ public class MPosControllerPrinterTest {
 		assertEquals(0, printer.printText("", attribute));
 		assertEquals(0, printer.printText("Hello", attribute));
 		assertArrayEquals(concat(attributes, "Hello".getBytes()), sent());
+		// bold, centred, double width and height
+		FontAttribute big = new FontAttribute();
+		big.setBold(true);
+		big.setAlignment(BixolonConst.MPOS_ALIGNMENT_CENTER);
+		big.setFontSize(BixolonConst.MPOS_FONT_SIZE_WIDTH_1 | BixolonConst.MPOS_FONT_SIZE_HEIGHT_1);
+		printer.printText("Hi", big);
+		assertArrayEquals(concat(CommandPrinter.ALIGNMENT_CENTER, CommandPrinter.DEVICE_FONT_A, CommandPrinter.UNDERLINE_OFF,
+				CommandPrinter.EMPHASIZED_ON, CommandPrinter.REVERSE_OFF, CommandPrinter.CHARACTER_SIZE, 0x11, "Hi".getBytes()), sent());
 
 		attribute.setTextEncoding(27);	// Farsi: seen, lam alef, meem in visual order
 		printer.printText("\u0633\u0644\u0627\u0645", attribute);
@@ -346,7 +355,29 @@ public class MPosControllerPrinterTest {
 		assertNull(events.poll());
 	}
 
-	/** A 200 x 100 point page, black in its top left quarter. */
+	// a query takes its own reply, not a directIO's earlier reply or pushed status frames
+	@Test
+	public void queryTakesOnlyItsOwnReply() throws Exception {
+		open();
+		LinkedBlockingQueue<byte[]> events = new LinkedBlockingQueue<byte[]>();
+		printer.addDirectIOListener(e -> events.add(e.getData()));
+		printer.directIO(CommandPrinter.PRINTER_ID_FIRMWARE_VERSION);
+		await(() -> !events.isEmpty());
+		assertArrayEquals(concat('_', hub.printer.model.getBytes(), 0), printer.byDirectIO(CommandPrinter.PRINTER_ID_PRINTER_MODEL));
+
+		assertEquals(2001, nextStatus());
+		printer.asbEnable(true);
+		hub.printer.battery = 2;
+		byte[] ok = CommandPrinter.AUTOMATIC_STATUS_BACK_INITIAL_VALUE, empty = {0x1C, 0, 0, 0x0F};
+		for (byte[] frame : new byte[][] {empty, ok, empty})
+			hub.push(10, frame);
+		assertEquals(2, nextStatus());	// each frame a change
+		assertEquals(0, nextStatus());
+		assertEquals(2, nextStatus());
+		assertEquals(32, printer.checkBattStatus());
+	}
+
+	/** A 200 x 100 point page, black in its top half. */
 	private File pdf() throws Exception {
 		File file = File.createTempFile("page", ".pdf");
 		file.deleteOnExit();
@@ -354,7 +385,7 @@ public class MPosControllerPrinterTest {
 		PDPage page = new PDPage(new PDRectangle(200, 100));
 		document.addPage(page);
 		PDPageContentStream content = new PDPageContentStream(document, page);
-		content.addRect(0, 50, 100, 50);
+		content.addRect(0, 50, 200, 50);
 		content.fill();
 		content.close();
 		document.save(file);
@@ -378,12 +409,14 @@ public class MPosControllerPrinterTest {
 	public void printPdfSendsRaster() throws Exception {
 		File file = pdf();
 		open();
-		assertEquals(0, printer.printPDF(file.getPath(), 200, 0, 0, 50));
+		// at half the page's width: the whole page scaled to 100 x 50 dots
+		assertEquals(0, printer.printPDF(file.getPath(), 100, 0, 0, 50));
 		byte[] raster = sent();
-		assertArrayEquals(concat(CommandPrinter.ALIGNMENT_LEFT, 0x1D, 'v', 'C', 0, 25, 0, 100, 0), Arrays.copyOf(raster, 11));
-		byte[] rows = PrintRulesTest.unpack(raster, 11, 25, 100);
-		assertEquals((byte) 0xFF, rows[10 * 25]);		// top left: black
-		assertEquals(0, rows[80 * 25 + 20]);			// bottom right: white
+		assertArrayEquals(concat(CommandPrinter.ALIGNMENT_LEFT, 0x1D, 'v', 'C', 0, 13, 0, 50, 0), Arrays.copyOf(raster, 11));
+		byte[] rows = PrintRulesTest.unpack(raster, 11, 13, 50);
+		assertEquals((byte) 0xFF, rows[5 * 13]);		// top left: black
+		assertEquals((byte) 0xFF, rows[5 * 13 + 11]);	// top right: black
+		assertEquals(0, rows[40 * 13 + 11]);			// bottom right: white
 
 		assertEquals(1004, printer.printPDF(file.getPath().replace(".pdf", ".txt"), 200, 0, 0, 50));
 		assertEquals(1004, printer.printPDF(file.getPath(), 200, 0, 1, 50));

@@ -42,7 +42,6 @@ public class MPosIcKICCTest {
 		if (kicc.mConnectivityManager != null)
 			kicc.closeService(0);
 		hub.close();
-		MPosControllerDevices.readQueue.clear();
 	}
 
 	@Test

@@ -39,7 +39,6 @@ public class MPosIcKSNETTest {
 		if (ksnet.mConnectivityManager != null)
 			ksnet.closeService(0);
 		hub.close();
-		MPosControllerDevices.readQueue.clear();
 	}
 
 	@Test

@@ -40,7 +40,6 @@ public class MPosIcNICETest {
 		if (nice.mConnectivityManager != null)
 			nice.closeService(0);
 		hub.close();
-		MPosControllerDevices.readQueue.clear();
 	}
 
 	@Test
@@ -68,6 +67,11 @@ public class MPosIcNICETest {
 		byte[] request = "05CREDIT 000001000".getBytes();
 		// the reader answers result code 0 and the request's data; the whole answer is copied first
 		byte[] result = new byte[request.length + 1];
+		assertEquals(0L, nice.creditTransaction(request, result));
+		assertArrayEquals(request, Arrays.copyOf(result, request.length));
+
+		// 15 bytes: an answer of 16 data bytes, whose transport header's size byte 0x15 is no NAK
+		request = "05CREDIT 000100".getBytes();
 		assertEquals(0L, nice.creditTransaction(request, result));
 		assertArrayEquals(request, Arrays.copyOf(result, request.length));
 	}

@@ -145,13 +145,13 @@ public class HubStandIn {
 		usbIds.put(devId, new byte[] { (byte) (vid >> 8), (byte) vid, (byte) (pid >> 8), (byte) pid });
 	}
 
-	/** Closes every link, as a hub that goes away does; the server keeps listening. */
 	/** A query may come in one read with what was written before it. */
 	static boolean endsWith(byte[] payload, byte[] query) {
 		return payload.length >= query.length
 				&& Arrays.equals(Arrays.copyOfRange(payload, payload.length - query.length, payload.length), query);
 	}
 
+	/** Closes every link, as a hub that goes away does; the server keeps listening. */
 	public void dropLinks() {
 		for (Connection connection : connections)
 			connection.end();

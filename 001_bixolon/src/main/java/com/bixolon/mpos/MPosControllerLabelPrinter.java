@@ -92,7 +92,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	
 	/**
 	 * Both the core and the maximum size of the shared pool. executeRunnbles submits up to three
-	 * tasks per connect.
+	 * tasks, on the first connect.
 	 */
 	protected static final int MAXIMUN_POOL_SIZE = 4;
 	private static ThreadPoolExecutor threadPoolExecutor;
@@ -164,6 +164,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
         if (mIsConnected)
 		{
         	isConnected = true;
+        	mConnectivityHandler = mServiceManager.getConnectivityHandler();
+        	mConnectivityManager = mServiceManager.getConnectivityManager();
         	// Command mode 1 uses the id parsed from Devices.DEVICE_10[0], and every other mode
         	// uses 1. The id must be set before checkInvalidHandler and the base open use it.
         	if(getSelectCommandMode() == 1)
@@ -250,6 +252,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
         if (mIsConnected)
 		{
         	isConnected = true;
+        	mConnectivityHandler = mServiceManager.getConnectivityHandler();
+        	mConnectivityManager = mServiceManager.getConnectivityManager();
         	mDevID=devID;
         	nRet = mConnectivityHandler.checkInvalidHandler(devID, mInterfaceType, mAddress, mLabelHandler);
 		}
@@ -306,6 +310,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	public long closeService(int closeTimeout){
 		
 		long nRet = 0L;
+		isConnected = false;
 		if(mConnectivityManager != null)
 		{
 			mConnectivityManager.setConnectedList(0, mDevID);
@@ -1498,10 +1503,10 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			int nExtendedChannel = 0;
 			int nMenuSymbol = 0;
 			
-			if (data != null && data.length() > 0 && size >= 1 && size <= 10 && eccLevel >= 0 && eccLevel <= 99
+			if (data != null && data.length() > 0 && size >= 1 && size <= 10 && (eccLevel >= 0 && eccLevel <= 99
 				   || eccLevel >= 101 && eccLevel <= 104
 				   || eccLevel >= 201 && eccLevel <= 204
-				   || eccLevel == 300 && numberOfSymbls >= 1 && numberOfSymbls <= 26 && lenoptionalID >= 1 && lenoptionalID <= 24
+				   || eccLevel == 300) && numberOfSymbls >= 1 && numberOfSymbls <= 26 && lenoptionalID >= 1 && lenoptionalID <= 24
 				   && rotation >= 0 && rotation <= 3)
 			{
 				if (extendedChannel == true)
@@ -2499,7 +2504,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				return 1000L;
 			}
 			
-			if (option.equals("OE") || option.equals("") || option.equals("D") || option.equals("D") 
+			if (option.equals("OE") || option.equals("") || option.equals("D") || option.equals("S") 
 				   || option.equals("B"))
 			{
 				StringBuffer buffer = new StringBuffer("BD");
@@ -2513,7 +2518,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				buffer.append(","); 
 				buffer.append(option);
 				
-				// Of the accepted options, only "B" gets a thickness field.
+				// Of the accepted options, "S" and "B" get a thickness field.
 				if (option.equals("S") || option.equals("B"))
 				{
 					buffer.append(","); 
@@ -3674,9 +3679,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	}
 
 	/**
-	 * Submits the worker tasks to the shared pool. The print task is skipped when there is no
-	 * connectivity manager to write to. The pool has four threads, so tasks submitted while
-	 * earlier ones are still running wait in workQueue.
+	 * Submits the worker tasks to the shared pool once. The print task is skipped when there is no
+	 * connectivity manager to write to.
 	 */
 	public void executeRunnbles() {
 		// Created once and reused on later connects.
@@ -3685,6 +3689,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 		}
 		
 		
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
 		
 		if(mServiceManager != null && mServiceManager.getConnectivityManager() != null)
@@ -3744,7 +3751,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
                 		}
                 		else
                 		{
-                        	// The input, print and event tasks are started on every connect,
+                        	// The input, print and event tasks are started on the first connect,
                         	// before status 2001 is reported.
                         	executeRunnbles();
                         	

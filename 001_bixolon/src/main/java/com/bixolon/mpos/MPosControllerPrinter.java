@@ -230,12 +230,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	{
 		nRet = 0;
 
-		// isConnected is set only here. Once it is set, an open while the base reports no
-		// connection returns 1 instead of reconnecting.
+		// isConnected is set here and cleared by closeService. While it is set, an open while the
+		// base reports no connection returns 1 instead of reconnecting.
 		if(mIsConnected ) {
 			// device is connected
 			isConnected = true;
 			mDevID = Integer.parseInt(Devices.DEVICE_10[0]);
+			mConnectivityHandler = mServiceManager.getConnectivityHandler();
+			mConnectivityManager = mServiceManager.getConnectivityManager();
 			nRet = mConnectivityHandler.checkInvalidHandler(mDevID,mInterfaceType,mAddress,mPrinterHandler);
 		}
 		else {
@@ -306,6 +308,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			// device is connected
 			isConnected = true;
 			mDevID = devID;
+			mConnectivityHandler = mServiceManager.getConnectivityHandler();
+			mConnectivityManager = mServiceManager.getConnectivityManager();
 			nRet = mConnectivityHandler.checkInvalidHandler(mDevID,mInterfaceType,mAddress,mPrinterHandler);
 		}
 		else {
@@ -358,6 +362,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long closeService(int closeTimeout)
 	{
 		long nRet = 0;
+		isConnected = false;
 		// check if  device is found in list
 		if( mConnectivityManager !=null) {
 			// Removes this device from the connected list. The shared handler is disconnected only
@@ -1403,7 +1408,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		// right after drawing, and the bitmap is recycled in the finally block.
 		Bitmap bm = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
 		MuPDFCore.Cookie cookie = core.new Cookie();
-		core.drawPage(bm, printPage, pageWidth, pageHeight, 0, 0, width, pageHeight, cookie);
+		core.drawPage(bm, printPage, pageWidth, pageHeight, 0, 0, pageWidth, pageHeight, cookie);
 		cookie.destroy();
 
 		try {
@@ -2547,6 +2552,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			eventCallbacks = createEventCallbacks();
 
 		// Input Runnable Thread
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
 
 		// Print Runnable Thread

@@ -806,8 +806,8 @@ public class MPosControllerBCD extends MPosControllerDevices
 	});
 
 	/**
-	 * Callbacks are created once. Every call submits two more runnables to the shared pool, so
-	 * each reconnect adds two tasks.
+	 * Callbacks are created once. The first call submits two runnables to the shared pool, which
+	 * serve every reconnect.
 	 */
 	public void executeRunnbles()
 	{
@@ -816,6 +816,9 @@ public class MPosControllerBCD extends MPosControllerDevices
 			eventCallbacks = createEventCallbacks();
 		}
 
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
 
 		getThreadPoolExecutor().execute(new EventRunnable(eventQueue));

@@ -238,8 +238,8 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 								.sendToTarget();
 					} else {
 						// The input and event runnables are started before isConnected is set and
-						// status 2001 is queued, so the event gets consumed once it is put. Each
-						// call submits another pair of runnables to the shared pool.
+						// status 2001 is queued, so the event gets consumed once it is put. Only
+						// the first call submits a pair of runnables to the shared pool.
 						executeRunnbles();
 						isConnected = true;
 						try {
@@ -283,6 +283,9 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 		// The callbacks object is created once and reused on later connects.
 		if (eventCallbacks == null)
 			eventCallbacks = createEventCallbacks();
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor().execute(
 				new InputRunnable(inputQueue, printQueue));
 		getThreadPoolExecutor().execute(new EventRunnable(eventQueue));

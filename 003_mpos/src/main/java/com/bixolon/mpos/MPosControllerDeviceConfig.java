@@ -615,7 +615,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
                                     1,
                                     1000, 0).sendToTarget();
                         } else {
-                            // Each connect notice submits the worker tasks again before status
+                            // The first connect notice submits the worker tasks before status
                             // 2001 is queued.
                             executeRunnbles();
                             try {
@@ -643,8 +643,9 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
         if (eventCallbacks == null) {
             eventCallbacks = createEventCallbacks();
         }
-        // Each call submits up to three tasks to a fixed pool of four threads. Tasks that find no
-        // free thread wait in workQueue.
+        // Once per pool: those runnables take from the static queues for every later connect.
+        if (threadPoolExecutor != null)
+            return;
         getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
         if (mServiceManager != null && mServiceManager.getConnectivityManager() != null) {
             // PrintRunnable is only started when a connectivity manager exists, since it is handed

@@ -254,11 +254,13 @@ public class MPosControllerDevices {
 							if(mServiceManager.getConnectivityManager().getInterfaceAddress(connectedList[i]&0xFF) ==null){
 								IsAlreadyGetConnected = true;
 								handler.obtainMessage(1, 1002, 0).sendToTarget();
+								break;
 							}
 						} else {
 							if(mServiceManager.getConnectivityManager().getInterfaceAddress(connectedList[i]&0xFF).equals(mAddress)){ // Check, If request connecting device is already connected.
 								IsAlreadyGetConnected = true;
 								handler.obtainMessage(1, 1002, 0).sendToTarget();
+								break;
 							}						
 						}
 					}

@@ -319,7 +319,7 @@ public class MPosControllerHID extends MPosControllerDevices {
     }
 	
     /**
-     * Each call submits two more tasks to a four-thread pool; tasks beyond four wait in workQueue.
+     * The first call submits two tasks to a four-thread pool.
      */
     public void executeRunnbles() {
         // Have multiple threads to service the SDK
@@ -329,6 +329,9 @@ public class MPosControllerHID extends MPosControllerDevices {
         
         // This is this class's own static printQueue, which hides the parent's field of the same
         // name.
+        // Once per pool: those runnables take from the static queues for every later connect.
+        if (threadPoolExecutor != null)
+            return;
         getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
         getThreadPoolExecutor().execute(new EventRunnable(eventQueue));
     }

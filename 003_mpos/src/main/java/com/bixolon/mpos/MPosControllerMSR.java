@@ -357,7 +357,7 @@ public class MPosControllerMSR extends MPosControllerDevices
 
     
     /**
-     * Callbacks are created only once, but every call submits two more tasks to the shared pool.
+     * Callbacks are created per instance; the first call submits two tasks to the shared pool.
      */
     public void executeRunnbles() {
     	
@@ -366,6 +366,9 @@ public class MPosControllerMSR extends MPosControllerDevices
     		
     	}
     	
+    	// Once per pool: those runnables take from the static queues for every later connect.
+    	if (threadPoolExecutor != null)
+    	    return;
     	getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
     	getThreadPoolExecutor().execute(new EventRunnable(eventQueue));
     }

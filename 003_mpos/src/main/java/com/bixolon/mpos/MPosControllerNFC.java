@@ -122,6 +122,8 @@ public class MPosControllerNFC extends MPosControllerDevices
                 return 1000;
             }
        	    
+            if (nRet != 0) return nRet;
+            
             // hand the read queue to the service manager
             mServiceManager.setReaderQueue(readQueue);
             // Default device ID for the no-argument form; openService(int, Context) takes it from
@@ -151,6 +153,8 @@ public class MPosControllerNFC extends MPosControllerDevices
             {
                 return 1000;
             }
+            
+            if (nRet != 0) return nRet;
             
             // hand the read queue to the service manager
             mServiceManager.setReaderQueue(readQueue);
@@ -353,7 +357,7 @@ public class MPosControllerNFC extends MPosControllerDevices
 
     
     /**
-     * Callbacks are created only once, but every call submits two more tasks to the shared pool.
+     * Callbacks are created per instance; the first call submits two tasks to the shared pool.
      */
     public void executeRunnbles() {
     	
@@ -362,6 +366,9 @@ public class MPosControllerNFC extends MPosControllerDevices
     		
     	}
     	
+    	// Once per pool: those runnables take from the static queues for every later connect.
+    	if (threadPoolExecutor != null)
+    	    return;
     	getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
     	getThreadPoolExecutor().execute(new EventRunnable(eventQueue));
     }

@@ -444,8 +444,8 @@ public class MPosControllerRFID extends MPosControllerDevices {
 					}
 				
 					// Callbacks and dispatch tasks are set up before isConnected turns true, so
-					// getEventCallbacks is not null once the controller reports open. Each 1002
-					// message submits two more tasks to the shared pool.
+					// getEventCallbacks is not null once the controller reports open. The first
+					// 1002 message submits two tasks to the shared pool.
 					executeRunnbles();
 
 					isConnected = true;
@@ -498,6 +498,9 @@ public class MPosControllerRFID extends MPosControllerDevices {
 
 		}
 
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor();
 
 		ThreadPoolExecutor executor = getThreadPoolExecutor();

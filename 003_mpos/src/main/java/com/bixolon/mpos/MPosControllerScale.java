@@ -451,8 +451,8 @@ public class MPosControllerScale extends MPosControllerDevices {
 					}
 
 					// Callbacks and dispatch tasks are set up before isConnected turns true, so
-					// getEventCallbacks is not null once the controller reports open. Each 1002
-					// message submits two more tasks to the shared pool. Unlike the RFID
+					// getEventCallbacks is not null once the controller reports open. The first
+					// 1002 message submits two tasks to the shared pool. Unlike the RFID
 					// controller, no read mode is set on connect.
 					executeRunnbles();
 
@@ -503,6 +503,9 @@ public class MPosControllerScale extends MPosControllerDevices {
 
 		}
 
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor();
 
 		ThreadPoolExecutor executor = getThreadPoolExecutor();

@@ -271,7 +271,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 								0).sendToTarget();
 					} else {
 						// Worker tasks start before the 2001 status event is queued, so
-						// EventRunnable is running to take it. Each such report submits two more
+						// EventRunnable is running to take it. Only the first such report submits
 						// tasks.
 						executeRunnbles();
 						isConnected = true;
@@ -320,6 +320,9 @@ public class MPosControllerScanner extends MPosControllerDevices {
 			eventCallbacks = createEventCallbacks();
 		}
 
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor().execute(
 				new InputRunnable(inputQueue, printQueue));
 		getThreadPoolExecutor().execute(new EventRunnable(eventQueue));

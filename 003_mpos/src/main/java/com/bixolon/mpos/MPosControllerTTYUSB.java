@@ -267,7 +267,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 								0).sendToTarget();
 					} else {
 						// Tasks are submitted before the 2001 event is queued so EventRunnable can
-						// take it. Every 1002 report with a device ID adds two more tasks.
+						// take it. The first 1002 report with a device ID adds two tasks.
 						executeRunnbles();
 						isConnected = true;
 
@@ -314,6 +314,9 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 			eventCallbacks = createEventCallbacks();
 		}
 
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor().execute(
 				new InputRunnable(inputQueue, printQueue));
 		getThreadPoolExecutor().execute(new EventRunnable(eventQueue));

@@ -950,6 +950,9 @@ public class MPosIcKICC extends MPosControllerDevices {
 			eventCallbacks = createEventCallbacks();
 		}
 
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
 
 		getThreadPoolExecutor().execute(new EventRunnable(eventQueue));
@@ -958,8 +961,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 
 	/**
 	 * The pool is static and shared by all instances, with four fixed threads and the unbounded
-	 * static workQueue. Each executeRunnbles call submits two tasks, so tasks beyond four wait in
-	 * the queue.
+	 * static workQueue. The first executeRunnbles call submits two tasks.
 	 */
 	protected synchronized ThreadPoolExecutor getThreadPoolExecutor() {
 		if (threadPoolExecutor == null && this instanceof MPosIcKICC) {

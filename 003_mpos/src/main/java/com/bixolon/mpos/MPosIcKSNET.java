@@ -823,8 +823,10 @@ public class MPosIcKSNET extends MPosControllerDevices {
         if (eventCallbacks == null) {
             eventCallbacks = createEventCallbacks();
         }
-        // Each connect message submits two more tasks. The pool is static, fixed at four threads
-        // and shared by all instances, and extra tasks wait in the unbounded workQueue.
+        // The pool is static, fixed at four threads and shared by all instances.
+        // Once per pool: those runnables take from the static queues for every later connect.
+        if (threadPoolExecutor != null)
+            return;
         getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
         getThreadPoolExecutor().execute(new EventRunnable(eventQueue));
     }

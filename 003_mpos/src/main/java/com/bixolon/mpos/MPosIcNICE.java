@@ -768,7 +768,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 				}
 				byte byRsp[] = mServiceManager.getReaderQueue().poll(1000, TimeUnit.MILLISECONDS);
 				
-				for(int i=0; byRsp != null && i<byRsp.length; i++){
+				for(int i=5; byRsp != null && i<byRsp.length; i++){
 					ch = byRsp[i];
 					if (nStep == NICE_STEP.STEP_INI) {
 						if(ch == 0x2) nStep = NICE_STEP.STEP_CID;
@@ -988,6 +988,9 @@ public class MPosIcNICE extends MPosControllerDevices {
 		if (eventCallbacks == null)
 			eventCallbacks = createEventCallbacks();
 
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
 		getThreadPoolExecutor().execute(new EventRunnable(eventQueue));		
 	}

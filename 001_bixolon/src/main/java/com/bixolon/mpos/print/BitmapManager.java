@@ -43,8 +43,8 @@ public class BitmapManager {
 	 * Transparent pixels count as white paper.
 	 *
 	 * @param level without dithering, the darkness threshold of the 5-argument form; with
-	 * dithering, the brightness 0 to 100 (50 leaves the picture as it is, higher is lighter) applied
-	 * before Floyd-Steinberg error diffusion.
+	 * dithering, the brightness 0 to 100 of the greys (50 leaves the picture as it is, higher is
+	 * lighter; white and black stay) applied before Floyd-Steinberg error diffusion.
 	 * @param isReverse true sets the bits of the white dots instead of the black ones: the label
 	 * printer's reversed image ("LCR").
 	 * @throws RuntimeException when the bitmap cannot be read (recycled, width not positive, or rows
@@ -69,8 +69,9 @@ public class BitmapManager {
 			int p = pixels[i];
 			int lum = (((p >> 16) & 0xFF) * 299 + ((p >> 8) & 0xFF) * 587 + (p & 0xFF) * 114) / 1000;
 			gray[i] = 255 - (255 - lum) * (p >>> 24) / 255;
+			// the brightness bends the greys by a power curve, so white stays white and black black
 			if (isDithering)
-				gray[i] += (level - 50) * 255 / 100;
+				gray[i] = (int) Math.round(255 * Math.pow(gray[i] / 255.0, Math.pow(2, (50 - level) / 25.0)));
 		}
 
 		int widthBytes = bytesOfWidth(width);

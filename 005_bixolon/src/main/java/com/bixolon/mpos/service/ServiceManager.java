@@ -32,7 +32,7 @@ public class ServiceManager
 	public  MPosControllerConfig 	mPosControllerConfig;
 
     /**
-     * Only stored and returned; nothing in this class reads it.
+     * The query waiting for a reply: setProcess empties the reader queue for it.
      */
     private int 					mProcess;
     
@@ -141,8 +141,15 @@ public class ServiceManager
 		this.mContext = c;
 	}
 	
+	/**
+	 * A query sets its process code just before it writes its request, so what the reader queue
+	 * holds then answered nothing that is asked now and is dropped. 1000 (no query) keeps it: the
+	 * handlers set it after taking a reply that a query may be about to take.
+	 */
 	public void setProcess(int process) 
 	{
+		if (process != 1000 && readQueue != null)
+			readQueue.clear();
 		this.mProcess = process;		
 	}
 	

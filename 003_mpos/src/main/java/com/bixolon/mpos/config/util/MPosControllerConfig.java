@@ -849,6 +849,9 @@ public class MPosControllerConfig {
 		if (eventCallbacks == null) {
 			eventCallbacks = createEventCallbacks();
 		}
+		// Once per pool: those runnables take from the static queues for every later connect.
+		if (threadPoolExecutor != null)
+			return;
 		getThreadPoolExecutor().execute(new EventRunnable(eventQueue));
 	}
 

@@ -33,7 +33,6 @@ public class EventRunnable implements Runnable {
 		try {
 			while (true) {
 				MPosEvent event = eventQueue.take();
-				// A source or listener that fails loses this event only; the loop goes on.
 				try {
 					Object source = event.getSource();
 					EventCallbacks callbacks = (EventCallbacks) source.getClass()
@@ -53,7 +52,8 @@ public class EventRunnable implements Runnable {
 					} else if (event instanceof StatusUpdateEvent) {
 						callbacks.fireStatusUpdateEvent((StatusUpdateEvent) event);
 					}
-				} catch (Exception e) {
+				} catch (ReflectiveOperationException e) {
+					// a source without getEventCallbacks
 					Log.e(TAG, "event not delivered", e);
 				}
 			}
