@@ -78,7 +78,7 @@ public class InputDevicesTest {
 
 	/** Once open (2001), a frame pushed to the device arrives as its DataEvent, and directIO reaches the hub under its id. */
 	private void exchange(MPosControllerDevices controller, int devId) throws Exception {
-		await(() -> events.hasStatus(controller, 2001));
+		await2001(controller);
 		byte[] data = {'d', (byte) devId};
 		hub.push(devId, data);
 		await(() -> events.hasData(controller, data));
@@ -143,7 +143,7 @@ public class InputDevicesTest {
 		Thread reader = ReflectionHelpers.getField(usbService, "waiterThread");
 		// the USB reader writes each read into the same pipe: the hub skips what is no frame
 		hub.serve(shadowOf(connection).getOutgoingDataStream(), OutputStream.nullOutputStream(), null);
-		await(() -> events.hasStatus(rfid, 2001));
+		await2001(rfid);
 
 		byte[] command = {0x1B, 'x', 60};
 		assertEquals(0L, rfid.directIO(command));

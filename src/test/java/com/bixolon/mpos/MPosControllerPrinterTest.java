@@ -1,6 +1,5 @@
 package com.bixolon.mpos;
 
-import static com.bixolon.mpos.HubTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -353,18 +352,14 @@ public class MPosControllerPrinterTest {
 		}
 		assertArrayEquals(concat('_', hub.printer.firmware.getBytes(), 0), event);
 		assertNull(events.poll());
+		// the directIO's reply, still in the reader queue, is no answer to the next query
+		assertArrayEquals(concat('_', hub.printer.model.getBytes(), 0), printer.byDirectIO(CommandPrinter.PRINTER_ID_PRINTER_MODEL));
 	}
 
-	// a query takes its own reply, not a directIO's earlier reply or pushed status frames
+	// the battery query takes its own reply, not the status frames pushed before it
 	@Test
-	public void queryTakesOnlyItsOwnReply() throws Exception {
+	public void batteryQueryTakesItsOwnReplyAfterPushedStatus() throws Exception {
 		open();
-		LinkedBlockingQueue<byte[]> events = new LinkedBlockingQueue<byte[]>();
-		printer.addDirectIOListener(e -> events.add(e.getData()));
-		printer.directIO(CommandPrinter.PRINTER_ID_FIRMWARE_VERSION);
-		await(() -> !events.isEmpty());
-		assertArrayEquals(concat('_', hub.printer.model.getBytes(), 0), printer.byDirectIO(CommandPrinter.PRINTER_ID_PRINTER_MODEL));
-
 		assertEquals(2001, nextStatus());
 		printer.asbEnable(true);
 		hub.printer.battery = 2;
