@@ -165,10 +165,10 @@ public class BixolonCustomerDisplayTest {
 
 	@Test
 	public void storesShowsAndClearsImages() throws Exception {
-		// 16 x 2 dots: the upper row black, the lower white
-		Bitmap bitmap = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
+		// 20 x 2 dots: the upper row black, the lower white; a line takes 3 bytes
+		Bitmap bitmap = Bitmap.createBitmap(20, 2, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.WHITE);
-		for (int x = 0; x < 16; x++) {
+		for (int x = 0; x < 20; x++) {
 			bitmap.setPixel(x, 0, Color.BLACK);
 		}
 		File file = File.createTempFile("image", ".png");
@@ -182,13 +182,13 @@ public class BixolonCustomerDisplayTest {
 		} catch (Exception e) {
 			assertEquals("Invalid parameter", e.getMessage());
 		}
-		display.storeImage(bitmap, 16, 2, 1);
-		display.storeImageFile(file.getPath(), 16, 2, 2);
+		display.storeImage(bitmap, 20, 2, 1);
+		display.storeImageFile(file.getPath(), 20, 2, 2);
 		display.displayImage(1, 3, 4);
 		display.clearImage(false, 1);
 		display.clearImage(true, 0);
 		file.delete();
-		assertArrayEquals(bytes(0x1B, 0x49, 0, 1, 2, 2, 0xFF, 0xFF, 0, 0, 0x1B, 0x49, 0, 2, 2, 2, 0xFF, 0xFF, 0, 0,
+		assertArrayEquals(bytes(0x1B, 0x49, 0, 1, 3, 2, 0xFF, 0xFF, 0xF0, 0, 0, 0, 0x1B, 0x49, 0, 2, 3, 2, 0xFF, 0xFF, 0xF0, 0, 0, 0,
 				0x1B, 0x49, 3, 3, 4, 1, 0x1B, 0x49, 1, 1, 0x1B, 0x49, 2, 5), sent());
 	}
 

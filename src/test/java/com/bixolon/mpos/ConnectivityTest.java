@@ -78,6 +78,8 @@ public class ConnectivityTest {
 		assertEquals(0L, msr.openService(context));
 		await(() -> events.hasStatus(msr, 2001));
 		assertEquals(0L, msr.setTransaction(1));
+		// a page is open: only mode 0 sends anything
+		assertEquals(0L, msr.setTransaction(1));
 		assertEquals(0L, msr.setTransaction(0));
 		assertEquals(0L, msr.setReadMode(2));
 		List<byte[]> sent = hub.awaitReceived(0, 4, 5000);

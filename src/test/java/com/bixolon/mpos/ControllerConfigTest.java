@@ -66,10 +66,12 @@ public class ControllerConfigTest {
 		assertArrayEquals(new String[0], MPosControllerConfig.getCustomDevices(130));
 	}
 
-	// CF3
+	// CF3, after the scale pushed a weight
 	@Test
-	public void usbLookup() {
+	public void usbLookup() throws Exception {
 		hub.setUsbId(130, 0x0922, 0x8003);
+		hub.push(130, "ST,+0001.50kg".getBytes());
+		await(() -> !MPosControllerDevices.getServiceManager().getReaderQueue().isEmpty());
 		assertArrayEquals(new String[] {"2338&32771"}, MPosControllerConfig.getUSBDevices());
 		assertEquals("2338&32771", MPosControllerConfig.getUSBDevice(130));
 	}

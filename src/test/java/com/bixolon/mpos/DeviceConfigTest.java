@@ -72,17 +72,24 @@ public class DeviceConfigTest {
 		msr.addStatusUpdateListener(events);
 		assertEquals(0L, msr.openService(RuntimeEnvironment.getApplication()));
 		await(() -> events.hasStatus(msr, 2001));
-		byte[] card = ";4111111111111111=2512?".getBytes();
-		hub.push(30, card);
-		await(() -> events.hasData(msr, card));
 		try {
-			assertEquals(hub.serialNumber, config.getBgateSerialNumber());
-			assertArrayEquals(new int[5], config.getSerialConfig(120));
 			hub.setUsbId(30, 0x0801, 0x0002);
+			swipe(msr, '1');
 			assertArrayEquals(new String[] {"2049&0002"}, config.getUSBDevices());
+			swipe(msr, '2');
+			assertEquals(hub.serialNumber, config.getBgateSerialNumber());
+			swipe(msr, '3');
+			assertArrayEquals(new int[5], config.getSerialConfig(120));
 		} finally {
 			msr.closeService(0);
 		}
+	}
+
+	/** A card reaches the MSR. */
+	private void swipe(MPosControllerMSR msr, char last) throws Exception {
+		byte[] card = (";411111111111111" + last + "=2512?").getBytes();
+		hub.push(30, card);
+		await(() -> events.hasData(msr, card));
 	}
 
 	// DC3

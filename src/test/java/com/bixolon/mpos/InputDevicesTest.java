@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.hub.HubStandIn;
 
@@ -170,20 +171,30 @@ public class InputDevicesTest {
 		assertTrue(new String(hub.awaitReceived(10, seen + 1, 5000).get(seen)).endsWith("receipt\n"));
 	}
 
-	// 1: both printers open on the link the MSR made, with what the service manager holds, and print
+	// 1: both printers open on the link the MSR made, with what the service manager holds, hear "connected", print and get their events
 	@Test
 	public void printersOpenAndPrintOnTheLinkOfAnotherController() throws Exception {
 		selectHub();
 		await2001(open(MPosControllerMSR.class));
 		MPosControllerPrinter printer = new MPosControllerPrinter();
 		MPosControllerLabelPrinter label = new MPosControllerLabelPrinter();
+		printer.addStatusUpdateListener(events);
+		label.addStatusUpdateListener(events);
+		List<byte[]> directIO = new CopyOnWriteArrayList<byte[]>();
+		label.addDirectIOListener(e -> directIO.add(e.getData()));
 		opened.add(printer);
 		opened.add(label);
 		assertEquals(0L, printer.openService(context));
 		assertEquals(0L, label.openService(context));
+		await2001(printer);
+		await2001(label);
 		prints(printer);
 		assertEquals(0L, label.printRawData(new byte[] {'L'}));
 		assertArrayEquals(new byte[] {'L'}, hub.awaitReceived(1, 1, 5000).get(0));
+		hub.label.status = 0x10;
+		assertEquals(0L, label.directIO("^cu".getBytes()));
+		await(() -> directIO.size() == 1);
+		assertArrayEquals(new byte[] {0x10}, directIO.get(0));
 		assertEquals(1, hub.getLinkCount());
 	}
 

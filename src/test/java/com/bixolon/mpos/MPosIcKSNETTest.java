@@ -65,13 +65,6 @@ public class MPosIcKSNETTest {
 	}
 
 	@Test
-	public void cancelTransaction() throws Exception {
-		byte[] result = new byte[2];
-		assertEquals(0L, ksnet.cancelTransaction(result));
-		assertEquals("00", new String(result));
-	}
-
-	@Test
 	public void checkIntegrityKeepsTheSecondAnswerAfterA0() throws Exception {
 		byte[] result = new byte[3];
 		assertEquals(0L, ksnet.checkIntegrity("MODEL-0123456789".getBytes(), result));
@@ -84,6 +77,16 @@ public class MPosIcKSNETTest {
 		hub.push(10, IcReaderReplies.ksnetFrame(0xD6, "INS".getBytes()));
 		await(() -> events.hasStatus(ksnet, 1003));
 		hub.push(10, IcReaderReplies.ksnetFrame(0xD6, "DEL".getBytes()));
+		await(() -> events.hasStatus(ksnet, 1002));
+	}
+
+	// a card removed while the cancel waits for its answer is still a status event
+	@Test
+	public void cancelTransactionAndACardRemovedMeanwhile() throws Exception {
+		hub.pushBeforeNextReply(10, IcReaderReplies.ksnetFrame(0xD6, "DEL".getBytes()));
+		byte[] result = new byte[2];
+		assertEquals(0L, ksnet.cancelTransaction(result));
+		assertEquals("00", new String(result));
 		await(() -> events.hasStatus(ksnet, 1002));
 	}
 

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HubStandIn {
@@ -42,6 +43,7 @@ public class HubStandIn {
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 	private final Map<Integer, List<byte[]>> received = new HashMap<Integer, List<byte[]>>();
 	private final List<byte[]> firmware = new ArrayList<byte[]>();
+	private final Map<Integer, byte[]> notices = new ConcurrentHashMap<Integer, byte[]>();
 
 	/** Raw mode: no frames either way; everything is to and from device 10 (command mode 1). */
 	public volatile boolean raw = false;
@@ -116,6 +118,11 @@ public class HubStandIn {
 			connection.send(raw ? payload : ConnectivityManager.frame(devId, payload));
 	}
 
+	/** Holds the next reply to devId back until payload went out from devId first, as a notice that comes while a query waits. */
+	public void pushBeforeNextReply(int devId, byte[] payload) {
+		notices.put(devId, payload);
+	}
+
 	/** What devId was sent so far, in order. */
 	public synchronized List<byte[]> received(int devId) {
 		List<byte[]> list = received.get(devId);
@@ -174,6 +181,9 @@ public class HubStandIn {
 		for (Responder responder : responders) {
 			byte[] reply = responder.reply(this, devId, payload);
 			if (reply != null) {
+				byte[] notice = notices.remove(devId);
+				if (notice != null)
+					connection.send(raw ? notice : ConnectivityManager.frame(devId, notice));
 				connection.send(raw ? reply : ConnectivityManager.frame(devId, reply));
 				return;
 			}

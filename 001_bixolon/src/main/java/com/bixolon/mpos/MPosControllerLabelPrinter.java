@@ -159,8 +159,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 		
 		nRet = 0L;
 		
-        // A live link is shared. Only the handler is registered for this device id; there is no
-        // new open and no wait.
+        // A live link is shared. The handler is registered for this device id and told the link is
+        // up; there is no new open and no wait.
         if (mIsConnected)
 		{
         	isConnected = true;
@@ -178,6 +178,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
         		mDevID=1;
         		nRet = mConnectivityHandler.checkInvalidHandler(mDevID, mInterfaceType, mAddress, mLabelHandler);
         	}
+        	mLabelHandler.obtainMessage(1, 1002, 0).sendToTarget();
 		}
 		else if (!isConnected)
 		{ 
@@ -256,6 +257,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
         	mConnectivityManager = mServiceManager.getConnectivityManager();
         	mDevID=devID;
         	nRet = mConnectivityHandler.checkInvalidHandler(devID, mInterfaceType, mAddress, mLabelHandler);
+        	mLabelHandler.obtainMessage(1, 1002, 0).sendToTarget();
 		}
 		else if (!isConnected)
 		{

@@ -239,6 +239,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			mConnectivityHandler = mServiceManager.getConnectivityHandler();
 			mConnectivityManager = mServiceManager.getConnectivityManager();
 			nRet = mConnectivityHandler.checkInvalidHandler(mDevID,mInterfaceType,mAddress,mPrinterHandler);
+			mPrinterHandler.obtainMessage(1, 1002, 0).sendToTarget();
 		}
 		else {
 			if(isConnected ==  true) {
@@ -311,6 +312,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			mConnectivityHandler = mServiceManager.getConnectivityHandler();
 			mConnectivityManager = mServiceManager.getConnectivityManager();
 			nRet = mConnectivityHandler.checkInvalidHandler(mDevID,mInterfaceType,mAddress,mPrinterHandler);
+			mPrinterHandler.obtainMessage(1, 1002, 0).sendToTarget();
 		}
 		else {
 			if(isConnected ==  true) {

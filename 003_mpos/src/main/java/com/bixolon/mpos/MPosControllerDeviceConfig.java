@@ -241,6 +241,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
         buffer.put(Command.GET_CUSTOM_DEVICE);
         buffer.put((byte) convertCmd(deviceType));
 
+        MPosControllerDevices.getServiceManager().setProcess(1016);
         mServiceManager.getConnectivityManager().write(0, buffer.array());
 
         try {
@@ -257,6 +258,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        MPosControllerDevices.getServiceManager().setProcess(1000);
 
         if (data != null) {
             int numVID = 0;
@@ -384,6 +386,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
 
     public String[] getUSBDevices() {
         long nRet = 0;
+        MPosControllerDevices.getServiceManager().setProcess(1016);
         mServiceManager.getConnectivityManager().write(0, Command.LIST_USB_ID);
 
         String[] devInfo = null;
@@ -395,6 +398,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        MPosControllerDevices.getServiceManager().setProcess(1000);
 
         if (data != null) {
             int numVID = 0;
@@ -428,6 +432,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
         // Only the low 8 bits of deviceId are sent.
         buffer.put((byte) deviceId);
 
+        MPosControllerDevices.getServiceManager().setProcess(1016);
         mServiceManager.getConnectivityManager().write(0, buffer.array());
 
         String devInfo = null;
@@ -439,6 +444,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        MPosControllerDevices.getServiceManager().setProcess(1000);
 
         if (data != null) {
             int numVID = 0;

@@ -494,7 +494,9 @@ public class MPosControllerDevices {
 						byteBuf.put((byte)getCurrentDeviceID());
 					}
 					
-					mServiceManager.getConnectivityManager().write(0, byteBuf.array()); // Send set initial transaction variables to printer
+					// With a page open, another mode put nothing in the buffer, and nothing is sent.
+					if (byteBuf.position() != 0)
+						mServiceManager.getConnectivityManager().write(0, byteBuf.array()); // Send set initial transaction variables to printer
 				} else
 					nRet = 1004L;
 			} else {

@@ -737,9 +737,9 @@ public class BixolonCustomerDisplay {
 		
 		writeBuffer.put(Command.BCD_IMAGE_STORE);				
 		writeBuffer.put((byte)number);							// Resister number
-		// Integer division drops a partial byte: width 160 gives 20 and width 100 gives 12. A
+		// A partial byte counts, as in the data: width 160 gives 20 and width 100 gives 13. A
 		// height above 255 wraps when cast.
-		writeBuffer.put((byte)(width / 8));						// The number of bytes
+		writeBuffer.put((byte)((width + 7) / 8));				// The number of bytes
 		writeBuffer.put((byte)height);							// The number of lines
 		writeBuffer.put(buffer);
 

@@ -139,8 +139,9 @@ public class ConnectivityManager {
 	}
 
 	/**
-	 * Posts the payload to the handler of the device it is from, then offers it to the
-	 * ServiceManager's reader queue, which the queries poll: a query that has its reply finds the
+	 * Posts the payload to the handler of the device it is from, then offers a copy to the
+	 * ServiceManager's reader queue (a query that wipes what it passes over leaves the handler's
+	 * bytes alone), which the queries poll: a query that has its reply finds the
 	 * handler's message already posted. The hub's answer to the device-list query also fills the
 	 * attached list.
 	 */
@@ -153,7 +154,7 @@ public class ConnectivityManager {
 		}
 		ConnectivityHandler.sendData(devID, payload);
 		if (MPosControllerDevices.getServiceManager() != null && MPosControllerDevices.getServiceManager().getReaderQueue() != null)
-			MPosControllerDevices.getServiceManager().getReaderQueue().offer(payload);
+			MPosControllerDevices.getServiceManager().getReaderQueue().offer(payload.clone());
 	}
 
 	public byte[] getConnectedList() {

@@ -80,7 +80,7 @@ public class UsbService extends ConnectivityService {
 	 * Always releases and closes any current connection first, so passing nulls acts as
 	 * disconnect; returns true only when open and claim both succeed.
 	 */
-	private boolean setUsbInterface(UsbDevice device, UsbInterface intf) {
+	private synchronized boolean setUsbInterface(UsbDevice device, UsbInterface intf) {
 		if (usbDeviceConnection != null) {
 			if (usbInterface != null) {
 				usbDeviceConnection.releaseInterface(usbInterface);

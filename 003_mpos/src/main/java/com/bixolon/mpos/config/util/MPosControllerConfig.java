@@ -170,6 +170,7 @@ public class MPosControllerConfig {
 		buffer.put(Command.GET_CUSTOM_DEVICE);
 		buffer.put((byte)convertCmd(deviceType));
 		
+		MPosControllerDevices.getServiceManager().setProcess(1016);
 		mConnectivityManager.write(0, buffer.array());		
 		
 		try {
@@ -183,6 +184,7 @@ public class MPosControllerConfig {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		MPosControllerDevices.getServiceManager().setProcess(1000);
 		
 		if(data != null)
 		{
@@ -302,6 +304,7 @@ public class MPosControllerConfig {
 	 */
 	public static  String[] getUSBDevices(){
 		long nRet = 0;
+		MPosControllerDevices.getServiceManager().setProcess(1016);
 		mConnectivityManager.write(0, Command.LIST_USB_ID);
 		String[] devInfo = null;
 		byte[] data = null;
@@ -310,6 +313,7 @@ public class MPosControllerConfig {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		MPosControllerDevices.getServiceManager().setProcess(1000);
 		
 		if(data != null)
 		{
@@ -348,6 +352,7 @@ public class MPosControllerConfig {
 		buffer.put(Command.FIND_DEVICE_MATCH_USB_VID_PID);
 		buffer.put((byte)deviceId);
 		
+		MPosControllerDevices.getServiceManager().setProcess(1016);
 		mConnectivityManager.write(0, buffer.array());		
 		
 		String devInfo = null;
@@ -357,6 +362,7 @@ public class MPosControllerConfig {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		MPosControllerDevices.getServiceManager().setProcess(1000);
 		
 		if(data != null)
 		{
