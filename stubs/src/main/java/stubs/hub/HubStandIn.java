@@ -183,7 +183,7 @@ public class HubStandIn {
 			if (reply != null) {
 				byte[] notice = notices.remove(devId);
 				if (notice != null)
-					connection.send(raw ? notice : ConnectivityManager.frame(devId, notice));
+					push(devId, notice);
 				connection.send(raw ? reply : ConnectivityManager.frame(devId, reply));
 				return;
 			}
