@@ -149,10 +149,17 @@ public class InputDevicesTest {
 		byte[] command = {0x1B, 'x', 60};
 		assertEquals(0L, rfid.directIO(command));
 		assertArrayEquals(command, hub.awaitReceived(60, 1, 5000).get(0));
-		rfid.closeService(0);
-		opened.clear();
-		// its last 1000 must not reach the next test
+		// closed and opened again at once: the closed link's reader, whose end waits until the new link
+		// is up, leaves that link alone
+		synchronized (usbService) {
+			rfid.closeService(0);
+			assertEquals(0L, ((MPosControllerRFID) rfid).openService(context));
+		}
+		usbService = ReflectionHelpers.getField(MPosControllerDevices.getServiceManager().getConnectivityManager(), "mService");
+		connection = ReflectionHelpers.getField(usbService, "usbDeviceConnection");
+		hub.serve(shadowOf(connection).getOutgoingDataStream(), OutputStream.nullOutputStream(), null);
 		reader.join(5000);
+		assertTrue(MPosControllerDevices.mIsConnected);
 	}
 
 	private void selectHub() {

@@ -244,6 +244,16 @@ public class MPosControllerLabelPrinterTest {
 			}
 		});
 
+		assertEquals(0, label.directIO("^PI2\r\n".getBytes()));
+		assertEquals("^PI2\r\n", sent());
+		byte[] event = null;
+		for (int i = 0; i < 50 && event == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			event = events.poll(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(hub.label.firmware + "\r\n", new String(event));
+
+		// the query after the event no longer finds the directIO's reply
 		assertEquals(hub.label.model + "\r\n", label.getModelName());
 		assertEquals("^PI0\r\n", sent());
 		assertEquals(hub.label.firmware + "\r\n", label.getFirmwareVersion());
@@ -251,16 +261,7 @@ public class MPosControllerLabelPrinterTest {
 
 		label.printRawData(new byte[] { 0x1B, 'X', 0 });
 		assertArrayEquals(new byte[] { 0x1B, 'X', 0 }, sentBytes());
-
 		assertEquals(hub.label.model + "\r\n", new String(label.byDirectIO("^PI0\r\n".getBytes())));
-		shadowOf(Looper.getMainLooper()).idle();	// the reply reaches the handler before directIO sets process 25
-		assertEquals(0, label.directIO("^PI2\r\n".getBytes()));
-		byte[] event = null;
-		for (int i = 0; i < 50 && event == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			event = events.poll(100, TimeUnit.MILLISECONDS);
-		}
-		assertEquals(hub.label.firmware + "\r\n", new String(event));
 	}
 
 	// L1, L13, L14 in command mode 1: a label printer connected directly, as device 10

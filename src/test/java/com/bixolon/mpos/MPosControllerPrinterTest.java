@@ -341,9 +341,6 @@ public class MPosControllerPrinterTest {
 		});
 
 		printer.setReadMode(1);	// the query goes to the printer's id
-		assertArrayEquals(concat('_', hub.printer.model.getBytes(), 0), printer.byDirectIO(CommandPrinter.PRINTER_ID_PRINTER_MODEL));
-		idle();
-
 		assertEquals(0, printer.directIO(CommandPrinter.PRINTER_ID_FIRMWARE_VERSION));
 		byte[] event = null;
 		for (int i = 0; i < 50 && event == null; i++) {

@@ -139,11 +139,11 @@ public class ConnectivityManager {
 	}
 
 	/**
-	 * Posts the payload to the handler of the device it is from, then offers a copy to the
-	 * ServiceManager's reader queue (a query that wipes what it passes over leaves the handler's
-	 * bytes alone), which the queries poll: a query that has its reply finds the
-	 * handler's message already posted. The hub's answer to the device-list query also fills the
-	 * attached list.
+	 * Offers a copy of the payload to the ServiceManager's reader queue, which the queries poll (a
+	 * query that wipes what it passes over leaves the handler's bytes alone), then posts the
+	 * payload to the handler of the device it is from: a reply that an app has heard of is already
+	 * in the queue when its next query empties it. The hub's answer to the device-list query also
+	 * fills the attached list.
 	 */
 	private void receive(int devID, byte[] payload) {
 		if (devID == 0 && mDeviceListRequested) {
@@ -152,9 +152,9 @@ public class ConnectivityManager {
 			for (byte id : payload)
 				ConnectivityHandler.physicallyConnectedList[id & 0xFF] = id & 0xFF;
 		}
-		ConnectivityHandler.sendData(devID, payload);
 		if (MPosControllerDevices.getServiceManager() != null && MPosControllerDevices.getServiceManager().getReaderQueue() != null)
 			MPosControllerDevices.getServiceManager().getReaderQueue().offer(payload.clone());
+		ConnectivityHandler.sendData(devID, payload);
 	}
 
 	public byte[] getConnectedList() {

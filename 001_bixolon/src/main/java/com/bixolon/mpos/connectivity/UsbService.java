@@ -232,10 +232,15 @@ public class UsbService extends ConnectivityService {
 					}
 				}
 			} finally {
-				// Every exit, including a failed transfer, closes the connection and reports state
-				// 1000.
-				disconnect();
-				setState(1000);
+				// A link lost on the device's side closes the connection and reports state 1000; a
+				// thread that is no longer the service's reader was closed by its caller, who has
+				// reported 1000 already, and leaves a link opened since alone.
+				synchronized (UsbService.this) {
+					if (waiterThread == this) {
+						disconnect();
+						setState(1000);
+					}
+				}
 			}
 		}
 	}
