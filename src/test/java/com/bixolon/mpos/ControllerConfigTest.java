@@ -35,7 +35,8 @@ public class ControllerConfigTest {
 		hub.start();
 		scale.selectInterface(1, "127.0.0.1:" + hub.getPort());
 		assertEquals(0L, scale.openService(RuntimeEnvironment.getApplication()));
-		await(() -> MPosControllerDevices.mIsConnected);
+		// the hub has taken the link as well, so what it pushes goes out on it
+		await(() -> MPosControllerDevices.mIsConnected && hub.getLinkCount() == 1);
 	}
 
 	@After
