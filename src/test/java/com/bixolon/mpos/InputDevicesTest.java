@@ -139,11 +139,8 @@ public class InputDevicesTest {
 
 		assertEquals(0L, new MPosControllerRFID().selectInterface(16, ""));
 		MPosControllerDevices rfid = open(MPosControllerRFID.class);
-		Object usbService = ReflectionHelpers.getField(MPosControllerDevices.getServiceManager().getConnectivityManager(), "mService");
-		UsbDeviceConnection connection = ReflectionHelpers.getField(usbService, "usbDeviceConnection");
+		Object usbService = serveUsbLink();
 		Thread reader = ReflectionHelpers.getField(usbService, "waiterThread");
-		// the USB reader writes each read into the same pipe: the hub skips what is no frame
-		hub.serve(shadowOf(connection).getOutgoingDataStream(), OutputStream.nullOutputStream(), null);
 		await2001(rfid);
 
 		byte[] command = {0x1B, 'x', 60};
@@ -155,11 +152,18 @@ public class InputDevicesTest {
 			rfid.closeService(0);
 			assertEquals(0L, ((MPosControllerRFID) rfid).openService(context));
 		}
-		usbService = ReflectionHelpers.getField(MPosControllerDevices.getServiceManager().getConnectivityManager(), "mService");
-		connection = ReflectionHelpers.getField(usbService, "usbDeviceConnection");
-		hub.serve(shadowOf(connection).getOutgoingDataStream(), OutputStream.nullOutputStream(), null);
+		serveUsbLink();
 		reader.join(5000);
 		assertTrue(MPosControllerDevices.mIsConnected);
+	}
+
+	/** The hub serves the USB link open now, and returns its service. */
+	private Object serveUsbLink() {
+		Object usbService = ReflectionHelpers.getField(MPosControllerDevices.getServiceManager().getConnectivityManager(), "mService");
+		UsbDeviceConnection connection = ReflectionHelpers.getField(usbService, "usbDeviceConnection");
+		// the USB reader writes each read into the same pipe: the hub skips what is no frame
+		hub.serve(shadowOf(connection).getOutgoingDataStream(), OutputStream.nullOutputStream(), null);
+		return usbService;
 	}
 
 	private void selectHub() {

@@ -327,11 +327,11 @@ public class MPosControllerHID extends MPosControllerDevices {
             eventCallbacks = createEventCallbacks();
         }
         
-        // This is this class's own static printQueue, which hides the parent's field of the same
-        // name.
         // Once per pool: those runnables take from the static queues for every later connect.
         if (threadPoolExecutor != null)
             return;
+        // This is this class's own static printQueue, which hides the parent's field of the same
+        // name.
         getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
         getThreadPoolExecutor().execute(new EventRunnable(eventQueue));
     }
