@@ -730,8 +730,8 @@ public interface BixolonConst {
 	/****************************************/
 	/*    LabelPrint Line  flag	            */
 	/****************************************/
-	String MPOS_LABEL_DRAW_BLOCK_OPTION_LINE_OVERWRITING        = "OE";
-	String MPOS_LABEL_DRAW_BLOCK_OPTION_LINE_EXCLUSIVE_OR       = "";
+	String MPOS_LABEL_DRAW_BLOCK_OPTION_LINE_OVERWRITING        = "O";
+	String MPOS_LABEL_DRAW_BLOCK_OPTION_LINE_EXCLUSIVE_OR       = "E";
 	String MPOS_LABEL_DRAW_BLOCK_OPTION_LINE_DELETE             = "D";
 	String MPOS_LABEL_DRAW_BLOCK_OPTION_SLOPE      = "S";
 	String MPOS_LABEL_DRAW_BLOCK_OPTION_BOX            = "B";

@@ -121,8 +121,11 @@ public class BixolonCustomerDisplayTest {
 		display.setInternationalCodeSet(BixolonCustomerDisplay.INTERNATIONAL_CODE_FRANCE);
 		display.setCharacterFontTable(BixolonCustomerDisplay.CP_864_ARABIC);
 		display.writeString("\u0628\u0627", BixolonCustomerDisplay.LOWER_LINE);
+		display.setCharacterFontTable(BixolonCustomerDisplay.CP_JAPANESE_KATAKANA);
+		display.writeString("\uFF71\uFF72");	// half-width Katakana a, i
 		// beh and alef shaped to their initial and final forms, which code page 864 holds
-		assertArrayEquals(bytes('H', 'i', 0x1B, 0x52, 1, 0x1B, 0x74, 27, 0x1B, 0x51, 0x42, 0xC8, 0xA8, 0x0D), sent());
+		assertArrayEquals(bytes('H', 'i', 0x1B, 0x52, 1, 0x1B, 0x74, 27, 0x1B, 0x51, 0x42, 0xC8, 0xA8, 0x0D,
+				0x1B, 0x74, 1, 0xB1, 0xB2), sent());
 	}
 
 	@Test

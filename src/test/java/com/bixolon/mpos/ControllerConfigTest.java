@@ -48,10 +48,10 @@ public class ControllerConfigTest {
 	// CF1: the answer also fills the manager's attached list
 	@Test
 	public void searchDevicesListsWhatIsAttached() {
-		hub.setAttached(10, 30);
-		assertArrayEquals(new int[] {10, 30}, MPosControllerConfig.searchDevices());
+		hub.setAttached(10, 30, 130);
+		assertArrayEquals(new int[] {10, 30, 130}, MPosControllerConfig.searchDevices());
 		ConnectivityManager manager = MPosControllerDevices.getServiceManager().getConnectivityManager();
-		assertEquals(2, manager.getCntPhysicallyconnectedList());
+		assertEquals(3, manager.getCntPhysicallyconnectedList());
 		assertEquals(30, manager.getPhysicallyconnectedList(30));
 		assertEquals(0, manager.getPhysicallyconnectedList(40));
 	}
@@ -62,7 +62,7 @@ public class ControllerConfigTest {
 		assertEquals(0L, MPosControllerConfig.addCustomDevice(130, "0A0B", "0C0D"));
 		assertEquals(0L, MPosControllerConfig.addCustomDevice(130, "0001", "0002"));
 		assertEquals(0L, MPosControllerConfig.delCustomDevice(130, "0001", "0002"));
-		assertArrayEquals(new String[] {"2571&3085"}, MPosControllerConfig.getCustomDevices(130));
+		assertArrayEquals(new String[] {"0A0B&0C0D"}, MPosControllerConfig.getCustomDevices(130));
 		assertEquals(0L, MPosControllerConfig.reInitCustomDeviceType());
 		assertArrayEquals(new String[0], MPosControllerConfig.getCustomDevices(130));
 	}
@@ -73,8 +73,8 @@ public class ControllerConfigTest {
 		hub.setUsbId(130, 0x0922, 0x8003);
 		hub.push(130, "ST,+0001.50kg".getBytes());
 		await(() -> !MPosControllerDevices.getServiceManager().getReaderQueue().isEmpty());
-		assertArrayEquals(new String[] {"2338&32771"}, MPosControllerConfig.getUSBDevices());
-		assertEquals("2338&32771", MPosControllerConfig.getUSBDevice(130));
+		assertArrayEquals(new String[] {"0922&8003"}, MPosControllerConfig.getUSBDevices());
+		assertEquals("0922&8003", MPosControllerConfig.getUSBDevice(130));
 	}
 
 	// CF4: the hub's firmware; where the printer model is no BGT, only a HEADER_FW_BFS image goes

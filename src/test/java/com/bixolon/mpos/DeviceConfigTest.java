@@ -49,14 +49,13 @@ public class DeviceConfigTest {
 	// DC2, DC4, DC5, DC6
 	@Test
 	public void answersFromWhatTheHubHolds() {
-		// ids are signed bytes: 130 comes back as -126
-		assertArrayEquals(new int[] {10, 20, 30, 40, 60, 70, 80, 110, 120, -126}, config.searchDevices());
+		assertArrayEquals(new int[] {10, 20, 30, 40, 60, 70, 80, 110, 120, 130}, config.searchDevices());
 
 		hub.setUsbId(40, 0x1234, 0x0042);
 		hub.setUsbId(30, 0x0801, 0x0002);
-		// vid and pid in decimal
-		assertArrayEquals(new String[] {"2049&0002", "4660&0066"}, config.getUSBDevices());
-		assertEquals("4660&0066", config.getUSBDevice(40));
+		// vid and pid in hex, as addCustomDevice takes them
+		assertArrayEquals(new String[] {"0801&0002", "1234&0042"}, config.getUSBDevices());
+		assertEquals("1234&0042", config.getUSBDevice(40));
 
 		assertEquals(0L, config.setSerialConfig(120, 3, 8, 1, 0, 1));
 		assertArrayEquals(new int[] {3, 8, 1, 0, 1}, config.getSerialConfig(120));
@@ -75,7 +74,7 @@ public class DeviceConfigTest {
 		try {
 			hub.setUsbId(30, 0x0801, 0x0002);
 			swipe(msr, '1');
-			assertArrayEquals(new String[] {"2049&0002"}, config.getUSBDevices());
+			assertArrayEquals(new String[] {"0801&0002"}, config.getUSBDevices());
 			swipe(msr, '2');
 			assertEquals(hub.serialNumber, config.getBgateSerialNumber());
 			swipe(msr, '3');
@@ -100,7 +99,9 @@ public class DeviceConfigTest {
 		assertEquals(0L, config.addCustomDevice(40, "12AB", "0C0D"));
 		assertEquals(0L, config.addCustomDevice(40, "0001", "0002"));
 		assertEquals(0L, config.addCustomDevice(30, "0003", "0004"));
-		assertEquals(0L, config.delCustomDevice(40, "12AB", "0C0D"));
+		assertArrayEquals(new String[] {"12AB&0C0D", "0001&0002"}, config.getCustomDevices(40));
+		// what the list gives is what delCustomDevice takes
+		assertEquals(0L, config.delCustomDevice(40, config.getCustomDevices(40)[0].substring(0, 4), "0C0D"));
 		assertArrayEquals(new String[] {"0001&0002"}, config.getCustomDevices(40));
 
 		assertEquals(0L, config.reInitCustomDeviceType());

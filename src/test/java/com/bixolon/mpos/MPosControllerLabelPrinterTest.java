@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.bixolon.BixolonConst;
 import com.bixolon.mpos.event.DirectIOEvent;
 import com.bixolon.mpos.event.DirectIOListener;
 import com.bixolon.mpos.event.StatusUpdateEvent;
@@ -110,6 +111,7 @@ public class MPosControllerLabelPrinterTest {
 		label.printerInformation(null);
 		label.drawBlock(10, 20, 30, 40, "B", 2);
 		label.drawBlock(10, 20, 30, 40, "S", 3);	// "S" also carries its thickness
+		label.drawBlock(10, 20, 30, 40, BixolonConst.MPOS_LABEL_DRAW_BLOCK_OPTION_LINE_EXCLUSIVE_OR, 0);
 		label.drawCircle(100, 50, 3, 2);
 		assertEquals(0, label.printBuffer(0));
 		assertEquals(0, label.printBuffer(65536));
@@ -127,7 +129,7 @@ public class MPosControllerLabelPrinterTest {
 		label.setCutterPosition(10);
 		label.setBackFeedOption(true, 30);
 
-		for (String command : new String[] { "@", "CB", "PI", "BD10,20,30,40,B,2", "BD10,20,30,40,S,3", "CD100,50,3,2",
+		for (String command : new String[] { "@", "CB", "PI", "BD10,20,30,40,B,2", "BD10,20,30,40,S,3", "BD10,20,30,40,E", "CD100,50,3,2",
 				"P3,3", "SL800,24,G,", "SW832", "SM-8,0", "SA-5", "SOT", "STd", "SS3", "SD14", "SB1", "CUTy,5", "TA10", "SF1,30" })
 			assertEquals(command + "\r\n", sent());
 	}
@@ -262,6 +264,10 @@ public class MPosControllerLabelPrinterTest {
 		label.printRawData(new byte[] { 0x1B, 'X', 0 });
 		assertArrayEquals(new byte[] { 0x1B, 'X', 0 }, sentBytes());
 		assertEquals(hub.label.model + "\r\n", new String(label.byDirectIO("^PI0\r\n".getBytes())));
+
+		// a first chunk of more than 20 bytes without CR LF is returned as it is
+		hub.pushBeforeNextReply(1, "SLP-DX420 LABEL PRINTER".getBytes());
+		assertEquals("SLP-DX420 LABEL PRINTER", label.getModelName());
 	}
 
 	// L1, L13, L14 in command mode 1: a label printer connected directly, as device 10

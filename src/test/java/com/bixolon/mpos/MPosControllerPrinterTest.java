@@ -126,6 +126,23 @@ public class MPosControllerPrinterTest {
 		assertEquals(1006, printer.directIO(new byte[] { 0x0A }));
 	}
 
+	// a worker's countDown with no latch queued returns, in synchronous and async mode alike
+	@Test
+	public void countDownWithNoLatchReturns() throws Exception {
+		printer = new MPosControllerPrinter();
+		final MPosControllerLabelPrinter label = new MPosControllerLabelPrinter();
+		label.setAsyncMode(true);
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				printer.countDown();
+				label.countDown();
+			}
+		});
+		worker.start();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
+	}
+
 	@Test
 	public void textWithAttributeAndEncodings() throws Exception {
 		open();
@@ -287,6 +304,10 @@ public class MPosControllerPrinterTest {
 		hub.push(10, new byte[] { 0x1C, 0, 0, 0x0F });	// paper empty, cover closed
 		assertEquals(2, nextStatus());
 		assertEquals(2, printer.getASB());
+
+		hub.push(10, new byte[] { 0x10 });	// a head whose tail never comes, then a whole frame
+		hub.push(10, new byte[] { 0x14, 0, 0, 0x0F });	// paper back
+		assertEquals(0, nextStatus());
 	}
 
 	@Test
@@ -302,6 +323,10 @@ public class MPosControllerPrinterTest {
 		assertEquals("_" + hub.printer.firmware, new String(firmware).trim());
 		// the model read at open sets the width (an unknown model would give 384)
 		assertEquals(512, MPosControllerDevices.getServiceManager().getMaxWidth());
+
+		// each R200 revision keeps its own name
+		MPosControllerDevices.getServiceManager().setPrinterModel("_SPP-R200III");
+		assertEquals("SPP-R200III", MPosControllerDevices.getServiceManager().getModelName());
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class MPosIcKSNETTest {
 
 	@Test
 	public void cardInsertedAndRemovedAreStatusEvents() throws Exception {
+		hub.push(10, IcReaderReplies.ksnetFrame(0xD6, "XYZ".getBytes()));	// a notice of no kind it knows
 		hub.push(10, IcReaderReplies.ksnetFrame(0xD6, "INS".getBytes()));
 		await(() -> events.hasStatus(ksnet, 1003));
 		hub.push(10, IcReaderReplies.ksnetFrame(0xD6, "DEL".getBytes()));
@@ -87,6 +88,7 @@ public class MPosIcKSNETTest {
 		byte[] result = new byte[2];
 		assertEquals(0L, ksnet.cancelTransaction(result));
 		assertEquals("00", new String(result));
+		assertEquals((byte) 0xC1, hub.received(10).get(0)[8]);
 		await(() -> events.hasStatus(ksnet, 1002));
 	}
 

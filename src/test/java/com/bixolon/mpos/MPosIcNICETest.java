@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import stubs.hub.HubStandIn;
+import stubs.hub.IcReaderReplies;
 
 /** The NICE IC reader: its frames through device 10 of the hub stand-in, and its SEED helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +79,45 @@ public class MPosIcNICETest {
 
 	@Test
 	public void cancelTransaction() throws Exception {
-		byte[] result = new byte[1];
+		byte[] result = new byte[3];
 		assertEquals(0L, nice.cancelTransaction(result));
+
+		// the cancel's answer and a credit result in one read, with no credit waiting: the next command gets its own answer
+		byte[] cancel = IcReaderReplies.niceFrame('@', new byte[] {0});
+		hub.pushBeforeNextReply(10, concat(cancel, IcReaderReplies.niceFrame('l', new byte[] {0, 'A', 'B'})));
+		nice.cancelTransaction(result);
+		awaitAnswer();
+		assertEquals(0L, nice.checkIntegrity(result));
+		assertEquals("OK", new String(result, 0, 2));
+
+		// a credit transaction that a cancel ends gives the data after the credit result's code
+		hub.pushBeforeNextReply(10, concat(cancel, IcReaderReplies.niceFrame('l', new byte[] {0, 'A', 'B'})));
+		assertEquals(0L, nice.creditTransaction("05CREDIT".getBytes(), result));
+		assertEquals("AB", new String(result, 0, 2));
+		awaitAnswer();
+
+		// one whose cancel answer is too short to carry the credit result fails
+		hub.pushBeforeNextReply(10, concat(cancel, new byte[] {0x1F, 0x54, 0x00, 0, 0}));
+		assertEquals(1017L, nice.creditTransaction("05CREDIT".getBytes(), result));
+	}
+
+	@Test
+	public void cardInsertedIsAStatusEvent() throws Exception {
+		HubTestSupport.Events events = new HubTestSupport.Events();
+		nice.addStatusUpdateListener(events);
+		hub.push(10, IcReaderReplies.ksnetFrame(0xD6, "INS".getBytes()));
+		await(() -> events.hasStatus(nice, 1003));
+	}
+
+	/** The reader's own answer to the last command, which came after the pushed frame, has arrived. */
+	private static void awaitAnswer() throws InterruptedException {
+		await(() -> !MPosControllerDevices.getServiceManager().getReaderQueue().isEmpty());
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] both = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, both, a.length, b.length);
+		return both;
 	}
 
 	@Test

@@ -45,8 +45,10 @@ public class IcReaderReplies implements HubStandIn.Responder {
 			if (p[n - 1] != xor(p, 6, n - 1))
 				return NAK;
 			byte[] data = Arrays.copyOfRange(p, 9, n - 2);
-			if ((p[8] & 0xFF) == 0xC0)			// device information (year + '1'), or cancel when empty
-				data = (data.length == 0 ? "00" : KSNET_INFO).getBytes();
+			if ((p[8] & 0xFF) == 0xC0)			// device information (year + '1')
+				data = KSNET_INFO.getBytes();
+			else if ((p[8] & 0xFF) == 0xC1)		// cancel
+				data = "00".getBytes();
 			else if ((p[8] & 0xFF) == 0xC4)		// integrity: "00" and the request's last byte ('K', 'S')
 				data = new byte[] { '0', '0', p[n - 3] };
 			return ksnetFrame(p[8] | 0x10, data);
@@ -101,7 +103,8 @@ public class IcReaderReplies implements HubStandIn.Responder {
 		return f;
 	}
 
-	private static byte[] niceFrame(int id, byte[] data) {
+	/** NICE reply: STX, id, BCD length, data, LRC in the wrapper. */
+	public static byte[] niceFrame(int id, byte[] data) {
 		int n = data.length;
 		byte[] f = wrap(n + 5);
 		f[6] = (byte) id;

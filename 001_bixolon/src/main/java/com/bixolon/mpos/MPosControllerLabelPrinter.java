@@ -30,6 +30,7 @@ import com.bixolon.mpos.utility.CommandPrinter;
 import com.bixolon.mpos.utility.Devices;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -332,7 +333,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			mConnectivityHandler.setHandler(null, mDevID);
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
-		super.closeService(timeout);
+		super.closeService(closeTimeout);
 		
 		return nRet;
 	}
@@ -2506,7 +2507,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				return 1000L;
 			}
 			
-			if (option.equals("OE") || option.equals("") || option.equals("D") || option.equals("S") 
+			if (option.equals("O") || option.equals("E") || option.equals("D") || option.equals("S") 
 				   || option.equals("B"))
 			{
 				StringBuffer buffer = new StringBuffer("BD");
@@ -3448,7 +3449,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				}
 			}
 			
-			// Holds the joined reply. Two chunks totalling more than 20 bytes overflow it, and a
+			// Holds the joined reply. It grows for chunks totalling more than 20 bytes, and a
 			// shorter reply leaves trailing zero chars in the returned string.
 			byte [] temp = new byte [20]; 
 			try {
@@ -3478,6 +3479,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 						}
 						if(readData != null)
 						{
+							temp = Arrays.copyOf(temp, Math.max(temp.length, cnt + readData.length));
 							for(int i = 0; i < readData.length; i++)
 							{	
 								temp[cnt] = readData[i];
@@ -3498,6 +3500,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 					// incomplete.
 					if(readData[readData.length-2]!= (byte)0x0d || readData[readData.length-1]!= (byte)0x0a)
 					{						
+						temp = Arrays.copyOf(temp, Math.max(temp.length, cnt + readData.length));
 						for(int i = 0; i < readData.length; i++)
 						{	
 							temp[cnt] = readData[i];
@@ -3516,6 +3519,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 							}
 							if(readData != null)
 							{
+								temp = Arrays.copyOf(temp, Math.max(temp.length, cnt + readData.length));
 								for(int i = 0; i < readData.length; i++)
 								{	
 									temp[cnt] = readData[i];
@@ -3628,17 +3632,19 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	}
 	
 	/**
-	 * In synchronous mode this releases the oldest queued latch, and take() blocks the caller
-	 * until a latch is available. It does nothing in async mode, and an interrupt is swallowed.
+	 * In synchronous mode (the base's asyncMode, set by setAsyncMode) this releases the oldest
+	 * queued latch, and returns at once when none is queued. It does nothing in async mode, and an
+	 * interrupt is swallowed.
 	 */
 	@Override
 	public void countDown() {
 		CountDownLatch countDownLatch;
 
 		try {
-			if (!asyncMode) {
-				countDownLatch = latchQueue.take();
-				countDownLatch.countDown();
+			if (!super.asyncMode) {
+				countDownLatch = latchQueue.poll(0, TimeUnit.MILLISECONDS);
+				if (countDownLatch != null)
+					countDownLatch.countDown();
 			}
 		} catch (InterruptedException e) {
 		}

@@ -1098,14 +1098,16 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
 			// The bitmap is decoded at full resolution as RGB_565, 2 bytes per pixel. An
-			// OutOfMemoryError is caught and 0 is returned with nothing printed. A file that
-			// cannot be decoded gives null, which the overload reports as 1004.
+			// OutOfMemoryError is caught and 1021 is returned with nothing printed, as for a bitmap
+			// that cannot be converted. A file that cannot be decoded gives null, which the
+			// overload reports as 1004.
 			try {
 				Bitmap bitmap = BitmapFactory.decodeFile(pathName, opts);
 
 				nRet = printBitmap(bitmap, width, alignment, brightness, isDithering, isCompress);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				nRet = 1021 ;
 			}
 		}
 		else
@@ -2303,12 +2305,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	}
 
 	public void countDown() {
-		// Acts only in synchronous mode. It takes the oldest latch and releases its waiter,
-		// blocking until a latch is queued. An interrupt leaves the latch untouched.
-		if (asyncMode == false) {
+		// Acts only in synchronous mode (the base's asyncMode, set by setAsyncMode). It takes the
+		// oldest latch and releases its waiter, and returns at once when none is queued. An
+		// interrupt leaves the latch untouched.
+		if (super.asyncMode == false) {
 			try {
-				CountDownLatch countDownLatch = latchQueue.take();
-				countDownLatch.countDown();
+				CountDownLatch countDownLatch = latchQueue.poll(0, TimeUnit.MILLISECONDS);
+				if (countDownLatch != null)
+					countDownLatch.countDown();
 			} catch (InterruptedException e) {
 
 			}
@@ -2366,7 +2370,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 	/**
 	 * Parses an automatic status back frame. A read of 1, 3 or 4 bytes is buffered only if its
-	 * fixed bits match the layout for that length. Returns true only after a full four-byte frame
+	 * fixed bits match the layout for that length; a head of 1 or a frame of 4 first drops a
+	 * partial frame, and a tail of 3 is kept only right after a head. Returns true only after a full four-byte frame
 	 * has passed the check and its status changes have been posted as events. Posting to
 	 * eventQueue can block, which is why InterruptedException is declared.
 	 */
@@ -2376,6 +2381,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					(readData[0] & 0x02) == 0x00 &&
 					(readData[0] & 0x10) != 0x00 &&
 					(readData[0] & 0x80) == 0x00) {
+				readBuf.clear();
 				readBuf.put(readData);
 			}
 		} else if (readData.length == 3) {
@@ -2386,7 +2392,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					(readData[1] & 0x20) == 0x00 &&
 					(readData[1] & 0x40) == 0x00 &&
 					(readData[1] & 0x80) == 0x00 &&
-					readData[2] == 0x0F) {
+					readData[2] == 0x0F && readBuf.position() == 1) {
 				readBuf.put(readData);
 			}
 		} else if (readData.length == 4) {
@@ -2398,6 +2404,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					(readData[2] & 0x40) == 0x00 &&
 					(readData[2] & 0x80) == 0x00 &&
 					readData[3] == 0x0F) {
+				readBuf.clear();
 				readBuf.put(readData);
 			}
 		}
@@ -2777,7 +2784,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 								String value = "";
 								for(int i = 1; i < readData.length; i++) {
-									value = value + new String(readData);
+									value = value + new String(readData, i, 1);
 								}
 								value = value.trim();
 								

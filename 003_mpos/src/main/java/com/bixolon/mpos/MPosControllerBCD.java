@@ -266,8 +266,7 @@ public class MPosControllerBCD extends MPosControllerDevices
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
 
-		// The stored timeout is passed on, not the argument.
-		super.closeService(this.timeout);
+		super.closeService(timeout);
 
 		return nRet;
 	}
@@ -552,8 +551,8 @@ public class MPosControllerBCD extends MPosControllerDevices
 				return nRet;
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			// The image is decoded at full size as RGB_565. An OutOfMemoryError is only printed,
-			// and 0 is still returned.
+			// The image is decoded at full size as RGB_565. The Bitmap form's result is returned,
+			// and an OutOfMemoryError returns 1004 as a failed conversion does.
 			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = 1;
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -562,11 +561,12 @@ public class MPosControllerBCD extends MPosControllerDevices
 			{
 				bitmap = BitmapFactory.decodeFile(path, opts);
 
-				storeImage(bitmap, imageWidth, slot);
+				nRet = storeImage(bitmap, imageWidth, slot);
 			}
 			catch (OutOfMemoryError e)
 			{
 				e.printStackTrace();
+				nRet = 1004L;
 			}
 		}
 		else

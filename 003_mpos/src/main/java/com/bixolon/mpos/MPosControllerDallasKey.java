@@ -146,7 +146,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 			mConnectivityHandler.setHandler(null, mDevID);
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
-		super.closeService(timeout);
+		super.closeService(closeTimeout);
 
 		return nRet;
 	}

@@ -162,7 +162,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
             mConnectivityHandler.setHandler(null, 0);
             mConnectivityManager.setDeviceID(0, 0);
         }
-        super.closeService(timeout);
+        super.closeService(closeTimeout);
 
         return nRet;
     }
@@ -198,9 +198,8 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
                 if (data != null) {
                     devId = new int[data.length];
                     for (int i = 0; i < data.length; i++) {
-                        // Bytes are signed, so values of 0x80 and above come out negative: 0x90
-                        // becomes -112.
-                        devId[i] = data[i];
+                        // Ids are unsigned bytes: 0x90 is 144.
+                        devId[i] = data[i] & 0xFF;
                     }
                 } else {
                     // If no reply arrives within 3 s the command is sent once more. The call can
@@ -219,7 +218,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
                     if (data != null) {
                         devId = new int[data.length];
                         for (int i = 0; i < data.length; i++) {
-                            devId[i] = data[i];
+                            devId[i] = data[i] & 0xFF;
                         }
                     }
                 }
@@ -275,10 +274,9 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
             for (int i = 4; i < strData.length(); i = i + 8) {
                 numVID = Integer.parseInt(strData.substring(i, i + 4), 16);
                 numPID = Integer.parseInt(strData.substring(i + 4, i + 8), 16);
-                // Values are printed in decimal, not hex. VID bytes 0x12 0x34 give 4660 and appear
-                // as "4660", and bytes 0x00 0x2A appear as "0042". Values above 9999 take five
-                // digits.
-                temp = String.format("%04d", numVID) + "&" + String.format("%04d", numPID);
+                // Values are printed as four hex digits, as addCustomDevice and delCustomDevice take
+                // them: VID bytes 0x12 0x34 appear as "1234".
+                temp = String.format("%04X", numVID) + "&" + String.format("%04X", numPID);
 
                 devInfo[index] = temp;
                 index++;
@@ -404,14 +402,14 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
             int numVID = 0;
             int numPID = 0;
             int index = 0;
-            // Same reply layout and decimal formatting as getCustomDevices.
+            // Same reply layout and hex formatting as getCustomDevices.
             devInfo = new String[(data.length - 2) / 4];
             String strData = Utility.toHexStringNoSpace(data);
             String temp = "";
             for (int i = 4; i < strData.length(); i = i + 8) {
                 numVID = Integer.parseInt(strData.substring(i, i + 4), 16);
                 numPID = Integer.parseInt(strData.substring(i + 4, i + 8), 16);
-                temp = String.format("%04d", numVID) + "&" + String.format("%04d", numPID);
+                temp = String.format("%04X", numVID) + "&" + String.format("%04X", numPID);
 
                 devInfo[index] = temp;
                 index++;
@@ -457,7 +455,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
             // at least 4 bytes.
             numVID = Integer.parseInt(strData.substring(0, 4), 16);
             numPID = Integer.parseInt(strData.substring(4, 8), 16);
-            temp = String.format("%04d", numVID) + "&" + String.format("%04d", numPID);
+            temp = String.format("%04X", numVID) + "&" + String.format("%04X", numPID);
 
             devInfo = temp;
 

@@ -76,7 +76,7 @@ public class MPosControllerDevices {
 				// Exact, case-sensitive name match. The first paired device with that name wins.
 				// Null comes back when none matches or the paired list is null.
 				for(int i = 0; i < itemName.length; i++){
-					if(itemName[i].equals(printerName)){
+					if(printerName.equals(itemName[i])){
 						mBTAddress = itemAddress[i];
 						break;
 					}
@@ -109,7 +109,11 @@ public class MPosControllerDevices {
 			String[] array = address.split("[:]");
 			if (array.length == 2) {
 				mAddress = array[0];
-				mPort = Integer.parseInt(array[1]);
+				try {
+					mPort = Integer.parseInt(array[1]);
+				} catch (NumberFormatException e) {
+					nRet = 1004L;
+				}
 			}
 			else if (array.length == 1) {
 				// Without a colon the address needs exactly four dot-separated parts and gets port
@@ -131,7 +135,11 @@ public class MPosControllerDevices {
 			String[] array = address.split("[:]");
 			if (array.length == 2) {
 				mAddress = array[0];
-				mPort = Integer.parseInt(array[1]);
+				try {
+					mPort = Integer.parseInt(array[1]);
+				} catch (NumberFormatException e) {
+					nRet = 1004L;
+				}
 			}
 			else if (array.length == 1) {
 				array = address.split("[.]");
@@ -402,6 +410,7 @@ public class MPosControllerDevices {
 			recvData = (byte[]) mServiceManager.getReaderQueue().poll(3000L, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		setTransaction(0);
 

@@ -148,7 +148,7 @@ public class MPosControllerHID extends MPosControllerDevices {
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
 		
-		super.closeService(timeout);
+		super.closeService(closeTimeout);
 		
 		return nRet;
 	}

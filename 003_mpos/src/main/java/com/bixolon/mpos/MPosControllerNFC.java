@@ -208,7 +208,7 @@ public class MPosControllerNFC extends MPosControllerDevices
             mConnectivityManager.setDeviceID(0, mDevID);
         }
         
-        super.closeService(timeout);
+        super.closeService(milliseconds);
         
         return nRet;
     }

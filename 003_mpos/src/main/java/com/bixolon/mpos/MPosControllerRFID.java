@@ -282,7 +282,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
 
-		super.closeService(timeout);
+		super.closeService(closeTimeout);
 
 		return nRet;
 	}

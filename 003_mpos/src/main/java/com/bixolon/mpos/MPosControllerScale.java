@@ -289,7 +289,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 			mConnectivityManager.setDeviceID(0, mDevID);
 		}
 
-		super.closeService(timeout);
+		super.closeService(closeTimeout);
 		return nRet;
 	}
 

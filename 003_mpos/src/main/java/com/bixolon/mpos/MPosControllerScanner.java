@@ -174,7 +174,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 
 		}
 
-		super.closeService(this.timeout);
+		super.closeService(timeout);
 
 		return nRet;
 	}

@@ -170,7 +170,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 
 		}
 
-		super.closeService(this.timeout);
+		super.closeService(timeout);
 
 		return nRet;
 	}

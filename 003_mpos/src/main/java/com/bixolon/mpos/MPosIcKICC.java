@@ -230,7 +230,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 		mConnectivityHandler.setHandler(null, mVirtualDevID);
 		mConnectivityManager.setDeviceID(0, mVirtualDevID);
 
-		super.closeService(timeout);
+		super.closeService(closeTimeout);
 
 		return nRet;
 	}
@@ -740,7 +740,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 							// The counter advances only after a complete payload, so after a
 							// failed or timed-out exchange the next command reuses the same
 							// counter.
-							if (mICCnt > 255) {
+							if (mICCnt >= 255) {
 								mICCnt = 1;
 							} else {
 								mICCnt++;

@@ -197,7 +197,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
         mConnectivityHandler.setInterfaceAddress(null, mVirtualDevID);
         mConnectivityHandler.setHandler(null, mVirtualDevID);
         mConnectivityManager.setDeviceID(0, mVirtualDevID);
-        super.closeService(timeout);
+        super.closeService(closeTimeout);
 
         return nRet;
     }
@@ -503,7 +503,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
             m_nRxSize = 0;
 
             // No payload is sent, so the null data is never read.
-            nRet = SendRecv((byte)0xC0, null, 0, byResponse, true,3000);
+            nRet = SendRecv((byte)0xC1, null, 0, byResponse, true,3000);
             if(nRet == 0L){
                 System.arraycopy(byResponse, 0, byResultData, 0, m_nRxSize);
             }
@@ -721,8 +721,8 @@ public class MPosIcKSNET extends MPosControllerDevices {
     }
 
     /**
-     * Accumulates one 14-byte notification frame across chunks. It is cleared only after an INS or
-     * DEL frame is recognised.
+     * Holds one 14-byte notification frame. Each new frame replaces what it holds, and an INS or
+     * DEL frame clears it once recognised.
      */
     private ByteBuffer byRead = ByteBuffer.allocate(14);
 
@@ -745,6 +745,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
                             int count = (readData.length > len + 5) ? len + 5 : readData.length;
                             // The copy is capped at the space left, so a longer frame never
                             // overflows byRead.
+                            byRead.clear();
                             byRead.put(readData, 0, Math.min(count, byRead.remaining()));
                         }
                     }

@@ -175,7 +175,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 		mConnectivityHandler.setHandler(null, mVirtualDevID);
 		mConnectivityManager.setDeviceID(0, mVirtualDevID);
 		
-		super.closeService(this.timeout);
+		super.closeService(timeout);
 
 		return nRet;
 	}
@@ -569,6 +569,9 @@ public class MPosIcNICE extends MPosControllerDevices {
 		    	if(bCancelCompleted){
 			    	nRet = (byCreditnCancelResult[0] < 0 ? byCreditnCancelResult[0] + 256 : byCreditnCancelResult[0]);
 			    	System.arraycopy(byCreditnCancelResult, 0, byResultData, 0, byCreditnCancelResult.length);
+			    	// the result stands in for the reply, so the data after its code is taken below
+			    	System.arraycopy(byCreditnCancelResult, 0, byResponse, 0, byCreditnCancelResult.length);
+			    	m_nRxSize = byCreditnCancelResult.length;
 			    	bCancelCompleted = false;
 		    	}
 		    	else{
@@ -729,6 +732,9 @@ public class MPosIcNICE extends MPosControllerDevices {
 		int nLength = 0;
 		NICE_STEP nStep = NICE_STEP.STEP_INI;
 		
+		// A cancel answer that no earlier command took belongs to none that is sent now.
+		bCancelCompleted = false;
+		bCancel = false;
 		mServiceManager.getReaderQueue().clear();
 		
 		if(byRxBuffer != null)
@@ -807,6 +813,9 @@ public class MPosIcNICE extends MPosControllerDevices {
 													for (int j = 0; j < capacity; j++) {
 														byCreditnCancelResult[j] = byRsp[(i + 12 + j)];
 													}
+												} else {
+													nRet = 1017;
+													break;
 												}
 												this.bCancelCompleted = true;
 												this.bCancel = true;
@@ -921,12 +930,13 @@ public class MPosIcNICE extends MPosControllerDevices {
 				if((readData[0]&0xFF) == 0x1F && (readData[1]&0xFF) == 0x54 && (readData[2]&0xFF) == 0x00&& readData[8] == (byte)0xD6)
 				{
 					int len = (readData[3]&0xFF)+(readData[4]&0xFF)*256;
+					byRead.clear();
 					if(readData.length > len +5){
-						for(int i=0;i<len+5;i++)
+						for(int i=0;i<len+5 && byRead.hasRemaining();i++)
 							byRead.put(readData[i]);
 					}
 					else 
-						byRead.put(readData);
+						byRead.put(readData, 0, Math.min(readData.length, byRead.remaining()));
 	
 				}
 			}	
@@ -975,7 +985,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 				break;
 			case 2:
 				byte[] readData = (byte[]) msg.obj;
-				
+				isDetectedIcCard(readData);
 				break;
 			}
 

@@ -282,14 +282,14 @@ public class MPosIcNICE extends MPosControllerDevices {
 
         int iRK = 0;
 
-        // RND_P1 is laid out twice to fill the 16-byte seed block
-        System.arraycopy(RND_P1, 0, RND_FROM, iRK, 4);
+        // Interleaved seed block R1[0..3] P1[4..7] P1[0..3] R1[4..7], matching the module's order
+        System.arraycopy(RND_R1, 0, RND_FROM, iRK, 4);
         iRK += 4;
         System.arraycopy(RND_P1, 4, RND_FROM, iRK, 4);
         iRK += 4;
         System.arraycopy(RND_P1, 0, RND_FROM, iRK, 4);
         iRK += 4;
-        System.arraycopy(RND_P1, 4, RND_FROM, iRK, 4);
+        System.arraycopy(RND_R1, 4, RND_FROM, iRK, 4);
 
         // DIKNumber is the 16-byte SEED key, expanded into 32 round-key ints. The result MSK is
         // the key input to createAuthenticationSessionKey.

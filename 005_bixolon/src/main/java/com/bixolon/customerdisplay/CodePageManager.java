@@ -18,6 +18,7 @@ import com.bixolon.printer.charset.Windows1252;
 import com.bixolon.printer.charset.Windows1253;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 /**
@@ -39,9 +40,9 @@ final class CodePageManager {
 			data = value.getBytes(new Cp437());
 			break;
 			
-		// The Katakana page is encoded with the same Cp437 encoder as the standard European page.
+		// The Katakana page holds ASCII and the half-width Katakana of JIS X 0201.
 		case BixolonCustomerDisplay.CP_JAPANESE_KATAKANA:
-			data = value.getBytes(new Cp437());
+			data = value.getBytes(Charset.forName("JIS_X0201"));
 			break;
 			
 		case BixolonCustomerDisplay.CP_850_MULTILINGUAL:

@@ -826,8 +826,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			}
 
 			// The file is decoded at full size as RGB_565. A file that cannot be decoded reaches
-			// the overload as null and returns 1004. An OutOfMemoryError is only logged, and nRet
-			// stays 0.
+			// the overload as null and returns 1004. An OutOfMemoryError is logged and returns 1021,
+			// as a failed bitmap conversion does.
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = 1;
@@ -838,6 +838,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				nRet = printBitmap(bitmap, width, alignment, brightness, isDithering, isCompress);
 			} catch (OutOfMemoryError ome) {
 				ome.printStackTrace();
+				nRet = 1021L;
 			}
 		} else {
 			nRet = 1006L;
@@ -1121,10 +1122,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			byte[] out = BarCodeManager.getPdf417(data.getBytes(), columnNumber, rowNumber, moduleWidth,
 					moduleHeight, eccLevel);
 
-			int len = CommandPrinter.ALIGNMENT_LEFT.length + out.length;
-			if (len == 0) {
+			if (out == null || out.length == 0) {
 				return 1004L;
 			}
+			int len = CommandPrinter.ALIGNMENT_LEFT.length + out.length;
 
 			byte[] mLenData = new byte[2];
 			mLenData[0] = (byte) (len / 256);
@@ -1512,12 +1513,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 	@Override
 	public void countDown() {
-		// Only in synchronous mode, each call takes the oldest latch and counts it down, blocking
-		// until one is queued. An interrupt returns without releasing any latch.
-		if (!asyncMode) {
+		// Only in synchronous mode (the base's asyncMode, set by setAsyncMode), each call takes the
+		// oldest latch and counts it down; with no latch queued it returns at once.
+		if (!super.asyncMode) {
 			try {
-				CountDownLatch countDownLatch = latchQueue.take();
-				countDownLatch.countDown();
+				CountDownLatch countDownLatch = latchQueue.poll(0, TimeUnit.MILLISECONDS);
+				if (countDownLatch != null) {
+					countDownLatch.countDown();
+				}
 			} catch (InterruptedException ie) {
 			}
 		}
@@ -1573,21 +1576,24 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 		// A frame arrives either as all four bytes at once or as a one-byte head followed by a
 		// three-byte tail. A piece is appended only when its fixed bits match: in the head, bits
-		// 0x01, 0x02 and 0x80 are clear and 0x10 is set, and the last byte is 0x0f. Pieces that do
-		// not match are dropped without touching the buffer.
+		// 0x01, 0x02 and 0x80 are clear and 0x10 is set, and the last byte is 0x0f. A head or a
+		// full frame first discards any partial frame; a tail is appended only right after a head.
+		// Pieces that do not match are dropped without touching the buffer.
 		if (readData.length == 1 && (readData[0] & 0x01) == 0 && (readData[0] & 0x02) == 0
 				&& (readData[0] & 0x10) == 0x10 && (readData[0] & 0x80) == 0) {
+			readBuf.clear();
 			readBuf.put(readData);
 
 		} else if (readData.length == 3 && (readData[0] & 0x01) == 0 && (readData[0] & 0x02) == 0
 				&& (readData[0] & 0x80) == 0 && (readData[1] & 0x10) == 0
 				&& (readData[1] & 0x20) == 0 && (readData[1] & 0x40) == 0 && (readData[1] & 0x80) == 0
-				&& readData[2] == (byte) 0x0f) {
+				&& readData[2] == (byte) 0x0f && readBuf.position() == 1) {
 			readBuf.put(readData);
 		} else if (readData.length == 4 && (readData[0] & 0x01) == 0 && (readData[0] & 0x02) == 0
 				&& (readData[0] & 0x10) == 0x10 && (readData[0] & 0x80) == 0
 				&& (readData[2] & 0x20) == 0 && (readData[2] & 0x40) == 0 && (readData[2] & 0x80) == 0
 				&& readData[3] == (byte) 0x0f) {
+			readBuf.clear();
 			readBuf.put(readData);
 		}
 

@@ -109,6 +109,8 @@ public class UsbService extends ConnectivityService {
 					connection.close();
 					setState(1000);
 				}
+			} else {
+				setState(1000);
 			}
 		}
 		// The reader thread is stopped only when no connection remains after this call.

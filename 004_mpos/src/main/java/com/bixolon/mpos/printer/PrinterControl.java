@@ -145,6 +145,8 @@ public class PrinterControl implements PortReadListener, PowerStateListener, Bga
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return null;
 			}
 			eTime = System.currentTimeMillis();
 		} while (eTime - sTime < timeOut);

@@ -394,24 +394,27 @@ public class ServiceManager
 	// Detects the model from the reported name; name length distinguishes newer revisions
 	public void setPrinterModel(String modelName)
 	{
-		// A null modelName throws NullPointerException here. The first four checks set only
-		// mPrinterModel, so getModelName keeps whatever it held before.
+		// A null modelName throws NullPointerException here.
 		if(modelName.indexOf(BGT_100P) >= 0) 
 		{
 			mPrinterModel = MODEL_BGT_100P;
+			strPrinterModel = BGT_100P;
 		}
 			
 		else if(modelName.indexOf(BGT_102P) >= 0) 
 		{
 			mPrinterModel = MODEL_BGT_102P;
+			strPrinterModel = BGT_102P;
 		}
 		else if(modelName.indexOf(SRP_Q300) >= 0) 
 		{
 			mPrinterModel = MODEL_SRP_Q300;
+			strPrinterModel = SRP_Q300;
 		}
 		else if(modelName.indexOf(SRP_Q302) >= 0) 
 		{
 			mPrinterModel = MODEL_SRP_Q302;
+			strPrinterModel = SRP_Q302;
 		}			
 		else if(modelName.indexOf("SPP") >= 0 || modelName.indexOf("SRP") >= 0 || modelName.indexOf("SLP") >= 0) 
 		{			
@@ -423,12 +426,12 @@ public class ServiceManager
 				if (modelName.length()>= 12) 
 				{
 					mPrinterModel = MODEL_SPP_R200III;
-					strPrinterModel = SPP_R200II;
+					strPrinterModel = SPP_R200III;
 				}
 				else 
 				{
 					mPrinterModel = MODEL_SPP_R200II;
-					strPrinterModel = SPP_R200III;	
+					strPrinterModel = SPP_R200II;	
 				}
 			}
 			else if(modelName.indexOf(SPP_R300) >= 0)
@@ -537,7 +540,7 @@ public class ServiceManager
                 }
 				else 
 				{
-					mPrinterModel = MODEL_SRP_F310II;
+					mPrinterModel = MODEL_SRP_F310;
 					strPrinterModel = SRP_F310;	
 				}
             }

@@ -107,7 +107,7 @@ public class MPosControllerConfig {
 				devId = new int[data.length];
 				for(int i=0; i< data.length; i++)
 				{
-					devId[i] = data[i];
+					devId[i] = data[i] & 0xFF;
 				}
 			}
 			MPosControllerDevices.getServiceManager().getReaderQueue().clear();
@@ -197,7 +197,7 @@ public class MPosControllerConfig {
 			{
 				numVID = Integer.parseInt(strData.substring(i, i+4),16);
 				numPID = Integer.parseInt(strData.substring(i+4, i+8),16);
-				temp = String.format("%04d", numVID)+"&"+String.format("%04d", numPID);				
+				temp = String.format("%04X", numVID)+"&"+String.format("%04X", numPID);				
 				devInfo[index] = temp;
 				index++;	
 				i+=8;
@@ -326,7 +326,7 @@ public class MPosControllerConfig {
 			{
 				numVID = Integer.parseInt(strData.substring(i, i+4),16);
 				numPID = Integer.parseInt(strData.substring(i+4, i+8),16);
-				temp = String.format("%04d", numVID)+"&"+String.format("%04d", numPID);				
+				temp = String.format("%04X", numVID)+"&"+String.format("%04X", numPID);				
 				devInfo[index] = temp;
 				index++;	
 				i+=8;
@@ -373,7 +373,7 @@ public class MPosControllerConfig {
 			
 			numVID = Integer.parseInt(strData.substring(0, 4),16);
 			numPID = Integer.parseInt(strData.substring(4, 8),16);
-			temp = String.format("%04d", numVID)+"&"+String.format("%04d", numPID);				
+			temp = String.format("%04X", numVID)+"&"+String.format("%04X", numPID);				
 			devInfo = temp;
 			
 			return devInfo;	
@@ -391,13 +391,13 @@ public class MPosControllerConfig {
 		long nRet = 0;
 		
 		byte[] fwData = getFWData(fileName);
-		if(fwData.length < 4)
+		if(fwData.length < 6)
 		{			
 			return 1008;
 		}
 		
 		String version = getFWVersion(isBgate);
-		if(version == null || version.length() < 9)
+		if(version == null || version.length() < (isBgate ? 12 : 9))
 		{
 			return 1005;
 		}
@@ -490,8 +490,10 @@ public class MPosControllerConfig {
 		if ((null != is)) {
 			try {
 				is.read(fwData);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				fwData = new byte[0];
 				try {
 					is.close();
 				} catch (IOException e1) {
