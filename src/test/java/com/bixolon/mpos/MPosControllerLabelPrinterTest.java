@@ -95,6 +95,14 @@ public class MPosControllerLabelPrinterTest {
 		assertTrue(label.isOpen());
 		assertEquals(2001, nextStatus());
 
+		// opened again, it shares its live link; once that link drops, an open makes a new one
+		assertEquals(0, label.openService(context));
+		assertEquals(2001, nextStatus());
+		hub.dropLinks();
+		assertEquals(2000, nextStatus());
+		assertEquals(0, label.openService(context));
+		assertEquals(2001, nextStatus());
+
 		label.closeService(0);
 		assertEquals(2000, nextStatus());
 		assertFalse(label.isOpen());

@@ -788,7 +788,8 @@ public class MPosIcNICE extends MPosControllerDevices {
 						strLength += String.format("%02X", ch);
 						if (strLength.length() > 2) {
 							nLength = Integer.parseInt(strLength);
-							if (nLength != byRsp.length - i - 2) {
+							// A reply longer than the rest of this read goes on in the next one.
+							if (nLength < byRsp.length - i - 2) {
 								if (byRsp.length > 6 && byRsp[6] == (byte)'@') {
 									if (byRsp.length > i + 6) {
 										if (byRsp[(i + 3)] == 0x1F && byRsp[(i + 4)] == 0x54 && byRsp[(i + 5)] == 0x00) {

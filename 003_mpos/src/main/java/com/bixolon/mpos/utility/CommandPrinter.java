@@ -678,7 +678,7 @@ public class CommandPrinter {
 	public static final byte WINDOWS_IS_CANCELED = 0;
 
 	// Mode
-	public static final byte[] OVERWRITE_MODE = { ESC, 1 };
+	public static final byte[] OVERWRITE_MODE = { US, 1 };
 	public static final byte[] VERTICAL_SCROLL_MODE = { US, 2 };
 	public static final byte[] HORIZONTAL_SCROLL_MODE = { US, 3 };
 
