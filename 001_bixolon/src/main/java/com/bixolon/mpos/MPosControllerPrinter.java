@@ -2371,9 +2371,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	/**
 	 * Parses an automatic status back frame. A read of 1, 3 or 4 bytes is buffered only if its
 	 * fixed bits match the layout for that length; a head of 1 or a frame of 4 first drops a
-	 * partial frame, and a tail of 3 is kept only right after a head. Returns true only after a full four-byte frame
-	 * has passed the check and its status changes have been posted as events. Posting to
-	 * eventQueue can block, which is why InterruptedException is declared.
+	 * partial frame, and a tail of 3 is kept only right after a head. Returns true only after a
+	 * full four-byte frame has passed the check and its status changes have been posted as events.
+	 * Posting to eventQueue can block, which is why InterruptedException is declared.
 	 */
 	private boolean isAutomaticStatusBack(byte[] readData) throws InterruptedException{
 		if (readData.length == 1) {
