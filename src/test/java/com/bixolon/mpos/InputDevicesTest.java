@@ -35,9 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -128,7 +128,7 @@ public class InputDevicesTest {
 		exchange(open(MPosControllerScanner.class), 40);
 	}
 
-	// C3 over USB: Robolectric's USB connection takes writes only, so nothing is pushed
+	// C3 over USB (ShadowUsbLink carries what the hub sends in)
 	@Test
 	public void rfidOverUsb() throws Exception {
 		UsbInterface intf = new UsbInterface(0, 0, null, 0x07, 0x01, 0x02);
@@ -144,11 +144,7 @@ public class InputDevicesTest {
 		MPosControllerDevices rfid = open(MPosControllerRFID.class);
 		Object usbService = serveUsbLink();
 		Thread reader = ReflectionHelpers.getField(usbService, "waiterThread");
-		await2001(rfid);
-
-		byte[] command = {0x1B, 'x', 60};
-		assertEquals(0L, rfid.directIO(command));
-		assertArrayEquals(command, hub.awaitReceived(60, 1, 5000).get(0));
+		exchange(rfid, 60);
 		// closed and opened again at once: the closed link's reader, whose end waits until the new link
 		// is up, leaves that link alone
 		synchronized (usbService) {
@@ -164,8 +160,7 @@ public class InputDevicesTest {
 	private Object serveUsbLink() {
 		Object usbService = ReflectionHelpers.getField(MPosControllerDevices.getServiceManager().getConnectivityManager(), "mService");
 		UsbDeviceConnection connection = ReflectionHelpers.getField(usbService, "usbDeviceConnection");
-		// the USB reader writes each read into the same pipe: the hub skips what is no frame
-		hub.serve(shadowOf(connection).getOutgoingDataStream(), OutputStream.nullOutputStream(), null);
+		hub.serve(shadowOf(connection).getOutgoingDataStream(), ((ShadowUsbLink) Shadow.extract(connection)).incoming(), null);
 		return usbService;
 	}
 
