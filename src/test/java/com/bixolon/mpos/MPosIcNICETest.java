@@ -84,14 +84,15 @@ public class MPosIcNICETest {
 
 		// the cancel's answer and a credit result in one read, with no credit waiting: the next command gets its own answer
 		byte[] cancel = IcReaderReplies.niceFrame('@', new byte[] {0});
-		hub.pushBeforeNextReply(10, concat(cancel, IcReaderReplies.niceFrame('l', new byte[] {0, 'A', 'B'})));
+		byte[] cancelAndCredit = concat(cancel, IcReaderReplies.niceFrame('l', new byte[] {0, 'A', 'B'}));
+		hub.pushBeforeNextReply(10, cancelAndCredit);
 		nice.cancelTransaction(result);
 		awaitAnswer();
 		assertEquals(0L, nice.checkIntegrity(result));
 		assertEquals("OK", new String(result, 0, 2));
 
 		// a credit transaction that a cancel ends gives the data after the credit result's code
-		hub.pushBeforeNextReply(10, concat(cancel, IcReaderReplies.niceFrame('l', new byte[] {0, 'A', 'B'})));
+		hub.pushBeforeNextReply(10, cancelAndCredit);
 		assertEquals(0L, nice.creditTransaction("05CREDIT".getBytes(), result));
 		assertEquals("AB", new String(result, 0, 2));
 		awaitAnswer();

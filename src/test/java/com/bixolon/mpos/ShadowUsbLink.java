@@ -35,8 +35,9 @@ public class ShadowUsbLink extends ShadowUsbDeviceConnection {
 				if (closed)
 					return -1;
 			}
-			System.arraycopy(data, 0, buffer, 0, Math.min(data.length, length));
-			return Math.min(data.length, length);
+			int n = Math.min(data.length, length);
+			System.arraycopy(data, 0, buffer, 0, n);
+			return n;
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			return -1;
