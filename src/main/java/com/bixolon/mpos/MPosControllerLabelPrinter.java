@@ -126,13 +126,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	@Override
 	public long selectInterface(int interfaceType, String address){
 		
-		long nRet = 0L;
-		
 		mInterfaceType = interfaceType;
 		
-		nRet = super.selectInterface(interfaceType, address);
-
-		return nRet;
+		return super.selectInterface(interfaceType, address);
 	}
 
 	@Override
@@ -144,11 +140,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	@Override
 	public long setTimeout(int timeout){
 		
-		long nRet = 0L;
-		
 		super.setTimeout(timeout);
 		
-		return nRet;
+		return 0L;
 	}
 
 	/**
@@ -312,15 +306,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	@Override
 	public long closeService(int closeTimeout){
 		
-		long nRet = 0L;
 		isConnected = false;
 		if(mConnectivityManager != null)
 		{
 			mConnectivityManager.setConnectedList(0, mDevID);
-			int pos = mConnectivityManager.getConnectedListCnt();
+			int connectedCount = mConnectivityManager.getConnectedListCnt();
 			// Other device ids may still use the same link, so it stays open while the connected
 			// count is non-zero.
-			if (pos == 0)
+			if (connectedCount == 0)
 			{
 				if(mLabelHandler != null)
 				{
@@ -335,7 +328,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 		}
 		super.closeService(closeTimeout);
 		
-		return nRet;
+		return 0L;
 	}
 	
 	@Override
@@ -406,13 +399,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	@Override
 	public long setReadMode(int control){
 		
-		long nRet = 0L;
-		
 		// Selects this controller's device id in the base before delegating.
 		setCurrentDeviceID(mDevID);
-		nRet = super.setReadMode(control);
-		
-		return nRet;
+		return super.setReadMode(control);
 	}
 	
 	@Override
@@ -424,11 +413,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	@Override
 	public long setTransaction(int mode){
 		
-		long nRet = 0L;
-		
-		nRet = super.setTransaction(mode);
-		
-		return nRet;
+		return super.setTransaction(mode);
 	}
 	
 	/**
@@ -544,7 +529,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 		return nRet;
 	}
 
-	public long setTextEncoding(int textEncodeing){
+	public long setTextEncoding(int textEncoding){
 		
 		long nRet = 0L;
 
@@ -552,7 +537,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 		// and is not sent to the printer.
 		if (mIsConnected)
 		{
-			encoding = textEncodeing;
+			encoding = textEncoding;
 		}
 		else
 		{
@@ -814,7 +799,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			
 			if (data != null && data.length() > 0 && rotation >= 0 && rotation <= 3)
 			{
-				int bytesOfTCommandPrinter = "V".getBytes().length;
+				int bytesOfVCommandPrinter = "V".getBytes().length;
 				int bytesOfDataSpaceCommandPrinter = ",".getBytes().length;
 				int bytesOfXCommandPrinter = Integer.toString(xPos).getBytes().length;
 				int bytesOfYCommandPrinter = Integer.toString(yPos).getBytes().length;
@@ -836,7 +821,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				int bytesOfTextEnCommandPrinter = sendBytes.length;
 				
 				int nLenBuffer = 0;
-				nLenBuffer += bytesOfTCommandPrinter;
+				nLenBuffer += bytesOfVCommandPrinter;
 				nLenBuffer += bytesOfXCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfYCommandPrinter;
@@ -1194,7 +1179,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				int bytesOfRCommandPrinter = Integer.toString(rowCount).getBytes().length;
 				int bytesOfCCommandPrinter = Integer.toString(columnCount).getBytes().length;
 				int bytesOfECCCommandPrinter = Integer.toString(eccLevel).getBytes().length;
-				int bytesOfDCOmmandPrinter = Integer.toString(dataCompression).getBytes().length;
+				int bytesOfDCCommandPrinter = Integer.toString(dataCompression).getBytes().length;
 				int bytesOfHriCommandPrinter = Integer.toString(nHri).getBytes().length;
 				int bytesOfSPCommandPrinter = Integer.toString(startPosition).getBytes().length;
 				int bytesOfWCommandPrinter = Integer.toString(moduleWidth).getBytes().length;
@@ -1217,7 +1202,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfECCCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfDCOmmandPrinter;
+				nLenBuffer += bytesOfDCCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfHriCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
@@ -1485,7 +1470,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	 * "B2" with letter A. The extended-channel and menu-symbol flags go out as 1 or 0.
 	 */
 	public long drawBarcodeAztec(String data, int xPos, int yPos, int size, boolean extendedChannel, int eccLevel,
-				      			 boolean menuSymbol, int numberOfSymbls, String optionalID, int rotation){
+				      			 boolean menuSymbol, int numberOfSymbols, String optionalID, int rotation){
 		
 		nRet = 0L;
 		
@@ -1502,14 +1487,14 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			
 			// optionalID is dereferenced before any check, so it must not be null. Its bytes are
 			// later sent unquoted between commas.
-			int lenoptionalID = optionalID.length();
+			int lenOptionalID = optionalID.length();
 			int nExtendedChannel = 0;
 			int nMenuSymbol = 0;
 			
 			if (data != null && data.length() > 0 && size >= 1 && size <= 10 && (eccLevel >= 0 && eccLevel <= 99
 				   || eccLevel >= 101 && eccLevel <= 104
 				   || eccLevel >= 201 && eccLevel <= 204
-				   || eccLevel == 300) && numberOfSymbls >= 1 && numberOfSymbls <= 26 && lenoptionalID >= 1 && lenoptionalID <= 24
+				   || eccLevel == 300) && numberOfSymbols >= 1 && numberOfSymbols <= 26 && lenOptionalID >= 1 && lenOptionalID <= 24
 				   && rotation >= 0 && rotation <= 3)
 			{
 				if (extendedChannel == true)
@@ -1526,7 +1511,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				int bytesOfXCCommandPrinter = Integer.toString(nExtendedChannel).getBytes().length;
 				int bytesOfEECommandPrinter = Integer.toString(eccLevel).getBytes().length;
 				int bytesOfMMCommandPrinter = Integer.toString(nMenuSymbol).getBytes().length;
-				int bytesOfNNCommandPrinter = Integer.toString(numberOfSymbls).getBytes().length;
+				int bytesOfNNCommandPrinter = Integer.toString(numberOfSymbols).getBytes().length;
 				int bytesOfIDCommandPrinter = optionalID.getBytes().length;
 				int bytesOfOCommandPrinter = Integer.toString(rotation).getBytes().length;
 				int bytesOfTextCommandPrinter = "'".getBytes().length;
@@ -1583,7 +1568,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				buffer.put(Integer.toString(nMenuSymbol).getBytes());
 				
 				buffer.put(",".getBytes());
-				buffer.put(Integer.toString(numberOfSymbls).getBytes());
+				buffer.put(Integer.toString(numberOfSymbols).getBytes());
 				
 				buffer.put(",".getBytes());
 				buffer.put(optionalID.getBytes());
@@ -1765,7 +1750,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 					int bytesOfDataSpaceCommandPrinter = ",".getBytes().length;
 					int bytesOfXCommandPrinter = Integer.toString(xPos).getBytes().length;
 					int bytesOfYCommandPrinter = Integer.toString(yPos).getBytes().length;
-					int bytesOfFCommandPrinter = "C".getBytes().length;
+					int bytesOfCCommandPrinter = "C".getBytes().length;
 					int bytesOfWCommandPrinter = Integer.toString(widthNarrow).getBytes().length;
 					int bytesOfWWCommandPrinter = Integer.toString(widthWide).getBytes().length;
 					int bytesOfHHCommandPrinter = Integer.toString(height).getBytes().length;
@@ -1776,7 +1761,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 					int bytesOfMMCommandPrinter = Integer.toString(mode).getBytes().length;
 					int bytesOfEECommandPrinter = Integer.toString(encode).getBytes().length;
 					// A fixed "0" field is always sent just before the quoted data.
-					int bytesOfCFCOmmandPrinter = Integer.toString(0).getBytes().length;
+					int bytesOfCFCommandPrinter = Integer.toString(0).getBytes().length;
 					int bytesOfTextCommandPrinter = "'".getBytes().length;
 					int bytesOfTextENCommandPrinter = sendBytes.length;
 					
@@ -1786,7 +1771,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 					nLenBuffer += bytesOfDataSpaceCommandPrinter;
 					nLenBuffer += bytesOfYCommandPrinter;
 					nLenBuffer += bytesOfDataSpaceCommandPrinter;
-					nLenBuffer += bytesOfFCommandPrinter;
+					nLenBuffer += bytesOfCCommandPrinter;
 					nLenBuffer += bytesOfDataSpaceCommandPrinter;
 					nLenBuffer += bytesOfWCommandPrinter;
 					nLenBuffer += bytesOfDataSpaceCommandPrinter;
@@ -1802,7 +1787,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 					nLenBuffer += bytesOfDataSpaceCommandPrinter;
 					nLenBuffer += bytesOfEECommandPrinter;
 					nLenBuffer += bytesOfDataSpaceCommandPrinter;
-					nLenBuffer += bytesOfCFCOmmandPrinter;			
+					nLenBuffer += bytesOfCFCommandPrinter;			
 					nLenBuffer += bytesOfDataSpaceCommandPrinter;
 					nLenBuffer += bytesOfTextCommandPrinter;
 					nLenBuffer += bytesOfTextENCommandPrinter;
@@ -1888,7 +1873,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				int bytesOfDataSpaceCommandPrinter = ",".getBytes().length;
 				int bytesOfXCommandPrinter = Integer.toString(xPos).getBytes().length;
 				int bytesOfYCommandPrinter = Integer.toString(yPos).getBytes().length;
-				int bytesOfQCommandPrinter = "B".getBytes().length;
+				int bytesOfMicroPDFCommandPrinter = "B".getBytes().length;
 				int bytesOfWCommandPrinter = Integer.toString(moduleWidth).getBytes().length;
 				int bytesOfHCommandPrinter = Integer.toString(height).getBytes().length;
 				int bytesOfMCommandPrinter = Integer.toString(mode).getBytes().length;
@@ -1902,7 +1887,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfYCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfQCommandPrinter;
+				nLenBuffer += bytesOfMicroPDFCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfWCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
@@ -1975,20 +1960,20 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			FontAttribute fontAttribute = new FontAttribute();
 			fontAttribute.setTextEncoding(encoding);
 			byte[] sendBytes = fontAttribute.getTextEncodingValue(data);
-			int bHR = 0;
+			int nHri = 0;
 			
 			if (data != null && data.length() > 0 && rotation >= 0 && rotation <= 3)
 			{
 				if(hri)
-					bHR = 1;
+					nHri = 1;
 
 				int bytesOfBCommandPrinter = "B3".getBytes().length;
 				int bytesOfDataSpaceCommandPrinter = ",".getBytes().length;
 				int bytesOfXCommandPrinter = Integer.toString(xPos).getBytes().length;
 				int bytesOfYCommandPrinter = Integer.toString(yPos).getBytes().length;
-				int bytesOfOCommandPrinter = "I".getBytes().length;
-				int bytesOfHRCommandPrinter = Integer.toString(bHR).getBytes().length;
-				int bytesOfRCommandPrinter = Integer.toString(rotation).getBytes().length;
+				int bytesOfICommandPrinter = "I".getBytes().length;
+				int bytesOfHriCommandPrinter = Integer.toString(nHri).getBytes().length;
+				int bytesOfOCommandPrinter = Integer.toString(rotation).getBytes().length;
 				int bytesOfTextCommandPrinter = "'".getBytes().length;
 				int bytesOfTextENCommandPrinter = sendBytes.length;
 				
@@ -1998,11 +1983,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfYCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
+				nLenBuffer += bytesOfICommandPrinter;
+				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfOCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfRCommandPrinter;
-				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfHRCommandPrinter;
+				nLenBuffer += bytesOfHriCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfTextCommandPrinter;
 				nLenBuffer += bytesOfTextENCommandPrinter;
@@ -2024,7 +2009,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				buffer.put(Integer.toString(rotation).getBytes());
 
 				buffer.put(",".getBytes());
-				buffer.put(Integer.toString(bHR).getBytes());
+				buffer.put(Integer.toString(nHri).getBytes());
 							
 				buffer.put(",".getBytes());
 				buffer.put("'".getBytes());
@@ -2064,25 +2049,25 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			fontAttribute.setTextEncoding(encoding); 
 			byte[] sendBytes = fontAttribute.getTextEncodingValue(data);
 			
-			int bChk = 0;
+			int nPrintCheckDigit = 0;
 			
 			if (data != null && data.length() > 0 && checkDigit >= 0 && checkDigit <= 3 && rotation >= 0 && rotation <= 3
 					&& hri >= 0 && hri <= 1)
 			{
 				if(printCheckDigit)
-					bChk = 1;
+					nPrintCheckDigit = 1;
 
 				int bytesOfBCommandPrinter = "B3".getBytes().length;
 				int bytesOfDataSpaceCommandPrinter = ",".getBytes().length;
 				int bytesOfXCommandPrinter = Integer.toString(xPos).getBytes().length;
 				int bytesOfYCommandPrinter = Integer.toString(yPos).getBytes().length;
-				int bytesOfOCommandPrinter = "M".getBytes().length;
+				int bytesOfMCommandPrinter = "M".getBytes().length;
 				int bytesOfWCommandPrinter = Integer.toString(widthNarrow).getBytes().length;
 				int bytesOfWWCommandPrinter = Integer.toString(widthWide).getBytes().length;
 				int bytesOfHCommandPrinter = Integer.toString(height).getBytes().length;
 				int bytesOfCCommandPrinter = Integer.toString(checkDigit).getBytes().length;
-				int bytesOfHRCommandPrinter = Integer.toString(bChk).getBytes().length;
-				int bytesOfRCommandPrinter = Integer.toString(rotation).getBytes().length;
+				int bytesOfPrintCheckDigitCommandPrinter = Integer.toString(nPrintCheckDigit).getBytes().length;
+				int bytesOfOCommandPrinter = Integer.toString(rotation).getBytes().length;
 				int bytesOfHriCommandPrinter = Integer.toString(hri).getBytes().length;
 				int bytesOfTextCommandPrinter = "'".getBytes().length;
 				int bytesOfTextENCommandPrinter = sendBytes.length;
@@ -2093,7 +2078,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfYCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfOCommandPrinter;
+				nLenBuffer += bytesOfMCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfWCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
@@ -2103,9 +2088,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfCCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfHRCommandPrinter;
+				nLenBuffer += bytesOfPrintCheckDigitCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfRCommandPrinter;
+				nLenBuffer += bytesOfOCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfHriCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
@@ -2138,7 +2123,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				buffer.put(Integer.toString(checkDigit).getBytes());
 
 				buffer.put(",".getBytes());
-				buffer.put(Integer.toString(bChk).getBytes());
+				buffer.put(Integer.toString(nPrintCheckDigit).getBytes());
 				
 				buffer.put(",".getBytes());
 				buffer.put(Integer.toString(rotation).getBytes());
@@ -2183,23 +2168,23 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			fontAttribute.setTextEncoding(encoding); 
 			byte[] sendBytes = fontAttribute.getTextEncodingValue(data);
 			
-			int bChk = 0;
+			int nPrintCheckDigit = 0;
 			
 			if (data != null && data.length() > 0 && rotation >= 0 && rotation <= 3 && hri >= 0 && hri <= 2)
 			{
 				if(printCheckDigit)
-					bChk = 1;
+					nPrintCheckDigit = 1;
 
 				int bytesOfBCommandPrinter = "B3".getBytes().length;
 				int bytesOfDataSpaceCommandPrinter = ",".getBytes().length;
 				int bytesOfXCommandPrinter = Integer.toString(xPos).getBytes().length;
 				int bytesOfYCommandPrinter = Integer.toString(yPos).getBytes().length;
-				int bytesOfOCommandPrinter = "P".getBytes().length;
+				int bytesOfPCommandPrinter = "P".getBytes().length;
 				int bytesOfWCommandPrinter = Integer.toString(widthNarrow).getBytes().length;
 				int bytesOfWWCommandPrinter = Integer.toString(widthWide).getBytes().length;
 				int bytesOfHCommandPrinter = Integer.toString(height).getBytes().length;
-				int bytesOfHRCommandPrinter = Integer.toString(bChk).getBytes().length;
-				int bytesOfRCommandPrinter = Integer.toString(rotation).getBytes().length;
+				int bytesOfPrintCheckDigitCommandPrinter = Integer.toString(nPrintCheckDigit).getBytes().length;
+				int bytesOfOCommandPrinter = Integer.toString(rotation).getBytes().length;
 				int bytesOfHriCommandPrinter = Integer.toString(hri).getBytes().length;
 				int bytesOfTextCommandPrinter = "'".getBytes().length;
 				int bytesOfTextENCommandPrinter = sendBytes.length;
@@ -2210,7 +2195,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfYCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfOCommandPrinter;
+				nLenBuffer += bytesOfPCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfWCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
@@ -2218,9 +2203,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfHCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfHRCommandPrinter;
+				nLenBuffer += bytesOfPrintCheckDigitCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfRCommandPrinter;
+				nLenBuffer += bytesOfOCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfHriCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
@@ -2250,7 +2235,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				buffer.put(Integer.toString(height).getBytes());
 
 				buffer.put(",".getBytes());
-				buffer.put(Integer.toString(bChk).getBytes());
+				buffer.put(Integer.toString(nPrintCheckDigit).getBytes());
 				
 				buffer.put(",".getBytes());
 				buffer.put(Integer.toString(rotation).getBytes());
@@ -2302,13 +2287,13 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				int bytesOfDataSpaceCommandPrinter = ",".getBytes().length;
 				int bytesOfXCommandPrinter = Integer.toString(xPos).getBytes().length;
 				int bytesOfYCommandPrinter = Integer.toString(yPos).getBytes().length;
-				int bytesOfOCommandPrinter = "T".getBytes().length;
+				int bytesOfTCommandPrinter = "T".getBytes().length;
 				int bytesOfWCommandPrinter = Integer.toString(widthNarrow).getBytes().length;
 				int bytesOfWWCommandPrinter = Integer.toString(widthWide).getBytes().length;
 				int bytesOfHCommandPrinter = Integer.toString(height).getBytes().length;
 				int bytesOfHHCommandPrinter = Integer.toString(rowHeightOfMicroPDF417).getBytes().length;
 				int bytesOfNCommandPrinter = Integer.toString(narrowWidthOfMicroPDF417).getBytes().length;
-				int bytesOfRCommandPrinter = Integer.toString(rotation).getBytes().length;
+				int bytesOfOCommandPrinter = Integer.toString(rotation).getBytes().length;
 				int bytesOfTextCommandPrinter = "'".getBytes().length;
 				int bytesOfTextENCommandPrinter = sendBytes.length;
 				
@@ -2318,7 +2303,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfYCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfOCommandPrinter;
+				nLenBuffer += bytesOfTCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfWCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
@@ -2330,7 +2315,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfNCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfRCommandPrinter;
+				nLenBuffer += bytesOfOCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfTextCommandPrinter;
 				nLenBuffer += bytesOfTextENCommandPrinter;
@@ -2410,7 +2395,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				int bytesOfDataSpaceCommandPrinter = ",".getBytes().length;
 				int bytesOfXCommandPrinter = Integer.toString(xPos).getBytes().length;
 				int bytesOfYCommandPrinter = Integer.toString(yPos).getBytes().length;
-				int bytesOfOCommandPrinter = "R".getBytes().length;
+				int bytesOfRCommandPrinter = "R".getBytes().length;
 				int bytesOfCCommandPrinter = Integer.toString(barcodeType).getBytes().length;
 				int bytesOfNNCommandPrinter = Integer.toString(magnification).getBytes().length;
 				int bytesOfHHCommandPrinter = Integer.toString(separatorHeight).getBytes().length;
@@ -2426,7 +2411,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfYCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
-				nLenBuffer += bytesOfOCommandPrinter;
+				nLenBuffer += bytesOfRCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
 				nLenBuffer += bytesOfCCommandPrinter;
 				nLenBuffer += bytesOfDataSpaceCommandPrinter;
@@ -2634,7 +2619,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	/**
 	 * The international set goes first on the wire: setCharacterSet(5, 2) sends "CS2,5".
 	 */
-	public long setCharacterSet(int characterset, int internationalCharacterSet){
+	public long setCharacterSet(int characterSet, int internationalCharacterSet){
 		
 		nRet = 0L;
 		
@@ -2645,16 +2630,16 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				return 1000L;
 			}
 			
-			if (internationalCharacterSet >= 0 && internationalCharacterSet <= 15 && characterset >= 0 && characterset <= 22)
+			if (internationalCharacterSet >= 0 && internationalCharacterSet <= 15 && characterSet >= 0 && characterSet <= 22)
 			{
 				// Also replaces the class-wide text encoding with the character set index, which
 				// later draw calls pass to FontAttribute.
-				encoding = characterset; 
+				encoding = characterSet; 
 				
 				StringBuffer buffer = new StringBuffer("CS");
 				buffer.append(internationalCharacterSet); 
 				buffer.append(",");
-				buffer.append(characterset);
+				buffer.append(characterSet);
 				buffer.append(CommandPrinter.TERMINATER); 
 				
 				mServiceManager.getConnectivityManager().write(buffer.toString().getBytes(), mLabelHandler);	
@@ -3084,7 +3069,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			}
 			
 			try {
-				byte[] data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+				byte[] data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 				
 				if(data == null) {
 					return 1005L;
@@ -3126,7 +3111,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 						e.printStackTrace();
 					}
 					
-					data = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+					data = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 					
 					// Only a reply of exactly two bytes is examined, and only its second byte.
 					// These checks assign rather than add, so the last set bit wins: 0x80 and 0x20
@@ -3230,7 +3215,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				
 				// Bytes per row, rounded up to whole bytes. A width of 203 gives 25 + 1 = 26; a
 				// width of 200 gives exactly 25.
-				int horizontalpixel = width % 8 == 0 ? width / 8 : width / 8 + 1;	
+				int bytesPerRow = width % 8 == 0 ? width / 8 : width / 8 + 1;	
 				int height = BitmapManager.getBitmapHeight(bitmap, width);
 				byte[] bitmapData = BitmapManager.bitmap2printerData(bitmap, width, height, level, 0, isDithering, true);
 				// The encoded length depends on the image content, so the buffer is sized from
@@ -3242,11 +3227,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 							
 				int bytesOfStrCommandCPCLPrinter = strCommandPrinter.length();
 				// One zero byte plus four two-byte fields.
-				int bytesOfStrCommandCPCLPrinter2 = 1 + 8;
+				int bytesOfHeaderCPCLPrinter = 1 + 8;
 				int bytesOfImageData = compressedData.length;
 				int bytesOfTerminaterCPCLPrinter = CommandPrinter.TERMINATER.getBytes().length;
 				
-				int nLenBuffer = bytesOfStrCommandCPCLPrinter + bytesOfStrCommandCPCLPrinter2 +
+				int nLenBuffer = bytesOfStrCommandCPCLPrinter + bytesOfHeaderCPCLPrinter +
 								 bytesOfImageData + bytesOfTerminaterCPCLPrinter;
 				
 				ByteBuffer buffer= ByteBuffer.allocate(nLenBuffer);
@@ -3262,8 +3247,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				buffer.put((byte)(yPos % 256));
 				buffer.put((byte)(yPos / 256));
 			
-				buffer.put((byte)(horizontalpixel % 256));
-				buffer.put((byte)(horizontalpixel / 256));
+				buffer.put((byte)(bytesPerRow % 256));
+				buffer.put((byte)(bytesPerRow / 256));
 			
 				buffer.put((byte)(height % 256));
 				buffer.put((byte)(height / 256));
@@ -3338,7 +3323,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			}
 			if(bitmap != null)
 			{
-				int horizontalpixel = width % 8 == 0 ? width / 8 : width / 8 + 1;
+				int bytesPerRow = width % 8 == 0 ? width / 8 : width / 8 + 1;
 				int threshold = 10;
 				int height = BitmapManager.getBitmapHeight(bitmap, width);
 				byte[] bitmapData = BitmapManager.bitmap2printerData(bitmap, width, height, threshold, 0, true, true);
@@ -3348,11 +3333,11 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				strCommandPrinter += "R";
 							
 				int bytesOfStrCommandCPCLPrinter = strCommandPrinter.length();
-				int bytesOfStrCommandCPCLPrinter2 = 1 + 8;
+				int bytesOfHeaderCPCLPrinter = 1 + 8;
 				int bytesOfImageData = compressedData.length;
 				int bytesOfTerminaterCPCLPrinter = CommandPrinter.TERMINATER.getBytes().length;
 				
-				int nLenBuffer = bytesOfStrCommandCPCLPrinter + bytesOfStrCommandCPCLPrinter2 +
+				int nLenBuffer = bytesOfStrCommandCPCLPrinter + bytesOfHeaderCPCLPrinter +
 								 bytesOfImageData + bytesOfTerminaterCPCLPrinter;
 				
 				ByteBuffer buffer= ByteBuffer.allocate(nLenBuffer);
@@ -3366,8 +3351,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				buffer.put((byte)(yPos % 256));
 				buffer.put((byte)(yPos / 256));
 			
-				buffer.put((byte)(horizontalpixel % 256));
-				buffer.put((byte)(horizontalpixel / 256));
+				buffer.put((byte)(bytesPerRow % 256));
+				buffer.put((byte)(bytesPerRow / 256));
 			
 				buffer.put((byte)(height % 256));
 				buffer.put((byte)(height / 256));
@@ -3451,9 +3436,9 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 			
 			// Holds the joined reply. It grows for chunks totalling more than 20 bytes, and a
 			// shorter reply leaves trailing zero chars in the returned string.
-			byte [] temp = new byte [20]; 
+			byte [] joinedReply = new byte [20]; 
 			try {
-				readData = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+				readData = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -3469,23 +3454,23 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 					{						
 						for(int i = 0; i < readData.length; i++)
 						{	
-							temp[cnt] = readData[i];
+							joinedReply[cnt] = readData[i];
 							cnt++; 
 						}
 						try {
-							readData = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+							readData = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						if(readData != null)
 						{
-							temp = Arrays.copyOf(temp, Math.max(temp.length, cnt + readData.length));
+							joinedReply = Arrays.copyOf(joinedReply, Math.max(joinedReply.length, cnt + readData.length));
 							for(int i = 0; i < readData.length; i++)
 							{	
-								temp[cnt] = readData[i];
+								joinedReply[cnt] = readData[i];
 								cnt++; 
 							}
-							strModel = new String(temp);
+							strModel = new String(joinedReply);
 						}						
 						
 					}
@@ -3500,10 +3485,10 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 					// incomplete.
 					if(readData[readData.length-2]!= (byte)0x0d || readData[readData.length-1]!= (byte)0x0a)
 					{						
-						temp = Arrays.copyOf(temp, Math.max(temp.length, cnt + readData.length));
+						joinedReply = Arrays.copyOf(joinedReply, Math.max(joinedReply.length, cnt + readData.length));
 						for(int i = 0; i < readData.length; i++)
 						{	
-							temp[cnt] = readData[i];
+							joinedReply[cnt] = readData[i];
 							cnt++; 
 						}
 						// With fewer than 9 bytes collected, one more chunk is read; with 9 or
@@ -3513,24 +3498,24 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 						if((cnt < 9))
 						{	
 							try {
-								readData = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+								readData = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 							if(readData != null)
 							{
-								temp = Arrays.copyOf(temp, Math.max(temp.length, cnt + readData.length));
+								joinedReply = Arrays.copyOf(joinedReply, Math.max(joinedReply.length, cnt + readData.length));
 								for(int i = 0; i < readData.length; i++)
 								{	
-									temp[cnt] = readData[i];
+									joinedReply[cnt] = readData[i];
 									cnt++; 
 								}
-								strModel = new String(temp);
+								strModel = new String(joinedReply);
 							}
 						}
 						else
 						{
-							strModel = new String(temp);
+							strModel = new String(joinedReply);
 						}
 					}
 					else
@@ -3583,7 +3568,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				mServiceManager.getConnectivityManager().write(buffer.array(), mLabelHandler);
 				
 				try {
-					readData = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+					readData = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -3618,7 +3603,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 				}
 
 				try {
-					readData = (byte[]) mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+					readData = mServiceManager.getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -3731,8 +3716,8 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
                 		// empty. Listeners are then told status 2000 through eventQueue.
                 		if (mConnectivityManager != null)
                 		{
-	                		int pos = mConnectivityManager.getConnectedListCnt();
-	            			if (pos != 0)
+	                		int connectedCount = mConnectivityManager.getConnectedListCnt();
+	            			if (connectedCount != 0)
 	            			{
 	            				closeService(0);
 	            			}

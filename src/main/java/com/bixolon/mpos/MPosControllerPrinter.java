@@ -179,19 +179,15 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 * Setting interface type and Remote Address for each interface.<br>
 	 *
 	 * @param interfaceType : Interface selection<br>
-	 * @param Address : Identification information for each interface is required.(If not used, use the null)<br>
+	 * @param address : Identification information for each interface is required.(If not used, use the null)<br>
 	 * Bluetooth : MAC ADDRESS (i.e, XX:XX:XX:XX:XX:XX) <br>
 	 * LAN : IP ADDRESS (i.e, 203.0.113.10) <br>
 	 * USB : Not use
 	 * @return long result of the base implementation
 	 */
-	public long selectInterface(int interfaceType, String Address)
+	public long selectInterface(int interfaceType, String address)
 	{
-		long nRet = 0;
-
-		nRet = super.selectInterface(interfaceType, Address);
-
-		return nRet;
+		return super.selectInterface(interfaceType, address);
 	}
 
 	/**
@@ -210,13 +206,11 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	public long setTimeout(int timeout)
 	{
-		long nRet = 0;
-
 		// This is also the wait step in shutdownThreadPool, where zero or less means steps of 100
 		// ms.
 		this.timeout = timeout;
 
-		return nRet;
+		return 0;
 	}
 
 	/**
@@ -363,7 +357,6 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	public long closeService(int closeTimeout)
 	{
-		long nRet = 0;
 		isConnected = false;
 		// check if  device is found in list
 		if( mConnectivityManager !=null) {
@@ -373,8 +366,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			// in every case.
 			mConnectivityManager.setConnectedList(0, mDevID);
 
-			int pos = mConnectivityManager.getConnectedListCnt();
-			if(pos == 0) {
+			int connectedCount = mConnectivityManager.getConnectedListCnt();
+			if(connectedCount == 0) {
 				// when there is no more opened device, the connection handler should be removed
 				if (mPrinterHandler != null && mConnectivityManager != null) {
 					mConnectivityManager.disconnect(mPrinterHandler);
@@ -390,7 +383,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			super.closeService(timeout);
 		}
 
-		return nRet;
+		return 0;
 	}
 
 	/**
@@ -458,11 +451,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	public long setInternationalCharacterset(int internationalCharacterset)
 	{
-		long nRet =  0;
-
 		internationalChar = internationalCharacterset;
 
-		return nRet;
+		return 0;
 	}
 
 	/**
@@ -481,11 +472,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	public long setCharacterset(int characterset)
 	{
-		long nRet =  0;
-
 		codepage = characterset;
 
-		return nRet;
+		return 0;
 	}
 
 	/**
@@ -500,16 +489,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 
 	/**
 	 * This function sets the text encoding used for text without attributes.<br>
-	 * @param textEncodeing  text encoding value<br>
+	 * @param textEncoding  text encoding value<br>
 	 *  @return  0
 	 */
-	public long setTextEncoding(int textEncodeing)
+	public long setTextEncoding(int textEncoding)
 	{
-		long nRet =  0;
+		encoding = textEncoding;
 
-		encoding = textEncodeing;
-
-		return nRet;
+		return 0;
 	}
 
 	/**
@@ -532,7 +519,6 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	public long printText(String data, FontAttribute attribute)
 	{
-		long nRet = 0;
 		byte[] byData = null;
 
 		// Only a missing service manager or connectivity manager returns 1000; mIsConnected is not
@@ -540,7 +526,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		if(mServiceManager != null && mServiceManager.getConnectivityManager() != null)
 		{
 			if(data.length() == 0)
-				return nRet;
+				return 0;
 		}
 		else
 		{
@@ -558,32 +544,32 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			{
 				// The buffer is sized to the character count of data, so the converted lines plus
 				// newlines must fit in that many bytes.
-				ByteBuffer FarsiBuf = ByteBuffer.allocate(data.length());
-				int nEnter = 0;
+				ByteBuffer farsiBuffer = ByteBuffer.allocate(data.length());
+				int newlineCount = 0;
 
 				for(int i = 0; i < data.length(); i++)
 				{
 					if(data.substring(i, i+1).equals("\n"))
-						nEnter++;
+						newlineCount++;
 				}
 
-				String[] strArrData = data.split("\n");
+				String[] lines = data.split("\n");
 
-				if(nEnter == 0)  //have no "Enter"
+				if(newlineCount == 0)  //have no "Enter"
 					bytes = FarsiBuilder.UnicodeToIran(data);
 				else
 				{
-					for(int i = 0; i < strArrData.length; i++)
+					for(int i = 0; i < lines.length; i++)
 					{
-						FarsiBuf.put(FarsiBuilder.UnicodeToIran(strArrData[i]));
+						farsiBuffer.put(FarsiBuilder.UnicodeToIran(lines[i]));
 
 						// Only as many newlines are re-added as were counted in the input.
-						if(i < nEnter)
+						if(i < newlineCount)
 						{
-							FarsiBuf.put((byte)0x0A);
+							farsiBuffer.put((byte)0x0A);
 						}
 					}
-					bytes = FarsiBuf.array();
+					bytes = farsiBuffer.array();
 				}
 			}
 			else if(attribute.getTextEncoding() == 28)
@@ -628,7 +614,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			mServiceManager.getConnectivityManager().write(byData,mPrinterHandler);
 		}
 
-		return nRet;
+		return 0;
 
 	}
 
@@ -910,14 +896,10 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	public long setReadMode(int control)
 	{
-		long nRet = 0;
-
 		// The base applies read mode to the current device, so it is set to this device first.
 		setCurrentDeviceID(mDevID);
 
-		nRet = super.setReadMode(control);
-
-		return nRet;
+		return super.setReadMode(control);
 	}
 
 
@@ -942,11 +924,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	public long setTransaction(int mode)
 	{
-		long nRet = 0;
-
-		nRet = super.setTransaction(mode);
-
-		return nRet;
+		return super.setTransaction(mode);
 	}
 
 	/**
@@ -1169,25 +1147,25 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			{
 				// The compressed stream is built in a fixed-size buffer, and only the bytes up to
 				// its position are written.
-				ByteBuffer tmpBuf = ByteBuffer.allocate(RunLengthEncoding.BUFFER_CAPACITY);
+				ByteBuffer compressedBuffer = ByteBuffer.allocate(RunLengthEncoding.BUFFER_CAPACITY);
 
 				switch(alignment) {
 					case 1:
-						tmpBuf.put(CommandPrinter.ALIGNMENT_CENTER);
+						compressedBuffer.put(CommandPrinter.ALIGNMENT_CENTER);
 						break;
 					case 2:
-						tmpBuf.put(CommandPrinter.ALIGNMENT_RIGHT);
+						compressedBuffer.put(CommandPrinter.ALIGNMENT_RIGHT);
 						break;
 					default:
-						tmpBuf.put(CommandPrinter.ALIGNMENT_LEFT);
+						compressedBuffer.put(CommandPrinter.ALIGNMENT_LEFT);
 						break;
 				}
 
 
 				byte[] source = BitmapManager.bitmap2printerData(bitmap, width, height, brightness, 0, isDithering, false);
-				RunLengthEncoding.encode(source, width, height, tmpBuf);
+				RunLengthEncoding.encode(source, width, height, compressedBuffer);
 
-				byte[] byBuf = Utility.copyOfRange(tmpBuf.array(), 0, tmpBuf.position());
+				byte[] byBuf = Utility.copyOfRange(compressedBuffer.array(), 0, compressedBuffer.position());
 
 				mServiceManager.getConnectivityManager().write(byBuf,mPrinterHandler);
 
@@ -1253,7 +1231,6 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 *            file path
 	 */
 	public int getCountPDFPages(Context context, String fileName) {
-		long nRet = 0L;
 		Bitmap bmp = null;
 
 		if (mServiceManager != null)
@@ -1278,9 +1255,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		} catch (Exception e) {
 		}
 
-		int endPage = core.countPages();
-
-		return endPage;
+		return core.countPages();
 	}
 
 	/**
@@ -1292,7 +1267,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 *            file path
 	 */
 	public Bitmap getBitmapPDFPages(Context context, String fileName, int width, int alignment, int page,
-			int brightnes) {
+			int brightness) {
 		Bitmap bmp = null;
 
 		if (mServiceManager != null)
@@ -2070,7 +2045,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	{
 		long nRet = 0;
 		byte[] data = null;
-		byte[] temp = new byte[40];
+		byte[] reply = new byte[40];
 
 		if( mIsConnected == true )
 		{
@@ -2097,15 +2072,15 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				}
 
 				if(data != null) {
-					int cnt = 0;
+					int replyLength = 0;
 					// a complete answer starts with '_' and ends with 0, otherwise a second part follows
 					if (data.length > 0 && (data[0] == 0x5F) &&
 							(data[data.length-1] == 0)) {
 						System.arraycopy(data, 0, byResultData, 0, Math.min(data.length, byResultData.length));
 					} else {
-						for(int i = 0; i < data.length && cnt < temp.length; i++) {
-							temp[cnt] = data[i];
-							cnt++;
+						for(int i = 0; i < data.length && replyLength < reply.length; i++) {
+							reply[replyLength] = data[i];
+							replyLength++;
 						}
 
 						try {
@@ -2115,12 +2090,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 						}
 
 						if(data != null) {
-							for(int i = 0; i < data.length && cnt < temp.length; i++) {
-								temp[cnt] = data[i];
-								cnt++;
+							for(int i = 0; i < data.length && replyLength < reply.length; i++) {
+								reply[replyLength] = data[i];
+								replyLength++;
 							}
 
-							System.arraycopy(temp, 0, byResultData, 0, Math.min(cnt, byResultData.length));
+							System.arraycopy(reply, 0, byResultData, 0, Math.min(replyLength, byResultData.length));
 						}
 					}
 				}
@@ -2171,7 +2146,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	{
 		long nRet = 0;
 		byte[] data = null;
-		byte[] temp = new byte[40];
+		byte[] reply = new byte[40];
 
 		if( mIsConnected == true )
 		{
@@ -2196,15 +2171,15 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				}
 
 				if(data != null) {
-					int cnt = 0;
+					int replyLength = 0;
 					// a complete answer starts with '_' and ends with 0, otherwise a second part follows
 					if (data.length > 0 && (data[0] == 0x5F) &&
 							(data[data.length-1] == 0)) {
 						System.arraycopy(data, 0, byResultData, 0, Math.min(data.length, byResultData.length));
 					} else {
-						for(int i = 0; i < data.length && cnt < temp.length; i++) {
-							temp[cnt] = data[i];
-							cnt++;
+						for(int i = 0; i < data.length && replyLength < reply.length; i++) {
+							reply[replyLength] = data[i];
+							replyLength++;
 						}
 
 						try {
@@ -2214,12 +2189,12 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 						}
 
 						if(data != null) {
-							for(int i = 0; i < data.length && cnt < temp.length; i++) {
-								temp[cnt] = data[i];
-								cnt++;
+							for(int i = 0; i < data.length && replyLength < reply.length; i++) {
+								reply[replyLength] = data[i];
+								replyLength++;
 							}
 
-							System.arraycopy(temp, 0, byResultData, 0, Math.min(cnt, byResultData.length));
+							System.arraycopy(reply, 0, byResultData, 0, Math.min(replyLength, byResultData.length));
 						}
 					}
 				}
@@ -2578,7 +2553,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 		// 1003 stays the result when the command mode is not 1 or no reply arrives.
 		long nRet = 1003;
 		byte[] data = null;
-		int[] temp = new int[1];
+		int[] size = new int[1];
 
 		if(bySize == null || bySize.length==0)
 			return 1004 ;
@@ -2611,14 +2586,14 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					// the size, so "012345" gives 12345.
 					if (data.length >= 9) {
 						// six ASCII digits starting at index 2
-						temp[0] = (data[2] - 0x30) * 100000;
-						temp[0] += (data[3] - 0x30) * 10000;
-						temp[0] += (data[4] - 0x30) * 1000;
-						temp[0] += (data[5] - 0x30) * 100;
-						temp[0] += (data[6] - 0x30) * 10;
-						temp[0] += data[7] - 0x30;
+						size[0] = (data[2] - 0x30) * 100000;
+						size[0] += (data[3] - 0x30) * 10000;
+						size[0] += (data[4] - 0x30) * 1000;
+						size[0] += (data[5] - 0x30) * 100;
+						size[0] += (data[6] - 0x30) * 10;
+						size[0] += data[7] - 0x30;
 
-						System.arraycopy(temp, 0, bySize, 0, temp.length);
+						System.arraycopy(size, 0, bySize, 0, size.length);
 						nRet = 0;
 					} else {
 						nRet = 1000;
@@ -2635,13 +2610,13 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			nRet = 1006 ;
 		}
 
-		return (int)nRet;
+		return nRet;
 	}
 
 	public long clearPrintBuffer(int[] byResult) {
 		long nRet = 1003;
 		byte[] data = null;
-		int[] temp = new int[1];
+		int[] result = new int[1];
 
 		if(byResult == null || byResult.length==0)
 			return 1004 ;
@@ -2672,16 +2647,16 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 						// Success needs '1' (0x31) at index 2. That byte is also stored, so
 						// byResult[0] becomes 49.
 						if (data[2] == 0x31) {
-							temp[0] = data[2];
-							System.arraycopy(temp, 0, byResult, 0, temp.length);
+							result[0] = data[2];
+							System.arraycopy(result, 0, byResult, 0, result.length);
 							nRet = 0;
 						} else {
 							nRet = 1000;
 						}
 					} else {
 						// A reply shorter than four bytes stores -24 and the result stays 1003.
-						temp[0] = -24;
-						System.arraycopy(temp, 0, byResult, 0, temp.length);
+						result[0] = -24;
+						System.arraycopy(result, 0, byResult, 0, result.length);
 					}
 				}
 			}
@@ -2691,7 +2666,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			nRet = 1006 ;
 		}
 
-		return (int)nRet;
+		return nRet;
 	}
 
 	public String strModelName = "";
@@ -2716,8 +2691,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					strModelName = "";
 
 					if(mConnectivityManager != null) {
-						int pos = mConnectivityManager.getConnectedListCnt();
-						if(pos != 0) {
+						int connectedCount = mConnectivityManager.getConnectedListCnt();
+						if(connectedCount != 0) {
 							closeService(0);
 						}
 					}

@@ -20,11 +20,9 @@ public class ArabicBuilder {
 	 */
 	public static byte[] reorderArabic(String text) {
 		ArabicShaping arshape = new ArabicShaping(ArabicShaping.LETTERS_SHAPE);
-		String result = null;
 		byte[] data = null;
 		try {
-			result = arshape.shape(text);
-			data = convertToCP864(result.getBytes(StandardCharsets.UTF_8));
+			data = convertToCP864(arshape.shape(text).getBytes(StandardCharsets.UTF_8));
 		} catch (ArabicShapingException e) {
 			Log.e(TAG, e.toString());
 			return text.getBytes();
@@ -48,39 +46,39 @@ public class ArabicBuilder {
 		byte[] convertedData = new byte[data.length];
 		
 		int counter = 0;
-		byte v = 0;
-		int k = 0;
+		byte code = 0;
+		int index = 0;
 		for (int i=0; i < data.length; i++ )
 		{
 			if (data[i] == (byte)0xD9)
 			{
 				i++;
-				v = (byte)(data[i] + 0x10);
+				code = (byte)(data[i] + 0x10);
 			}
 			else if (data[i] == (byte)0xEF)
 			{
 				i++;
-				v = data[i+1];
+				code = data[i+1];
 				
 				if (data[i] == (byte)0xB9)
 				{
-					v = (byte) 0x7D;
+					code = (byte) 0x7D;
 					
 				}
 				else
 				{
-					// For example, a third byte of 0x90 gives k = 0x80 + (-112) = 16, or 80 after
-					// 0xBB.
-					k = 0x80 + v;
-					if( data[i] == (byte)0xBB) k = k + 0x40;
-					v = CP864[k];
+					// For example, a third byte of 0x90 gives index = 0x80 + (-112) = 16, or 80
+					// after 0xBB.
+					index = 0x80 + code;
+					if( data[i] == (byte)0xBB) index = index + 0x40;
+					code = CP864[index];
 				}
 				i++;
 			}			
 			else
-				v = data[i];
+				code = data[i];
 			
-			convertedData[counter++] = v;
+			convertedData[counter++] = code;
 		}
 		return Arrays.copyOf(convertedData, counter);
 	}
