@@ -113,10 +113,7 @@ public class MPosControllerBCD extends MPosControllerDevices
 	 */
 	public long selectInterface(int InterfaceType, String address)
 	{
-		long nRet = 0L;
-
-		nRet = super.selectInterface(InterfaceType, address);
-		return nRet;
+		return super.selectInterface(InterfaceType, address);
 	}
 
 	/**
@@ -232,8 +229,6 @@ public class MPosControllerBCD extends MPosControllerDevices
 	 */
 	public long closeService(int timeout)
 	{
-		long nRet = 0L;
-
 		{
 			// processor free release
 			{
@@ -249,9 +244,9 @@ public class MPosControllerBCD extends MPosControllerDevices
 			// device remains, because the connectivity manager is shared.
 			mConnectivityManager.setConnectedList(0, mDevID);
 
-			int pos = mConnectivityManager.getConnectedListCnt();
+			int connectedCount = mConnectivityManager.getConnectedListCnt();
 
-			if (pos == 0)
+			if (connectedCount == 0)
 			{
 				mConnectivityManager.disconnect(mBCDHandler);
 			}
@@ -268,7 +263,7 @@ public class MPosControllerBCD extends MPosControllerDevices
 
 		super.closeService(timeout);
 
-		return nRet;
+		return 0L;
 	}
 
 	/**
@@ -281,11 +276,9 @@ public class MPosControllerBCD extends MPosControllerDevices
 	 */
 	public long setTimeout(int Timeout)
 	{
-		long nRet = 0L;
-
 		super.setTimeout(Timeout);
 
-		return nRet;
+		return 0L;
 	}
 
 	/**
@@ -367,12 +360,8 @@ public class MPosControllerBCD extends MPosControllerDevices
 	 */
 	public long setReadMode(int control)
 	{
-		long nRet = 0L;
-
 		setCurrentDeviceID(mDevID);
-		nRet = super.setReadMode(control);
-
-		return nRet;
+		return super.setReadMode(control);
 	}
 
 	/**
@@ -382,11 +371,7 @@ public class MPosControllerBCD extends MPosControllerDevices
 	 */
 	public long getTransaction()
 	{
-		long ret = 0L;
-
-		ret = super.getTransaction();
-
-		return ret;
+		return super.getTransaction();
 	}
 
 	/**
@@ -398,11 +383,7 @@ public class MPosControllerBCD extends MPosControllerDevices
 	 */
 	public long setTransaction(int mode)
 	{
-		long nRet = 0L;
-
-		nRet = super.setTransaction(mode);
-
-		return nRet;
+		return super.setTransaction(mode);
 	}
 
 	/**

@@ -48,11 +48,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 	}
 
 	public long selectInterface(int interfaceType, String address) {
-		long nRet = 0;
-
-		nRet = super.selectInterface(interfaceType, address);
-		
-		return nRet;
+		return super.selectInterface(interfaceType, address);
 	}
 
 	public int getCurrentDeviceID() {
@@ -118,16 +114,14 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 	
 	public long setTimeout(int timeout){
 		
-		long nRet = 0L;
 		
 		super.setTimeout(timeout);
 		
-		return nRet;
+		return 0L;
 	}
 	
 
 	public long closeService(int closeTimeout) {
-		long nRet = 0L;
 		// Read mode is changed while mDevID is still registered, before the connectivity slots
 		// below are cleared.
 		setReadMode(2);
@@ -138,8 +132,8 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 			// This device's entry is cleared first. The shared link is disconnected only when no
 			// device remains in the connected list.
 			mConnectivityManager.setConnectedList(0, mDevID);
-			int pos = mConnectivityManager.getConnectedListCnt();
-			if (pos == 0)
+			int connectedCount = mConnectivityManager.getConnectedListCnt();
+			if (connectedCount == 0)
 				mConnectivityManager.disconnect(mDallasKeyHandler);
 			mConnectivityHandler.setInterface(0, mDevID);
 			mConnectivityHandler.setInterfaceAddress(null, mDevID);
@@ -148,7 +142,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 		}
 		super.closeService(closeTimeout);
 
-		return nRet;
+		return 0L;
 	}
 
 	public boolean isOpen() {
@@ -185,10 +179,8 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 	}
 	
 	public long setReadMode(int control) {
-		long nRet = 0L;
 		setCurrentDeviceID(mDevID);
-		nRet = super.setReadMode(control);
-		return nRet;
+		return super.setReadMode(control);
 	}
 	
 	public long getTransaction(){
@@ -196,9 +188,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 	}
 	
 	public long setTransaction(int mode){
-		long nRet = 0L;
-		nRet = super.setTransaction(mode);
-		return nRet;
+		return super.setTransaction(mode);
 	}
 
 	private final Handler mDallasKeyHandler = new Handler(new Handler.Callback() {

@@ -97,9 +97,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
 
     @Override
     public long selectInterface(int interfaceType, String address) {
-        long nRet = 0;
-        nRet = super.selectInterface(interfaceType, address);
-        return nRet;
+        return super.selectInterface(interfaceType, address);
     }
 
     public long openService(Context context) {
@@ -146,15 +144,13 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
 
     @Override
     public long closeService(int closeTimeout) {
-        long nRet = 0;
-
         if (mConnectivityManager != null) {
             // The link is only disconnected when no device is left in the connected list, so other
             // devices using it stay connected.
             mConnectivityManager.setConnectedList(0, mDevID);
 
-            int pos = mConnectivityManager.getConnectedListCnt();
-            if (pos == 0) {
+            int connectedCount = mConnectivityManager.getConnectedListCnt();
+            if (connectedCount == 0) {
                 mConnectivityManager.disconnect(mDeviceConfigHandler);
             }
             mConnectivityHandler.setInterface(0, 0);
@@ -164,7 +160,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
         }
         super.closeService(closeTimeout);
 
-        return nRet;
+        return 0;
     }
 
     @Override
@@ -268,7 +264,6 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
             // gives 2 entries.
             devInfo = new String[(data.length - 2) / 4];
             String strData = Utility.toHexStringNoSpace(data);
-            String temp = "";
             // Hex index 4 skips the two leading bytes. Each step of 8 hex characters takes one
             // 2-byte VID and one 2-byte PID.
             for (int i = 4; i < strData.length(); i = i + 8) {
@@ -276,9 +271,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
                 numPID = Integer.parseInt(strData.substring(i + 4, i + 8), 16);
                 // Values are printed as four hex digits, as addCustomDevice and delCustomDevice take
                 // them: VID bytes 0x12 0x34 appear as "1234".
-                temp = String.format("%04X", numVID) + "&" + String.format("%04X", numPID);
-
-                devInfo[index] = temp;
+                devInfo[index] = String.format("%04X", numVID) + "&" + String.format("%04X", numPID);
                 index++;
             }
             return devInfo;
@@ -288,7 +281,6 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
     }
 
     public long addCustomDevice(int deviceType, String vid, String pid) {
-        long nRet = 0;
         // VID and PID must be exactly four characters, else 1004 is returned. Non-hex characters
         // make Integer.parseInt throw NumberFormatException.
         if (vid.length() != 4) {
@@ -330,12 +322,11 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
 
         mServiceManager.getConnectivityManager().write(0, buffer.array());
 
-        return nRet;
+        return 0;
     }
 
 
     public long delCustomDevice(int deviceType, String vid, String pid) {
-        long nRet = 0;
         // Same checks and frame layout as addCustomDevice.
         if (vid.length() != 4) {
             return 1004;
@@ -372,18 +363,16 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
 
         mServiceManager.getConnectivityManager().write(0, buffer.array());
 
-        return nRet;
+        return 0;
     }
 
     public long reInitCustomDeviceType() {
-        long nRet = 0;
         mServiceManager.getConnectivityManager().write(0, Command.RE_INIT_CUSTOM_DEVICE);
-        return nRet;
+        return 0;
     }
 
 
     public String[] getUSBDevices() {
-        long nRet = 0;
         MPosControllerDevices.getServiceManager().setProcess(1016);
         mServiceManager.getConnectivityManager().write(0, Command.LIST_USB_ID);
 
@@ -405,13 +394,10 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
             // Same reply layout and hex formatting as getCustomDevices.
             devInfo = new String[(data.length - 2) / 4];
             String strData = Utility.toHexStringNoSpace(data);
-            String temp = "";
             for (int i = 4; i < strData.length(); i = i + 8) {
                 numVID = Integer.parseInt(strData.substring(i, i + 4), 16);
                 numPID = Integer.parseInt(strData.substring(i + 4, i + 8), 16);
-                temp = String.format("%04X", numVID) + "&" + String.format("%04X", numPID);
-
-                devInfo[index] = temp;
+                devInfo[index] = String.format("%04X", numVID) + "&" + String.format("%04X", numPID);
                 index++;
             }
             return devInfo;
@@ -421,8 +407,6 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
     }
 
     public String getUSBDevice(int deviceId) {
-        long nRet = 0;
-
         int capacity = Command.FIND_DEVICE_MATCH_USB_VID_PID.length + 1;
         ByteBuffer buffer = ByteBuffer.allocate(capacity);
 
@@ -449,15 +433,12 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
             int numPID = 0;
             int index = 0;
             String strData = Utility.toHexStringNoSpace(data);
-            String temp = "";
 
             // This reply has no leading bytes: the first 4 bytes are VID then PID, so it must hold
             // at least 4 bytes.
             numVID = Integer.parseInt(strData.substring(0, 4), 16);
             numPID = Integer.parseInt(strData.substring(4, 8), 16);
-            temp = String.format("%04X", numVID) + "&" + String.format("%04X", numPID);
-
-            devInfo = temp;
+            devInfo = String.format("%04X", numVID) + "&" + String.format("%04X", numPID);
 
             return devInfo;
         } else {
@@ -466,7 +447,6 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
     }
 
     public long setSerialConfig(int devID, int baudRate, int dataBit, int stopBit, int parityBit, int flowControl) {
-        long nRet = 0;
         int capacity = Command.SET_SERIAL_CONFIG_FLOW.length + 1 + 5;
         ByteBuffer buffer = ByteBuffer.allocate(capacity);
 
@@ -483,7 +463,7 @@ public class MPosControllerDeviceConfig extends MPosControllerDevices {
         mServiceManager.getConnectivityManager().write(0, buffer.array());
 
 
-        return nRet;
+        return 0;
     }
 
     public int[] getSerialConfig(int devID) {

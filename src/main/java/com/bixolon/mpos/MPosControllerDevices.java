@@ -204,11 +204,9 @@ public class MPosControllerDevices {
      * Only stores the value; openService passes it to connect for interface types 1 and 2.
      */
     public long setTimeout(int timeout) {
-    	long nRet = 0L;
-    	
     	this.timeout = timeout;
     	
-    	return nRet;
+    	return 0L;
     }
     
     public void setOutputID(int outputID) {
@@ -307,15 +305,13 @@ public class MPosControllerDevices {
 	}
     
 	public long closeService(int closeTimeout) {
-		long nRet = 0L;
-		
 		if(mConnectivityManager != null){
-			int pos = mConnectivityManager.getConnectedListCnt();
+			int connectedCount = mConnectivityManager.getConnectedListCnt();
 			
 			// Teardown happens only when no device remains connected. Pushing nulls to the
 			// ServiceManager and dropping the static reference makes the next openService build a
 			// fresh one.
-			if(pos == 0) {
+			if(connectedCount == 0) {
 														
 				if(mConnectivityManager != null){ 
 					mConnectivityManager = null; 
@@ -340,13 +336,11 @@ public class MPosControllerDevices {
 						
 		}
 		
-		return nRet;
+		return 0L;
 	}
 	
 	public boolean isOpen() {
-		boolean nRet = false;
-
-		return nRet;
+		return false;
 	}
 	
 	// Single-byte commands in these ranges are written to device 0
@@ -370,8 +364,6 @@ public class MPosControllerDevices {
 	}
 	
 	public long directIO(byte[] sendData) {
-		long nRet = 0L;
-		
 		mServiceManager.setProcess(25);
 		
 		// Read mode 1 is set and a page opened before the write, and the page is finished after
@@ -384,7 +376,7 @@ public class MPosControllerDevices {
 			mServiceManager.getConnectivityManager().write(getCurrentDeviceID(), sendData);
 		setTransaction(0);
 		
-		return nRet;
+		return 0L;
 	}
 	
 	public byte[] byDirectIO(byte[] sendData) {
@@ -407,7 +399,7 @@ public class MPosControllerDevices {
 		try {
 			// Waits at most 3 s for one reply. Null comes back on timeout or interrupt, and the
 			// page is finished either way.
-			recvData = (byte[]) mServiceManager.getReaderQueue().poll(3000L, TimeUnit.MILLISECONDS);
+			recvData = mServiceManager.getReaderQueue().poll(3000L, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 			Thread.currentThread().interrupt();
@@ -422,11 +414,9 @@ public class MPosControllerDevices {
 	}
 	
 	public long getResult() {
-		long nRet = 0L;
-		return nRet;
+		return 0L;
 	}
 	public long setReadMode(int control){
-		long nRet = 0L;
 		int outSize;
 		ByteBuffer byteBuf;
 		
@@ -463,7 +453,7 @@ public class MPosControllerDevices {
 			}
 		}
 
-		return nRet;
+		return 0L;
 	}
 		
 	public long getTransaction() {

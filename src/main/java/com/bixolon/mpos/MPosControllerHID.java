@@ -55,10 +55,7 @@ public class MPosControllerHID extends MPosControllerDevices {
 	private int timeout = 0;
 	
 	public long selectInterface(int interfaceType, String address) {
-		
-		long nRet = super.selectInterface(interfaceType, address);
-
-		return nRet;
+		return super.selectInterface(interfaceType, address);
 	}
 	
 	/**
@@ -121,15 +118,13 @@ public class MPosControllerHID extends MPosControllerDevices {
 	}
 	
 	public long setTimeout(int timeout) {
-		long nRet = 0L;
 		super.setTimeout(timeout);
 		
-		return nRet;
+		return 0L;
 	}
 	
 	public long closeService(int closeTimeout) {
-		long nRet = 0L;
-		int pos;
+		int connectedCount;
 		
 		// Read mode 2 is sent first, while the device ID and connection still exist.
 		setReadMode(2);
@@ -138,8 +133,8 @@ public class MPosControllerHID extends MPosControllerDevices {
 	    	// Frees only this device's slot. The link itself is dropped only when no other device
 	    	// remains.
 	    	mConnectivityManager.setConnectedList(0, mDevID);
-	    	pos = mConnectivityManager.getConnectedListCnt();
-			if(pos == 0){
+	    	connectedCount = mConnectivityManager.getConnectedListCnt();
+			if(connectedCount == 0){
 				mConnectivityManager.disconnect(mHIDHandler);
 			}
 			mConnectivityHandler.setInterface(0, mDevID);
@@ -150,7 +145,7 @@ public class MPosControllerHID extends MPosControllerDevices {
 		
 		super.closeService(closeTimeout);
 		
-		return nRet;
+		return 0L;
 	}
 
 	public boolean isOpen() {
@@ -181,13 +176,9 @@ public class MPosControllerHID extends MPosControllerDevices {
 	}
 	
 	public long setReadMode(int control){
-		long nRet = 0L;
-		
 		setCurrentDeviceID(mDevID);
 
-		nRet = super.setReadMode(control);
-		
-		return nRet;
+		return super.setReadMode(control);
 	}
 	
 	public long getTransaction() {
@@ -195,11 +186,7 @@ public class MPosControllerHID extends MPosControllerDevices {
 	}
 	
 	public long setTransaction(int mode){
-		long nRet = 0L;
-		
-		nRet = super.setTransaction(mode);
-		
-		return nRet;
+		return super.setTransaction(mode);
 	}
 
 	/**

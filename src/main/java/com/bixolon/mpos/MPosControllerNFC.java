@@ -88,11 +88,7 @@ public class MPosControllerNFC extends MPosControllerDevices
 
     public long selectInterface(int in_interface, String address)
     {
-        long nRet = 0;
-        
-        nRet = super.selectInterface(in_interface, address);
-        
-        return nRet;
+        return super.selectInterface(in_interface, address);
     }
 
     public int getCurrentDeviceID() {
@@ -169,21 +165,17 @@ public class MPosControllerNFC extends MPosControllerDevices
      * Always returns 0, whatever the base call does.
      */
     public long setTimeout(int milliseconds) {
-        long nRet = 0;
-        
         super.setTimeout(milliseconds);
         
-        return nRet;
+        return 0;
     }
     
     /**
      * Read mode 2 is sent first, while mDevID is still set, since setReadMode names mDevID as the
-     * current device. The base close gets the timeout field, not the milliseconds argument.
+     * current device. The base close gets the milliseconds argument.
      */
     public long closeService(int milliseconds)
     {
-        long nRet = 0;
-        
         setReadMode(2);
 
         isConnected = false;
@@ -210,7 +202,7 @@ public class MPosControllerNFC extends MPosControllerDevices
         
         super.closeService(milliseconds);
         
-        return nRet;
+        return 0;
     }
     
     public boolean isOpen() {
@@ -260,15 +252,11 @@ public class MPosControllerNFC extends MPosControllerDevices
         return 0;
     }
 
-    public long setReadMode(int in_mdLevel)
+    public long setReadMode(int control)
     {
-        long nRet = 0;
-        
         setCurrentDeviceID(mDevID);
         
-        nRet = super.setReadMode(in_mdLevel);
-        
-        return nRet;
+        return super.setReadMode(control);
     }
 
     public long getTransaction() {
@@ -276,12 +264,8 @@ public class MPosControllerNFC extends MPosControllerDevices
     	return super.getTransaction();
     }
     
-    public long setTransaction(int mdLevel) {
-        long nRet = 0;
-        
-        nRet = super.setTransaction(mdLevel);
-        
-        return nRet;
+    public long setTransaction(int mode) {
+        return super.setTransaction(mode);
     }
     /**
      * Bound to the Looper of the thread that constructs this controller; this Handler constructor

@@ -145,10 +145,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
 	@Override
 	public long selectInterface(int interfaceType, String address) {
 
-		long nRet = 0;
-		nRet = super.selectInterface(interfaceType, address);
-		
-		return nRet;
+		return super.selectInterface(interfaceType, address);
 	}
 
 	/**
@@ -244,11 +241,10 @@ public class MPosControllerRFID extends MPosControllerDevices {
 	@Override
 	public long setTimeout(int timeout) {
 
-		long nRet = 0;
 		// The base result is not passed back; this always returns 0.
 		super.setTimeout(timeout);
 
-		return nRet;
+		return 0;
 	}
 	
 	/**
@@ -260,7 +256,6 @@ public class MPosControllerRFID extends MPosControllerDevices {
 	@Override
 	public long closeService(int closeTimeout) {
 
-		long nRet = 0;
 		
 		// Sent first, while isConnected is still true and the handler is still registered for this
 		// device id.
@@ -272,8 +267,8 @@ public class MPosControllerRFID extends MPosControllerDevices {
 			mConnectivityManager.setConnectedList(0, mDevID);
 			// This device was just dropped from the connected list, so the count covers only other
 			// devices. The shared link is disconnected only when none remain.
-			int pos = mConnectivityManager.getConnectedListCnt();
-			if (pos == 0) {
+			int connectedCount = mConnectivityManager.getConnectedListCnt();
+			if (connectedCount == 0) {
 				mConnectivityManager.disconnect(mRFIDHandler);
 			}
 			mConnectivityHandler.setInterface(0, mDevID);
@@ -284,7 +279,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
 
 		super.closeService(closeTimeout);
 
-		return nRet;
+		return 0;
 	}
 	
 	/**
@@ -363,12 +358,9 @@ public class MPosControllerRFID extends MPosControllerDevices {
 	@Override
 	public long setReadMode(int control) {
 
-		long nRet = 0;
 		// No connection check here, unlike directIO.
 		setCurrentDeviceID(mDevID);
-		nRet = super.setReadMode(control);
-
-		return nRet;
+		return super.setReadMode(control);
 
 	}
 	
@@ -391,10 +383,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
 	@Override
 	public long setTransaction(int mode) {
 
-		long nRet = 0;
-		nRet = super.setTransaction(mode);
-
-		return nRet;
+		return super.setTransaction(mode);
 
 	}
 	

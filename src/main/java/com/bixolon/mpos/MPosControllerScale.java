@@ -147,10 +147,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 	@Override
 	public long selectInterface(int interfaceType, String address) {
 
-		long nRet = 0;
-		nRet = super.selectInterface(interfaceType, address);
-
-		return nRet;
+		return super.selectInterface(interfaceType, address);
 	}
 
 	/**
@@ -250,11 +247,10 @@ public class MPosControllerScale extends MPosControllerDevices {
 	@Override
 	public long setTimeout(int timeout) {
 
-		long nRet = 0;
 		// The base result is not passed back; this always returns 0.
 		super.setTimeout(timeout);
 
-		return nRet;
+		return 0;
 	}
 
 	/**
@@ -267,7 +263,6 @@ public class MPosControllerScale extends MPosControllerDevices {
 	@Override
 	public long closeService(int closeTimeout) {
 
-		long nRet = 0;
 
 		isConnected = false;
 
@@ -279,8 +274,8 @@ public class MPosControllerScale extends MPosControllerDevices {
 			mConnectivityManager.setConnectedList(0, mDevID);
 			// This device was just dropped from the connected list, so the count covers only other
 			// devices. The shared link is disconnected only when none remain.
-			int pos = mConnectivityManager.getConnectedListCnt();
-			if (pos == 0) {
+			int connectedCount = mConnectivityManager.getConnectedListCnt();
+			if (connectedCount == 0) {
 				mConnectivityManager.disconnect(mScaleHandler);
 			}
 			mConnectivityHandler.setInterface(0, mDevID);
@@ -290,7 +285,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 		}
 
 		super.closeService(closeTimeout);
-		return nRet;
+		return 0;
 	}
 
 	/**
@@ -371,12 +366,9 @@ public class MPosControllerScale extends MPosControllerDevices {
 	@Override
 	public long setReadMode(int control) {
 
-		long nRet = 0;
 		// No connection check here, unlike directIO.
 		setCurrentDeviceID(mDevID);
-		nRet = super.setReadMode(control);
-
-		return nRet;
+		return super.setReadMode(control);
 
 	}
 
@@ -400,10 +392,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 	@Override
 	public long setTransaction(int mode) {
 
-		long nRet = 0;
-		nRet = super.setTransaction(mode);
-
-		return nRet;
+		return super.setTransaction(mode);
 
 	}
 

@@ -68,10 +68,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	}
 
 	public long selectInterface(int type, String address) {
-		long nRet = 0L;
-		nRet = super.selectInterface(type, address);
-
-		return nRet;
+		return super.selectInterface(type, address);
 	}
 
 	public int getCurrentDeviceID() {
@@ -138,14 +135,12 @@ public class MPosControllerScanner extends MPosControllerDevices {
 	}
 
 	public long setTimeout(int timeout) {
-		long nRet = 0L;
 		super.setTimeout(timeout);
-		return nRet;
+		return 0L;
 	}
 
 	public long closeService(int timeout) {
 
-		long nRet = 0L;
 
 		// Runs while mDevID still names this device, before its connectivity slots are cleared.
 		setReadMode(2);
@@ -176,7 +171,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 
 		super.closeService(timeout);
 
-		return nRet;
+		return 0L;
 	}
 
 	public boolean isOpen() {
@@ -216,12 +211,8 @@ public class MPosControllerScanner extends MPosControllerDevices {
 
 	@Override
 	public long setReadMode(int mode) {
-		long nRet = 0L;
-		
 		this.setCurrentDeviceID(mDevID);
-		nRet = super.setReadMode(mode);
-		
-		return nRet;
+		return super.setReadMode(mode);
 	}
 
 	@Override
@@ -231,10 +222,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 
 	@Override
 	public long setTransaction(int mode) {
-		long nRet = 0L;
-		nRet = super.setTransaction(mode);
-		
-		return nRet;
+		return super.setTransaction(mode);
 	}
 
 	private final Handler mScannerHandler  = new Handler(new Handler.Callback() {
@@ -337,7 +325,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 			if (this instanceof MPosControllerScanner) {
 
 				threadPoolExecutor = new ThreadPoolExecutor(
-						4, 4, 0L, 
+						MAXIMUN_POOL_SIZE, MAXIMUN_POOL_SIZE, 0L, 
 						TimeUnit.MILLISECONDS, workQueue);
 			}
 

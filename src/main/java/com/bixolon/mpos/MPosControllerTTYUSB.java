@@ -68,10 +68,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	}
 
 	public long selectInterface(int type, String address) {
-		long nRet = 0L;
-		nRet = super.selectInterface(type, address);
-
-		return nRet;
+		return super.selectInterface(type, address);
 	}
 
 	public int getCurrentDeviceID() {
@@ -138,14 +135,12 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 	}
 
 	public long setTimeout(int timeout) {
-		long nRet = 0L;
 		super.setTimeout(timeout);
-		return nRet;
+		return 0L;
 	}
 
 	public long closeService(int timeout) {
 
-		long nRet = 0L;
 
 		// Unlike the scanner controller, read mode is left unchanged on close.
 		this.isConnected = false;
@@ -172,7 +167,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 
 		super.closeService(timeout);
 
-		return nRet;
+		return 0L;
 	}
 
 	public boolean isOpen() {
@@ -212,12 +207,8 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 
 	@Override
 	public long setReadMode(int mode) {
-		long nRet = 0L;
-		
 		this.setCurrentDeviceID(mDevID);
-		nRet = super.setReadMode(mode);
-		
-		return nRet;
+		return super.setReadMode(mode);
 	}
 
 	@Override
@@ -227,10 +218,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 
 	@Override
 	public long setTransaction(int mode) {
-		long nRet = 0L;
-		nRet = super.setTransaction(mode);
-		
-		return nRet;
+		return super.setTransaction(mode);
 	}
 
 	private final Handler mTTYUSBHandler  = new Handler(new Handler.Callback() {
@@ -331,7 +319,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 			if (this instanceof MPosControllerTTYUSB) {
 
 				threadPoolExecutor = new ThreadPoolExecutor(
-						4, 4, 0L, TimeUnit.MILLISECONDS,
+						MAXIMUN_POOL_SIZE, MAXIMUN_POOL_SIZE, 0L, TimeUnit.MILLISECONDS,
 						workQueue);
 			}
 

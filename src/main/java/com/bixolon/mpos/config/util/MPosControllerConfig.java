@@ -97,7 +97,7 @@ public class MPosControllerConfig {
 			mConnectivityManager.write(0, Command.PNP_DISABLE);			
 			
 			try {			
-				data = (byte[]) MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+				data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -180,7 +180,7 @@ public class MPosControllerConfig {
 		}
 		
 		try {			
-			data = (byte[]) MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+			data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -191,14 +191,12 @@ public class MPosControllerConfig {
 			int numVID = 0, numPID = 0, index = 0;
 			devInfo = new String[(data.length-2)/4];
 			String strData = Utility.toHexStringNoSpace(data);
-			String temp = "";
 			
 			for(int i=4; i< strData.length(); )
 			{
 				numVID = Integer.parseInt(strData.substring(i, i+4),16);
 				numPID = Integer.parseInt(strData.substring(i+4, i+8),16);
-				temp = String.format("%04X", numVID)+"&"+String.format("%04X", numPID);				
-				devInfo[index] = temp;
+				devInfo[index] = String.format("%04X", numVID)+"&"+String.format("%04X", numPID);				
 				index++;	
 				i+=8;
 			}
@@ -219,7 +217,6 @@ public class MPosControllerConfig {
 	 */
 	public static long addCustomDevice(int deviceType, String vid, String pid)
 	{
-		long nRet = 0;
 		if (vid.length() != 4) return 1004;
 		if (pid.length() != 4) return 1004;
 		
@@ -245,7 +242,7 @@ public class MPosControllerConfig {
 		buffer.put( (byte)decimal );
 		
 		mConnectivityManager.write(0, buffer.array());
-		return nRet;
+		return 0;
 	}
 	
 	/**
@@ -256,7 +253,6 @@ public class MPosControllerConfig {
 	 */
 	public static long delCustomDevice(int deviceType, String vid, String pid)
 	{
-		long nRet = 0;
 		if (vid.length() != 4) return 1004;
 		if (pid.length() != 4) return 1004;
 		
@@ -284,18 +280,16 @@ public class MPosControllerConfig {
 
 		
 		mConnectivityManager.write(0, buffer.array());
-		return nRet;
+		return 0;
 	}
 	
 	/**
 	 * Re-initialises the custom device types.
 	 */
 	public static long reInitCustomDeviceType() {
-		long nRet = 0;
-		
 		mConnectivityManager.write(0, Command.RE_INIT_CUSTOM_DEVICE);
 		
-		return nRet;
+		return 0;
 	}
 	
 	/**
@@ -303,13 +297,12 @@ public class MPosControllerConfig {
 	 * return String[] : "VID and PID"
 	 */
 	public static  String[] getUSBDevices(){
-		long nRet = 0;
 		MPosControllerDevices.getServiceManager().setProcess(1016);
 		mConnectivityManager.write(0, Command.LIST_USB_ID);
 		String[] devInfo = null;
 		byte[] data = null;
 		try {			
-			data = (byte[]) MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+			data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -320,14 +313,12 @@ public class MPosControllerConfig {
 			int numVID = 0, numPID = 0, index = 0;
 			devInfo = new String[(data.length-2)/4];
 			String strData = Utility.toHexStringNoSpace(data);
-			String temp = "";
 			
 			for(int i=4; i< strData.length(); )
 			{
 				numVID = Integer.parseInt(strData.substring(i, i+4),16);
 				numPID = Integer.parseInt(strData.substring(i+4, i+8),16);
-				temp = String.format("%04X", numVID)+"&"+String.format("%04X", numPID);				
-				devInfo[index] = temp;
+				devInfo[index] = String.format("%04X", numVID)+"&"+String.format("%04X", numPID);				
 				index++;	
 				i+=8;
 			}
@@ -345,8 +336,6 @@ public class MPosControllerConfig {
 	 * return String : "VID and PID"
 	 */
 	public static String getUSBDevice(int deviceId){
-		long nRet = 0;
-		
 		int capacity = Command.FIND_DEVICE_MATCH_USB_VID_PID.length + 1;
 		ByteBuffer buffer = ByteBuffer.allocate(capacity);
 		buffer.put(Command.FIND_DEVICE_MATCH_USB_VID_PID);
@@ -358,7 +347,7 @@ public class MPosControllerConfig {
 		String devInfo = null;
 		byte[] data = null;
 		try {			
-			data = (byte[]) MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+			data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -369,12 +358,10 @@ public class MPosControllerConfig {
 			int numVID = 0, numPID = 0, index = 0;
 				
 			String strData = Utility.toHexStringNoSpace(data);
-			String temp = "";
 			
 			numVID = Integer.parseInt(strData.substring(0, 4),16);
 			numPID = Integer.parseInt(strData.substring(4, 8),16);
-			temp = String.format("%04X", numVID)+"&"+String.format("%04X", numPID);				
-			devInfo = temp;
+			devInfo = String.format("%04X", numVID)+"&"+String.format("%04X", numPID);				
 			
 			return devInfo;	
 		}
@@ -435,7 +422,7 @@ public class MPosControllerConfig {
 		}
 		try {
 			
-			data = (byte[]) MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
+			data = MPosControllerDevices.getServiceManager().getReaderQueue().poll(3000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -615,13 +602,12 @@ public class MPosControllerConfig {
 	}
 	
 	private long downloadFirmwareforBGT100PFLS(byte[] fw) {
-		long nRet = 0;
 		ByteBuffer sendBuf = null;
 		int cnt = 0;
 		int startPos=0, endPos = 0;
 		int sendDataLen = 0, totalSendDataLen = 0;
 		int imageHeaderLen = 11;// bulk_header + image_header_length + fls_data_length
-		int temp1=0x01000000, temp2=0x010000, temp3 = 0x0100;
+		int byte0Weight=0x01000000, byte1Weight=0x010000, byte2Weight = 0x0100;
 		int sleepTime = 60000;// 60seconds
 		
 		startPos += Command.HEADER_FW.length;
@@ -636,9 +622,9 @@ public class MPosControllerConfig {
 			{
 				return 1026;
 			}
-			sendDataLen = (fw[startPos] & 0xFF) * temp1;
-			sendDataLen += (fw[startPos+1] & 0xFF) * temp2;
-			sendDataLen += (fw[startPos+2] & 0xFF) * temp3;
+			sendDataLen = (fw[startPos] & 0xFF) * byte0Weight;
+			sendDataLen += (fw[startPos+1] & 0xFF) * byte1Weight;
+			sendDataLen += (fw[startPos+2] & 0xFF) * byte2Weight;
 			sendDataLen += (fw[startPos+3] & 0xFF);
 			
 			if(sendDataLen < 0 || sendDataLen > fw.length - startPos - imageHeaderLen)
@@ -674,14 +660,13 @@ public class MPosControllerConfig {
 		
 		mConfigHandler.obtainMessage(31).sendToTarget();
 			
-		return nRet;
+		return 0;
 	}
 
 	private long downloadFirmwareforBGT100PBFS(byte[] fw) {
-		long nRet = 0;
 		int startPos=0;
 		int sendDataLen = 0, totalSendDataLen = 0;
-		int temp1=0x01000000, temp2=0x010000, temp3 = 0x0100;
+		int byte0Weight=0x01000000, byte1Weight=0x010000, byte2Weight = 0x0100;
 		
 		byte headerVer[] = new byte[1];// header ver 1 byte	
 		byte headerCheckSum[] = new byte[2]; // header checksum 2 byte
@@ -714,9 +699,9 @@ public class MPosControllerConfig {
 			startPos += 1;
 		}
 		
-		sendDataLen = (flsSize[0] & 0xFF) * temp1;
-		sendDataLen += (flsSize[1] & 0xFF) * temp2;
-		sendDataLen += (flsSize[2] & 0xFF) * temp3;
+		sendDataLen = (flsSize[0] & 0xFF) * byte0Weight;
+		sendDataLen += (flsSize[1] & 0xFF) * byte1Weight;
+		sendDataLen += (flsSize[2] & 0xFF) * byte2Weight;
 		sendDataLen += (flsSize[3] & 0xFF);
 		
 		for(int i=0; i<flsInfo.length; i++)
@@ -741,7 +726,7 @@ public class MPosControllerConfig {
 		
 		mConfigHandler.obtainMessage(31).sendToTarget();
 		
-		return nRet;
+		return 0;
 	}
 		
 	private long downloadPrinterFirmware(byte[] fw, int devID)

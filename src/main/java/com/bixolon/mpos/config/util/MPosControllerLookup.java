@@ -171,9 +171,7 @@ public class MPosControllerLookup {
 	}
 
 	public static Set<BluetoothDevice> refreshBluetoothDevicesList() {
-		Set<BluetoothDevice> pairedDevices = null;
-		pairedDevices = BXLBluetooth.getPairedDevices();
-		return pairedDevices;
+		return BXLBluetooth.getPairedDevices();
 	}
 
 	public static Set<CharSequence> getEthernetDevicesList() {
@@ -185,9 +183,7 @@ public class MPosControllerLookup {
 	}
 
 	public static Set<BluetoothDevice> getBluetoothDevicesList() {
-		Set<BluetoothDevice> pairedDevices = null;
-		pairedDevices = BXLBluetooth.getPairedDevices();
-		return pairedDevices;
+		return BXLBluetooth.getPairedDevices();
 	}
 
 	/**
