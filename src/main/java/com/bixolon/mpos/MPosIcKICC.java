@@ -105,10 +105,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 	@Override
 	public long selectInterface(int interfaceType, String address) {
 
-		long nRet = 0;
-
-		nRet = super.selectInterface(interfaceType, address);
-		return nRet;
+		return super.selectInterface(interfaceType, address);
 
 	}
 
@@ -202,17 +199,15 @@ public class MPosIcKICC extends MPosControllerDevices {
 	@Override
 	public long setTimeout(int timeout) {
 
-		long nRet = 0;
 
 		super.setTimeout(timeout);
 
-		return nRet;
+		return 0;
 	}
 
 	@Override
 	public long closeService(int closeTimeout) {
 
-		long nRet = 0;
 
 		isConnected = false;
 
@@ -232,7 +227,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 
 		super.closeService(closeTimeout);
 
-		return nRet;
+		return 0;
 	}
 
 	@Override
@@ -281,13 +276,9 @@ public class MPosIcKICC extends MPosControllerDevices {
 	@Override
 	public long setReadMode(int control) {
 
-		long nRet = 0;
-
 		setCurrentDeviceID(mDevID);
 
-		nRet = super.setReadMode(control);
-
-		return nRet;
+		return super.setReadMode(control);
 	}
 
 	@Override
@@ -300,11 +291,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 	@Override
 	public long setTransaction(int mode) {
 
-		long nRet = 0;
-
-		nRet = super.setTransaction(mode);
-
-		return nRet;
+		return super.setTransaction(mode);
 	}
 
 	public long secondGenerate(byte[] byRequestData, byte[] byResultData)
@@ -583,10 +570,10 @@ public class MPosIcKICC extends MPosControllerDevices {
 	}
 
 	/**
-	 * LEN counts its own two bytes, the counter, CMD, group, the command byte and len2 data bytes.
-	 * For len2 = 52 that is 58, giving {0x00, 0x3A}. The CNT value never changes the result.
+	 * LEN counts its own two bytes, the counter, CMD, group, the command byte and nDataSize data bytes.
+	 * For nDataSize = 52 that is 58, giving {0x00, 0x3A}. The CNT value never changes the result.
 	 */
-	public byte[] getLenICPacket(int CNT, int len2) {
+	public byte[] getLenICPacket(int CNT, int nDataSize) {
 		byte[] LEN = new byte[2];
 
 		byte[] CNT1byte = new byte[1];
@@ -594,7 +581,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 
 		int len;
 		len = (LEN.length + CNT1byte.length + new byte[] { CMD }.length + new byte[] { GroupCode }.length
-				+ new byte[] { FunctionCode }.length + len2);
+				+ new byte[] { FunctionCode }.length + nDataSize);
 
 		LEN[0] = (byte) (len / 256);
 		LEN[1] = (byte) (len % 256);
@@ -674,18 +661,18 @@ public class MPosIcKICC extends MPosControllerDevices {
 			nCount = 0;
 			m_nRxSize = 0;
 			lStartTime = System.currentTimeMillis();
-			int nn = 0;
+			int nPollCount = 0;
 
 			do {
-				nn++;
-				byte[] byTempRsp = (byte[]) mServiceManager.getReaderQueue().poll(1000L, TimeUnit.MILLISECONDS);
+				nPollCount++;
+				byte[] byTempRsp = mServiceManager.getReaderQueue().poll(1000L, TimeUnit.MILLISECONDS);
 
 				// the first 5 bytes of each received block are the transport header
 				for (int i = 5; byTempRsp != null && i < byTempRsp.length; i++) {
 					byte ch = byTempRsp[i];
 
 					if (nStep == KICC_STEP.STEP_INI) {
-						if (ch == 0x02) {
+						if (ch == STX) {
 							nStep = KICC_STEP.STEP_LEN;
 						}
 						// An ACK stops scanning this block, and the loop polls for the next one.
@@ -716,13 +703,13 @@ public class MPosIcKICC extends MPosControllerDevices {
 					} else if (nStep == KICC_STEP.STEP_CNT) {
 						nStep = KICC_STEP.STEP_GCD;
 					} else if (nStep == KICC_STEP.STEP_GCD) {
-						if ((ch & 0xFF) == 0xFB) {
+						if (ch == CMD) {
 							nStep = KICC_STEP.STEP_FCD;
 						}
 					} else if (nStep == KICC_STEP.STEP_FCD) {
 						// A header state that does not match a byte stays where it is, so
 						// unmatched bytes are skipped rather than rejected.
-						if (ch == 0x11) {
+						if (ch == GroupCode) {
 							nStep = KICC_STEP.STEP_CID;
 						}
 					} else if (nStep == KICC_STEP.STEP_CID) {

@@ -92,9 +92,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
     @Override
     public long selectInterface(int interfaceType, String address) {
-        long nRet = 0L;
-        nRet = super.selectInterface(interfaceType, address) ;
-        return nRet;
+        return super.selectInterface(interfaceType, address);
     }
 
     @Override
@@ -176,14 +174,12 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
     @Override
     public long setTimeout(int timeout) {
-        long nRet = 0L;
         super.setTimeout(timeout);
-        return nRet;
+        return 0L;
     }
 
     @Override
     public long closeService(int closeTimeout) {
-        long nRet = 0L;
         // The slot is released before teardown, so the connected count below excludes this reader.
         isConnected = false;
         mConnectivityManager.setConnectedList(0, mVirtualDevID);
@@ -199,7 +195,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
         mConnectivityManager.setDeviceID(0, mVirtualDevID);
         super.closeService(closeTimeout);
 
-        return nRet;
+        return 0L;
     }
 
 
@@ -235,15 +231,13 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
     @Override
     public long getResult() {
-        return (long) 0;
+        return 0L;
     }
 
     @Override
     public long setReadMode(int control) {
-        long nRet = 0L;
         setCurrentDeviceID(mDevID);
-        nRet = super.setReadMode(control);
-        return nRet;
+        return super.setReadMode(control);
     }
 
     @Override
@@ -253,9 +247,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
     @Override
     public long setTransaction(int mode) {
-        long nRet = 0L;
-        nRet = super.setTransaction(mode);
-        return nRet;
+        return super.setTransaction(mode);
     }
 
     public long getDeviceInformation(byte []byYear, byte []byResultData)
@@ -313,13 +305,12 @@ public class MPosIcKSNET extends MPosControllerDevices {
             // "%02d" gives two characters only for timeouts from 0 to 99. Only the first two
             // characters are sent.
             String strTimeOut = String.format("%02d", timeOut);
-            byte [] temp = strTimeOut.getBytes();
-            byData[nSize++] = temp[0];
-            byData[nSize++] = temp[1];
+            byte [] byTimeOut = strTimeOut.getBytes();
+            byData[nSize++] = byTimeOut[0];
+            byData[nSize++] = byTimeOut[1];
 
             // The wait covers the device-side timeout plus 5 s margin; 30 s gives 35000 ms.
-            int nSendTime = (timeOut * 1000) + 5000;
-            nRet = SendRecv((byte)0xC2, byData, nSize, byResponse, true,nSendTime);
+            nRet = SendRecv((byte)0xC2, byData, nSize, byResponse, true,(timeOut * 1000) + 5000);
             if(nRet == 0L){
                 // byResultData must hold the whole reply, up to 2048 bytes.
                 System.arraycopy(byResponse, 0, byResultData, 0, m_nRxSize);
@@ -468,12 +459,11 @@ public class MPosIcKSNET extends MPosControllerDevices {
             byData[nSize++] = (byte)(errorCode & 0xFF);
 
             String strTimeOut = String.format("%02d", timeOut);
-            byte [] temp = strTimeOut.getBytes();
-            byData[nSize++] = temp[0];
-            byData[nSize++] = temp[1];
+            byte [] byTimeOut = strTimeOut.getBytes();
+            byData[nSize++] = byTimeOut[0];
+            byData[nSize++] = byTimeOut[1];
 
-            int nSendTime = (timeOut * 1000) + 5000;
-            nRet = SendRecv((byte)0xC5, byData, nSize, byResponse, true,nSendTime);
+            nRet = SendRecv((byte)0xC5, byData, nSize, byResponse, true,(timeOut * 1000) + 5000);
             if(nRet == 0L){
                 System.arraycopy(byResponse, 0, byResultData, 0, m_nRxSize);
                 if (responseSize != null) {
@@ -572,7 +562,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
                 m_bReceiveData = true ;
                 do {
 
-                    byte[] byRsp = (byte[]) mServiceManager.getReaderQueue().poll(1000, TimeUnit.MILLISECONDS);
+                    byte[] byRsp = mServiceManager.getReaderQueue().poll(1000, TimeUnit.MILLISECONDS);
                     // Each chunk from the reader queue starts with the 5-byte wrapper header, so
                     // parsing begins at index 5. Parser state lives in fields, so a frame split
                     // across chunks continues where the last chunk stopped.
@@ -775,7 +765,6 @@ public class MPosIcKSNET extends MPosControllerDevices {
         public boolean handleMessage(Message msg) {
 
             Log.d(TAG, "mMSRHandler.handleMessage(" + msg + ")");
-            byte[] readData;
 
             switch (msg.what) {
                 case 1:
@@ -809,9 +798,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
 
                 case 2:
 
-                    readData = (byte[]) msg.obj;
-
-                    isDetectedIcCard(readData);
+                    isDetectedIcCard((byte[]) msg.obj);
 
                     break;
             }

@@ -73,9 +73,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 	
 	
 	public long selectInterface(int interfaceType,String address){
-		long nRet = 0;
-		nRet = super.selectInterface(interfaceType,address);
-		return nRet ;
+		return super.selectInterface(interfaceType,address);
 	}
 	
 	public int getCurrentDeviceID(){
@@ -207,10 +205,8 @@ public class MPosIcNICE extends MPosControllerDevices {
 	}
 	
 	public long setReadMode(int control){
-		long nRet = 0 ;
 		setCurrentDeviceID(mDevID);
-		nRet = super.setReadMode(control);
-		return nRet ;
+		return super.setReadMode(control);
 	}
 	
 	public long getTransaction(){
@@ -218,9 +214,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 	}
 	
 	public long setTransaction(int mode){
-		long nRet = 0 ;
-		nRet = super.setTransaction(mode);
-		return nRet ;
+		return super.setTransaction(mode);
 	}
 	
 	public long getSystemInformation(byte[] byResultData){
@@ -406,8 +400,6 @@ public class MPosIcNICE extends MPosControllerDevices {
 	}
 	
 	public long createAuthenticationSessionKey(byte[] byRndP2,byte[] byRndR2,byte[] byMSK,byte[] byResultData){
-		long nRet = 1000;
-		
 		if(byRndP2 == null || byRndR2 == null || byMSK == null || byResultData == null)
 			return 1004;
 		
@@ -424,9 +416,8 @@ public class MPosIcNICE extends MPosControllerDevices {
 		
 		SeedEncryption.SeedRoundKey(dwRoundKey, byMSK);
 		SeedEncryption.SeedEncrypt(RND_FORM, dwRoundKey, byResultData);
-		nRet = 0;
 		
-		return nRet;
+		return 0;
 	}
 	
 	
@@ -557,8 +548,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 
 		if(isConnected){
 			// the first two request bytes are the timeout in seconds as ASCII digits
-			String strTimeOut = String.format("%c%c", byRequestData[0],byRequestData[1]);
-			int nTimeOut = Integer.parseInt(strTimeOut);
+			int nTimeOut = Integer.parseInt(String.format("%c%c", byRequestData[0],byRequestData[1]));
 			nTimeOut = nTimeOut * 1000 + 3000;
 			
 	    	byte byResponse[] = new byte[1024];
@@ -657,8 +647,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 
 		if(isConnected){
 			// the first two request bytes are the timeout in seconds as ASCII digits
-			String strTimeOut = String.format("%c%c", byRequestData[0],byRequestData[1]);
-			int nTimeOut = Integer.parseInt(strTimeOut);
+			int nTimeOut = Integer.parseInt(String.format("%c%c", byRequestData[0],byRequestData[1]));
 			nTimeOut = nTimeOut * 1000 + 3000;
 
 	    	byte byResponse[] = new byte[512];
@@ -903,8 +892,7 @@ public class MPosIcNICE extends MPosControllerDevices {
     }
 
     public byte CONVERTINT(byte h){
-    	byte ret = (byte) (h > '9' ? 10 + (h - 'A') :h  - '0');
-    	return ret;
+    	return (byte) (h > '9' ? 10 + (h - 'A') :h  - '0');
     }
     
     public byte[] convertHexaToInteger(byte[] szHexa){
@@ -985,8 +973,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 				}
 				break;
 			case 2:
-				byte[] readData = (byte[]) msg.obj;
-				isDetectedIcCard(readData);
+				isDetectedIcCard((byte[]) msg.obj);
 				break;
 			}
 
