@@ -72,20 +72,20 @@ public class MPosIcKSNET extends MPosControllerDevices {
         // array is still returned.
         resultCode = 1000L;
 
-        KsNet hmsKicc = KsNet.getInstance();
+        KsNet ksNet = KsNet.getInstance();
 
         // Order: clear, add the request, Pack only in bgate mode, then PopAll for the write.
-        hmsKicc.BufferClear();
-        hmsKicc.AddDeviceInfo();
+        ksNet.BufferClear();
+        ksNet.AddDeviceInfo();
         if(isBgateMode()) {
-            hmsKicc.Pack(1, deviceId);
+            ksNet.Pack(1, deviceId);
         }
 
         // Direct read is on only for this exchange. It is switched off on every later return path,
         // even after a failed write or read.
         printerControl.setDirectRead(true);
 
-        if(0L == printerControl.write(hmsKicc.PopAll())) {
+        if(0L == printerControl.write(ksNet.PopAll())) {
             returnData = printerControl.getReadData(READ_TIMEOUT);
             if(returnData != null && returnData.length > 0) {
                 resultCode = 0L;
@@ -121,17 +121,17 @@ public class MPosIcKSNET extends MPosControllerDevices {
         byte[] returnData = null;
         resultCode = 1000L;
 
-        KsNet hmsKicc = KsNet.getInstance();
+        KsNet ksNet = KsNet.getInstance();
 
-        hmsKicc.BufferClear();
-        hmsKicc.AddIntegrity(cid, programType);
+        ksNet.BufferClear();
+        ksNet.AddIntegrity(cid, programType);
         if(isBgateMode()) {
-            hmsKicc.Pack(1, deviceId);
+            ksNet.Pack(1, deviceId);
         }
 
         printerControl.setDirectRead(true);
 
-        if(0L == printerControl.write(hmsKicc.PopAll())) {
+        if(0L == printerControl.write(ksNet.PopAll())) {
             returnData = printerControl.getReadData(READ_TIMEOUT);
             if(returnData != null && returnData.length > 0) {
                 resultCode = 0L;
@@ -168,20 +168,20 @@ public class MPosIcKSNET extends MPosControllerDevices {
         byte[] returnData = null;
         resultCode = 1000L;
 
-        KsNet hmsKicc = KsNet.getInstance();
+        KsNet ksNet = KsNet.getInstance();
 
-        hmsKicc.BufferClear();
+        ksNet.BufferClear();
         // The same seconds value goes into the request and sets the read wait below. For example,
         // 30 gives 31000 ms.
-        hmsKicc.AddCreditTransaction(amount, timeout);
+        ksNet.AddCreditTransaction(amount, timeout);
 
         if(isBgateMode()) {
-            hmsKicc.Pack(1, deviceId);
+            ksNet.Pack(1, deviceId);
         }
 
         printerControl.setDirectRead(true);
 
-        if(0L == printerControl.write(hmsKicc.PopAll())) {
+        if(0L == printerControl.write(ksNet.PopAll())) {
 
             // timeout in second must be converted as millisecond (1000*sec)
             // and add 1000ms(=1sec) for response time
@@ -220,18 +220,18 @@ public class MPosIcKSNET extends MPosControllerDevices {
         byte[] returnData = null;
         resultCode = 1000L;
 
-        KsNet hmsKicc = KsNet.getInstance();
+        KsNet ksNet = KsNet.getInstance();
 
-        hmsKicc.BufferClear();
-        hmsKicc.AddFallbackTransaction(errCode, timeout);
+        ksNet.BufferClear();
+        ksNet.AddFallbackTransaction(errCode, timeout);
 
         if(isBgateMode()) {
-            hmsKicc.Pack(1, deviceId);
+            ksNet.Pack(1, deviceId);
         }
 
         printerControl.setDirectRead(true);
 
-        if(0L == printerControl.write(hmsKicc.PopAll())) {
+        if(0L == printerControl.write(ksNet.PopAll())) {
             // timeout in second must be converted as millisecond (1000*sec)
             // and add 1000ms(=1sec) for response time
             returnData = printerControl.getReadData(1000*timeout + 1000);
@@ -289,20 +289,20 @@ public class MPosIcKSNET extends MPosControllerDevices {
         byte[] returnData = null;
         resultCode = 1000L;
 
-        KsNet hmsKicc = KsNet.getInstance();
+        KsNet ksNet = KsNet.getInstance();
 
-        hmsKicc.BufferClear();
+        ksNet.BufferClear();
         // timeoutDuration's own length is passed as the count. The read below still waits
         // READ_TIMEOUT, not this value.
-        hmsKicc.AddSecondGenerate(secondGenerateRequest, amount, responseCode,
+        ksNet.AddSecondGenerate(secondGenerateRequest, amount, responseCode,
                 authNumber, timeoutDuration, timeoutDuration.length);
         if(isBgateMode()) {
-            hmsKicc.Pack(1, deviceId);
+            ksNet.Pack(1, deviceId);
         }
 
         printerControl.setDirectRead(true);
 
-        if(0L == printerControl.write(hmsKicc.PopAll())) {
+        if(0L == printerControl.write(ksNet.PopAll())) {
             returnData = printerControl.getReadData(READ_TIMEOUT);
             if(returnData != null && returnData.length > 0) {
                 // Success
@@ -326,15 +326,15 @@ public class MPosIcKSNET extends MPosControllerDevices {
             return (resultCode = 1006L);
         }
 
-        KsNet hmsKicc = KsNet.getInstance();
+        KsNet ksNet = KsNet.getInstance();
 
-        hmsKicc.BufferClear();
-        hmsKicc.AddCancelTransaction();
+        ksNet.BufferClear();
+        ksNet.AddCancelTransaction();
         if(isBgateMode()) {
-            hmsKicc.Pack(1, deviceId);
+            ksNet.Pack(1, deviceId);
         }
 
-        return printerControl.write(hmsKicc.PopAll());
+        return printerControl.write(ksNet.PopAll());
     }
 
 

@@ -280,16 +280,16 @@ public class MPosIcNICE extends MPosControllerDevices {
         byte[] RND_FROM = new byte[16];
         byte[] MSK = new byte[16];
 
-        int iRK = 0;
+        int offset = 0;
 
         // Interleaved seed block R1[0..3] P1[4..7] P1[0..3] R1[4..7], matching the module's order
-        System.arraycopy(RND_R1, 0, RND_FROM, iRK, 4);
-        iRK += 4;
-        System.arraycopy(RND_P1, 4, RND_FROM, iRK, 4);
-        iRK += 4;
-        System.arraycopy(RND_P1, 0, RND_FROM, iRK, 4);
-        iRK += 4;
-        System.arraycopy(RND_R1, 4, RND_FROM, iRK, 4);
+        System.arraycopy(RND_R1, 0, RND_FROM, offset, 4);
+        offset += 4;
+        System.arraycopy(RND_P1, 4, RND_FROM, offset, 4);
+        offset += 4;
+        System.arraycopy(RND_P1, 0, RND_FROM, offset, 4);
+        offset += 4;
+        System.arraycopy(RND_R1, 4, RND_FROM, offset, 4);
 
         // DIKNumber is the 16-byte SEED key, expanded into 32 round-key ints. The result MSK is
         // the key input to createAuthenticationSessionKey.
@@ -615,13 +615,13 @@ public class MPosIcNICE extends MPosControllerDevices {
      * 신용카드 거래를 진행시키는 기능으로 접촉, 비접촉 카드 거래가 모두 가능한 신용 거래를 진행
      *
      * @param TimeoutSeconds IC 칩 Read 를 기다리는 Timeout 값
-     * @param positiveInteger 거래 금액
+     * @param amount 거래 금액
      * @param TID 기간계로 전송할 Terminal ID 정보
      * @param AppOption "0" - EMV Application(K330) 클리어 카드
      *                       "1" - Fallback 거래 수행 카드
      * @return response
      */
-    public byte[] creditTransaction(int TimeoutSeconds, int positiveInteger, String TID, byte AppOption) {
+    public byte[] creditTransaction(int TimeoutSeconds, int amount, String TID, byte AppOption) {
         if (!isOpen()) {
             resultCode = 1006L;
             return null;
@@ -631,7 +631,7 @@ public class MPosIcNICE extends MPosControllerDevices {
             TimeoutSeconds = 10;
         }
         // An amount of 0 is allowed. Only negative values are rejected.
-        if( positiveInteger < 0 ) {
+        if( amount < 0 ) {
             resultCode = 1004L;
             return null;
         }
@@ -651,7 +651,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 
         Nice nice = Nice.getInstance();
         nice.BufferClear();
-        nice.AddCreditTransaction(TimeoutSeconds, positiveInteger, TID, AppOption);
+        nice.AddCreditTransaction(TimeoutSeconds, amount, TID, AppOption);
 
         if (isBgateMode()){
             nice.Pack(1, deviceId);

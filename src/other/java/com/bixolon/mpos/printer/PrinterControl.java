@@ -88,8 +88,8 @@ public class PrinterControl implements PortReadListener, PowerStateListener, Bga
 		mPosDeviceList.remove(index);
 	}
 
-	public void setDirectRead(boolean isPageRead) {
-		this.isDirectRead = isPageRead;
+	public void setDirectRead(boolean directRead) {
+		this.isDirectRead = directRead;
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class PrinterControl implements PortReadListener, PowerStateListener, Bga
 
 	/**
 	 * Port Read 가 발생한 경우 발생하는 콜백 함수.
-	 * DataType 에 따라 상태 조회와 데이터 조회로 구분한다.
+	 * dataType 에 따라 상태 조회와 데이터 조회로 구분한다.
 	 * @param portReadEvent portReadEvent
 	 */
 	@Override
@@ -336,9 +336,9 @@ public class PrinterControl implements PortReadListener, PowerStateListener, Bga
 		try {
 			// Locks on this, so port reads and power state events are handled one at a time.
 			synchronized (this) {
-				int DataType = 0;
+				int dataType = 0;
 				byte[] buffer = null;
-				DataType = portReadEvent.getDataType();
+				dataType = portReadEvent.getDataType();
 				buffer = (byte[]) portReadEvent.getObject();
 				Object object = null;
 
@@ -349,7 +349,7 @@ public class PrinterControl implements PortReadListener, PowerStateListener, Bga
 					object = mPosDeviceList.getAt(portReadEvent.getDeviceId());
 				}
 				// data type: 0 status, 1 data
-				if (DataType == 0) {
+				if (dataType == 0) {
 					if (object != null) {
 						// The status path casts the target to MPosControllerPrinter, so only
 						// printer objects may receive status data.
@@ -358,7 +358,7 @@ public class PrinterControl implements PortReadListener, PowerStateListener, Bga
 						StatusUpdateEvent evt = new StatusUpdateEvent(object, (int)asbStatus);
 						((MPosControllerDevices) object).getEventCallbacks().fireStatusUpdateEvent(evt);
 					}
-				} else if (DataType == 1) {
+				} else if (dataType == 1) {
 					if (buffer != null) {
 						// In direct-read mode, data is only queued for getReadData and no
 						// DataEvent is fired.
