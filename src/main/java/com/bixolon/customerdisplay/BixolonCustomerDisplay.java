@@ -283,7 +283,7 @@ public class BixolonCustomerDisplay {
 	public void setInternationalCodeSet(int codeSet) {
 		// Accepts 0 to 13 except 8, so INTERNATIONAL_CODE_JAPAN (8),
 		// INTERNATIONAL_CODE_SLOVENIA_CROATIA (14) and INTERNATIONAL_CODE_CHINA (15) send nothing.
-		if (codeSet < 0 || codeSet > 13 || codeSet == 8) {
+		if (codeSet < 0 || codeSet > 13 || codeSet == INTERNATIONAL_CODE_JAPAN) {
 			// unsupported code set: nothing is sent
 		} else {
 			int size = Command.SELECT_INTERNATIONAL_CODE_SET.length + 1;

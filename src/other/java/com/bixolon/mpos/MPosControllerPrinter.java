@@ -131,9 +131,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	@Override
 	public long selectInterface(int interfaceType, String address) {
-		long nRet = 0L;
-		nRet = super.selectInterface(interfaceType, address);
-		return nRet;
+		return super.selectInterface(interfaceType, address);
 	}
 
 	@Override
@@ -375,8 +373,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			// This device's slot is released first. The physical link is dropped only when no
 			// other device still holds a connected slot.
 			mConnectivityManager.setConnectedList(0, mDevID);
-			int pos = mConnectivityManager.getConnectedListCnt();
-			if (pos == 0) {
+			int connectedCount = mConnectivityManager.getConnectedListCnt();
+			if (connectedCount == 0) {
 				mConnectivityManager.disconnect(mPrinterHandler);
 			}
 			mConnectivityHandler.setInterface(0, mDevID);
@@ -479,15 +477,15 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 * 
 	 * This method is used to set the text encoding used for printing text.
 	 * 
-	 * @param textEncodeing
+	 * @param textEncoding
 	 *            text encoding value
 	 * 
 	 * @return error code
 	 */
-	public long setTextEncoding(int textEncodeing) {
+	public long setTextEncoding(int textEncoding) {
 		long nRet = 0L;
 
-		encoding = textEncodeing;
+		encoding = textEncoding;
 
 		return nRet;
 	}
@@ -774,10 +772,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	@Override
 	public long setReadMode(int control) {
-		long nRet = 0L;
 		setCurrentDeviceID(mDevID);
-		nRet = super.setReadMode(control);
-		return nRet;
+		return super.setReadMode(control);
 	}
 
 	@Override
@@ -796,9 +792,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	 */
 	@Override
 	public long setTransaction(int mode) {
-		long nRet = 0L;
-		nRet = super.setTransaction(mode);
-		return nRet;
+		return super.setTransaction(mode);
 	}
 
 	/**
@@ -875,17 +869,17 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				return 1004L;
 			}
 
-			int MAX_WIDTH = mServiceManager.getMaxWidth();
+			int maxWidth = mServiceManager.getMaxWidth();
 			// -1 means the printer's maximum width; -2 or any other negative value means the
 			// bitmap's own width. Either result is then capped at the maximum.
 			if (width == -1) {
-				width = MAX_WIDTH;
+				width = maxWidth;
 			} else if (width == -2 || width < 0) {
 				width = bitmap.getWidth();
 			}
 
-			if (width > MAX_WIDTH) {
-				width = MAX_WIDTH;
+			if (width > maxWidth) {
+				width = maxWidth;
 			}
 
 			int level = 0;
@@ -906,9 +900,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			}
 			int len = CommandPrinter.ALIGNMENT_LEFT.length
 					+ CommandPrinter.RASTER_BIT_IMAGE_NORMAL.length + 4 + printerData.length;
-			byte[] mLenData = new byte[2];
-			mLenData[0] = (byte) (len / 256);
-			mLenData[1] = (byte) (len % 256);
+			byte[] lenData = new byte[2];
+			lenData[0] = (byte) (len / 256);
+			lenData[1] = (byte) (len % 256);
 
 			// The layout is the alignment command, the raster command, width in bytes and height
 			// (each low byte first), then the image data. Example: a height of 300 goes out as 44,
@@ -1127,9 +1121,9 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 			}
 			int len = CommandPrinter.ALIGNMENT_LEFT.length + out.length;
 
-			byte[] mLenData = new byte[2];
-			mLenData[0] = (byte) (len / 256);
-			mLenData[1] = (byte) (len % 256);
+			byte[] lenData = new byte[2];
+			lenData[0] = (byte) (len / 256);
+			lenData[1] = (byte) (len % 256);
 			int capacity = CommandPrinter.ALIGNMENT_LEFT.length + out.length;
 			ByteBuffer buffer = ByteBuffer.allocate(capacity);
 			switch (alignment) {
@@ -1759,8 +1753,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					isConnected = false;
 					try {
 						eventQueue.put(new StatusUpdateEvent(MPosControllerPrinter.this, 2000));
-					} catch (InterruptedException ignore) {
-						ignore.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 
@@ -1779,8 +1773,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 						try {
 							eventQueue.put(new StatusUpdateEvent(MPosControllerPrinter.this, 2001));
 							setASB(0);
-						} catch (InterruptedException ignore) {
-							ignore.printStackTrace();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -1794,8 +1788,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 					// Every incoming chunk is first offered to the status back parser. The same
 					// bytes are then handled according to the current process code.
 					isAutomaticStatusBack(readData);
-				} catch (InterruptedException e3) {
-					e3.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 
 				switch (mServiceManager.getProcess()) {
@@ -1804,8 +1798,8 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 				case 25:
 					try {
 						eventQueue.put(new DataEvent(MPosControllerPrinter.this, readData));
-					} catch (InterruptedException ignore) {
-						ignore.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 
 					mServiceManager.setProcess(1000);
