@@ -299,7 +299,7 @@ public class MPosControllerBCD extends MPosControllerDevices
 	public long getDeviceId()
 	{
 		// Gives the same value as mDevID, widened to long.
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class MPosControllerDallasKey extends MPosControllerDevices {
 
 	public long getDeviceId() {
 		// Widens mDevID to long, e.g. 70 gives 70L.
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 	}
 
 	public long directIO(byte[] data) {

@@ -153,7 +153,7 @@ public class MPosControllerHID extends MPosControllerDevices {
 	}
 
 	public long getDeviceId() {
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 	}
 
 	public long directIO(byte[] sendData) {

@@ -342,7 +342,7 @@ public class MPosControllerLabelPrinter extends MPosControllerDevices{
 	 */
 	public long getDeviceId(){
 		
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 	}
 
 	/**

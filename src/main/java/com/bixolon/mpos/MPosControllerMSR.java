@@ -214,7 +214,7 @@ public class MPosControllerMSR extends MPosControllerDevices
      */
     public long getDeviceId()
     {
-        return Long.parseLong(Integer.toString(mDevID));
+        return mDevID;
     }    
 
     /**

@@ -214,7 +214,7 @@ public class MPosControllerNFC extends MPosControllerDevices
      */
     public long getDeviceId()
     {
-        return Long.parseLong(Integer.toString(mDevID));
+        return mDevID;
     }
     
     /**

@@ -402,7 +402,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	public long getDeviceId()
 	{
 		// Widens mDevID to long.
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 	}
 
 	/**  This function is used to write directly to a port.<br><br>

@@ -300,7 +300,7 @@ public class MPosControllerRFID extends MPosControllerDevices {
 	public long getDeviceId() {
 
 		// Widens the int id to long through its decimal text, e.g. 60 becomes 60L.
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 
 	}
 	

@@ -306,7 +306,7 @@ public class MPosControllerScale extends MPosControllerDevices {
 	public long getDeviceId() {
 
 		// Widens the int id to long through its decimal text, e.g. 130 becomes 130L.
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 
 	}
 

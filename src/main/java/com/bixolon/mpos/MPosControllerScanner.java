@@ -180,7 +180,7 @@ public class MPosControllerScanner extends MPosControllerDevices {
 
 	public long getDeviceId() {
 		// Same value as widening mDevID, e.g. 40 becomes 40L.
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 	}
 
 	public long getResult() {

@@ -176,7 +176,7 @@ public class MPosControllerTTYUSB extends MPosControllerDevices {
 
 	public long getDeviceId() {
 		// Yields the same value as widening, e.g. 120 becomes 120L.
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 	}
 
 	public long getResult() {

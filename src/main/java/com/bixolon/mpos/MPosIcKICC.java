@@ -236,7 +236,7 @@ public class MPosIcKICC extends MPosControllerDevices {
 	}
 
 	public long getDeviceId() {
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 	}
 
 	@Override

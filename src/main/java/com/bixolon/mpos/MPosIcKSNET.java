@@ -205,7 +205,7 @@ public class MPosIcKSNET extends MPosControllerDevices {
     }
 
     public long getDeviceId() {
-        return Long.parseLong(Integer.toString(mDevID));
+        return mDevID;
     }
 
     @Override

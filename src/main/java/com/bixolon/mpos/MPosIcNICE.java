@@ -183,7 +183,7 @@ public class MPosIcNICE extends MPosControllerDevices {
 	 }
 
 	public long getDeviceId(){
-		return Long.parseLong(Integer.toString(mDevID)) ;
+		return mDevID;
 	}
 
 	public long directIO(byte[] data){

@@ -392,7 +392,7 @@ public class MPosControllerPrinter extends MPosControllerDevices {
 	}
 
 	public long getDeviceId() {
-		return Long.parseLong(Integer.toString(mDevID));
+		return mDevID;
 	}
 
 	/**
